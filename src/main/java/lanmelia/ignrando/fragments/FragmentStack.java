@@ -1,0 +1,221 @@
+package lanmelia.ignrando.fragments;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import lanmelia.ignrando.R;
+
+/**
+ * Ordered list of panel IDs and their data, where the last item is the visible one; the listener
+ * is told about each show and hide.
+ */
+public class FragmentStack {
+    public interface OnDisplayFragmentListener {
+        void OnHideFragment(FragmentStack.fragmentStackItem item, int stackIndex, boolean isDestroyed);
+
+        void OnShowFragment(fragmentStackItem item);
+    }
+
+    private ArrayList<FragmentStack.fragmentStackItem> items = new ArrayList<>();
+    OnDisplayFragmentListener listener;
+
+    public FragmentStack(OnDisplayFragmentListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * retourne la référence du dernier fragment de la pile
+     */
+    public int getVisibleFragment() {
+        // Returns -1 when the stack is empty.
+        if (items.size() > 0)
+            return items.get(items.size() - 1).getFragmentID();
+        return -1;
+    }
+
+    /** permet de savoir si un ID de fragment existe dans la pile */
+    public boolean containsFragment(int fragID)
+    {
+        for (FragmentStack.fragmentStackItem item : items) {
+            if (item.fragmentID == fragID)
+                return true;
+        }
+        return false;
+    }
+
+    public void setData(int fragID, Object data) {
+        // Scans from the top, so when an ID appears more than once only the most recent item
+        // receives the data.
+        for (int i = items.size()-1; i >= 0; i--) {
+            FragmentStack.fragmentStackItem item = items.get(i);
+            if (item.fragmentID == fragID) {
+                item.setData(data);
+                break;
+            }
+        }
+    }
+
+    public void add(int fragID, Object data) {
+
+        // drop the first POI details panel (14) before pushing the new item
+        if (items.size() > 0) {
+            // Only one item with ID 14 is dropped, and no hide callback is sent for it; the show
+            // callback below is the only notification.
+            FragmentStack.fragmentStackItem _item = null;
+            for (fragmentStackItem item : items) {
+                if (item.fragmentID == 14) {
+                    _item = item;
+                    break;
+                }
+            }
+            if (_item != null) {
+                items.remove(_item);
+            }
+        }
+
+        FragmentStack.fragmentStackItem item = new fragmentStackItem(fragID, data);
+        items.add(item);
+
+        if (listener != null)
+            listener.OnShowFragment(item);
+    }
+
+    /**
+     * removes the last item whose ID differs from fragID.
+     *
+     * @param fragID
+     */
+    public void remove(int fragID) {
+        if (items.size() > 0) {
+            FragmentStack.fragmentStackItem _item = null;
+
+            // The loop never breaks, so the last non-matching item wins; if every item has fragID,
+            // nothing is removed.
+            for (fragmentStackItem item : items)
+                if (item.fragmentID != fragID)
+                    _item = item;
+
+            if (_item != null) {
+
+                Log.d("PANEL", "FragmentStack Remove Exclude(" + fragID + ") removing " + _item.fragmentID + " size = " + items.size());
+                items.remove(_item);
+
+                // The stack index passed is the size after removal, which is the removed item's
+                // former position.
+                if (listener != null)
+                    listener.OnHideFragment(_item, items.size(), false);
+
+                if (items.size() > 0) {
+                    FragmentStack.fragmentStackItem item = items.get(items.size()-1);
+                    if (listener != null)
+                        listener.OnShowFragment(item);
+                }
+            }
+        }
+    }
+
+    /**
+     * remove last item of list.
+     */
+    public void remove() {
+        removeCounted(1);
+    }
+
+    public void removeCounted(int count) {
+        // A count of zero or less does nothing, and extra iterations are skipped once the stack is
+        // empty.
+        for (int i = 0; i < count; i++) {
+            if (items.size() > 0) {
+                FragmentStack.fragmentStackItem item = items.get(items.size()-1);
+                items.remove(item);
+                Log.d("PANEL", "FragmentStack Remove " + item.fragmentID + " size = " + items.size());
+                if (listener != null)
+                    listener.OnHideFragment(item, items.size(), false);
+                // The new top is shown only after the final pop, so intermediate items never get a
+                // show callback.
+                if (items.size() > 0 && i == count - 1) {
+                    item = items.get(items.size() - 1);
+                    if (listener != null)
+                        listener.OnShowFragment(item);
+                }
+            }
+        }
+    }
+
+
+    public int getFragmentsCount() {
+        return items.size();
+    }
+
+    /**
+     * Returns the live list, so changes made through it bypass the listener.
+     */
+    public ArrayList<FragmentStack.fragmentStackItem> getItems() {
+        return items;
+    }
+
+    /**
+     * Inner rather than static class, so an item can only be created through a FragmentStack
+     * instance.
+     */
+    public class fragmentStackItem {
+        int fragmentID;
+        Object data;
+
+        public int getFragmentID() {
+            return fragmentID;
+        }
+
+        public void setFragmentID(int fragmentID) {
+            this.fragmentID = fragmentID;
+        }
+
+        public Object getData() {
+            return data;
+        }
+
+        public void setData(Object data) {
+            this.data = data;
+        }
+
+        fragmentStackItem(int fragID, Object data) {
+            this.fragmentID = fragID;
+            this.data = data;
+        }
+    }
+
+    /**
+     * Unknown IDs map to 0, not to a container.
+     */
+    public int getVisibleFragmentContainer(int lastVisibleFragmentReference) {
+        switch (lastVisibleFragmentReference) {
+            case 0:
+                return R.id.fragment_mapTypesFrag;
+            case 1:
+                return R.id.fragment_fragmentStartRec;
+            case 2:
+                return R.id.fragment_navigationFrag;
+            case 11:
+                return R.id.fragment_routeFiltersFrag;
+            case 12:
+                return R.id.fragment_routeResultsFrag;
+            case 13:
+                return R.id.fragment_routeDetailsFrag;
+            case 14:
+                return R.id.fragment_poiDetailsFrag;
+            case 15:
+                return R.id.fragment_mapLegend;
+            case 16:
+                return R.id.fragment_commune;
+            case 17:
+                return R.id.fragment_partage_info;
+            case 18:
+                return R.id.fragment_prs_info;
+            case 19:
+                return R.id.fragment_geocodingResult;
+        }
+        return 0;
+    }
+
+}
