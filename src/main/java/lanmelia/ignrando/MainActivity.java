@@ -259,8 +259,6 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
     public static BottomSheetBehavior<LinearLayout> bottomSheetBehaviorPanelStep;
     ActivityResultLauncher<String> cameraPermissionLauncher;
     ActivityResultLauncher<String> storagePermissionLauncher;
-    ActivityResultLauncher<Intent> browseForImageLauncher;
-    ActivityResultLauncher<Intent> getCameraImageLauncher;
     ActivityResultLauncher<String[]> locationPermissionLauncher;
     ActivityResultLauncher<String> notificationPermissionLauncher;
     ActivityResultLauncher<String> backgroundLocationPermissionLauncher;

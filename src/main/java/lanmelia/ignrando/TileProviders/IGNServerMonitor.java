@@ -147,7 +147,7 @@ public class IGNServerMonitor {
             if (tileURL == null)
                 return -1;
             {
-                String url = ignProvider.getTileUrl(x, y, z);
+                URL url = ignProvider.getTileUrl(x, y, z);
                 HttpsURLConnection con = (HttpsURLConnection) tileURL.openConnection();
                 HttpsTrustManager.prepareConnection(con);
                 ignProvider.PrepareConnection(con);

@@ -100,7 +100,7 @@ public class PowerMonitor extends BroadcastReceiver {
         // Scales the level to a percentage, e.g. level 50 on scale 200 gives 25.0.
         batteryPrc = (level * 100) / (float) scale;
 
-        NavigationPlayback.get_instance().setBatteryLevel(batteryPrc);
+        NavigationPlayback.get_instance().setBatteryLevel((double) batteryPrc);
         Log.e("BC Received Level", level+"Prc = "+batteryPrc);
         lastUpdated = System.currentTimeMillis();
     }

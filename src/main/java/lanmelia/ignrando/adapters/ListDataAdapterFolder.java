@@ -1,5 +1,6 @@
 package lanmelia.ignrando.adapters;
 
+import lanmelia.ignrando.APIS.IGN.Models.Client.Info;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -482,7 +483,7 @@ public class ListDataAdapterFolder extends ArrayAdapter<Object>  {
     private void setupDBTrack(final DB_Track track, final ViewHolder holder) {
 
         boolean isOnline = Network.isConnected();
-        String PK = IGNConfiguration.getCustomer_info();
+        Info PK = IGNConfiguration.getCustomer_info();
 
 
         // The extra-info area is shown only for tracks with a positive id and only when used from
@@ -578,9 +579,9 @@ public class ListDataAdapterFolder extends ArrayAdapter<Object>  {
 
     public void setupDB_Poi(final DB_Poi poi, final ViewHolder holder) {
         boolean isOnline = Network.isConnected();
-        String PK = IGNConfiguration.getCustomer_info();
+        Info PK = IGNConfiguration.getCustomer_info();
 
-        String ign_id = poi.getIgn_id();
+        int ign_id = poi.getIgn_id();
         DB_Favorite fav = DB_Favorite.getTrackByTypeID(poi.getIgn_id(), "poi");
 
         ImageView routeTypeImg = holder.routeTypeImg;

@@ -1,5 +1,6 @@
 package lanmelia.ignrando.dialogs;
 
+import android.widget.Toast;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -292,7 +293,7 @@ public class SaveRoute extends Dialog implements View.OnClickListener
                 // The name must have at least 6 characters. btnOKEnable does not check this, so
                 // the button can be enabled and still refuse here.
                 if(textName.getText().length() < 6){
-                        NQToast noti = NQToast.makeText(getContext(), getContext().getString(R.string.min_recording_name), NQToast.LENGTH_LONG);
+                        Toast noti = NQToast.makeText(getContext(), getContext().getString(R.string.min_recording_name), NQToast.LENGTH_LONG);
                         noti.show();
                     }
                     else{

@@ -821,7 +821,7 @@ public class fragmentAccountSettings extends Fragment {
     }
 
     private void setupProModeParts() {
-        final ArrayList<List<String>> data = FireBaseDB.getInstance().getSuggestedRoutePrefixes().getPartDetails();
+        final ArrayList<SuggestedRoutePrefixes.PartsDetail> data = FireBaseDB.getInstance().getSuggestedRoutePrefixes().getPartDetails();
         RoutePrefixePartAdapter partAdapter = new RoutePrefixePartAdapter(getContext(), data, new RoutePrefixePartAdapter.onValueChangedListener() {
             @Override
             public void onValueChanged(String newValue) {

@@ -141,7 +141,7 @@ public class fragmentPoiInfoDesc extends CustomScrollView
             bind.listDifficulty.setAdapter(categAdapter);
         }
 
-        ArrayList<DB_Images> imgs = null;
+        ArrayList<Object> imgs = null;
 
         // Locally created POIs (negative id) use images stored in the database
         if (result.getObjet().getId() < 0) {

@@ -290,13 +290,13 @@ public class MapBoxObj {
 
         // cluster colour by minimal point count
         Integer [] counts = {500, 100, 50, 25, 10, 0};
-        ClusterOptionsCustom clusterOptionsCustom = (ClusterOptionsCustom)(clusterOptions.withColorLevels(
+        ClusterOptionsCustom clusterOptionsCustom = (ClusterOptionsCustom)(clusterOptions.withColorLevels(new Pair[]{
                 new Pair<>(counts[0], Color.argb(255, 128, 0, 0)),
                 new Pair<>(counts[1],  Color.argb(255, 128, 0, 128)),
                 new Pair<>(counts[2],  Color.argb(255, 0, 128, 128)),
                 new Pair<>(counts[3],  Color.argb(255, 0, 128, 0)),
                 new Pair<>(counts[4],  Color.argb(255, 128, 128, 0)),
-                new Pair<>(counts[5],  Color.argb(255, 0, 0, 128)))
+                new Pair<>(counts[5],  Color.argb(255, 0, 0, 128))})
                 .withTextSize(Expression.literal(15))
                 .withTextColor(Expression.color(Color.WHITE))
                 .withClusterMaxZoom(18));

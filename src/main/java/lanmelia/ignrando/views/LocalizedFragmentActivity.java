@@ -1,5 +1,6 @@
 package lanmelia.ignrando.views;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -73,7 +74,7 @@ public class LocalizedFragmentActivity extends FragmentActivity {
             isDBInitCompleted = ((IGNRandoApp) activity.getApplication()).DbInit(force);
             if (!isDBInitCompleted) {
                 //af erreur init
-                NQToast toast = NQToast.makeText(activity, "Failed to initialize database, please restart application", NQToast.LENGTH_LONG);
+                Toast toast = NQToast.makeText(activity, "Failed to initialize database, please restart application", NQToast.LENGTH_LONG);
                 toast.show();
             }
         }
@@ -98,7 +99,7 @@ public class LocalizedFragmentActivity extends FragmentActivity {
             initialLocale = LocaleHelper.getPersistedLocale(this);
             LocaleHelper.onAttach(this);
         } else {
-            NQToast toast = NQToast.makeText(getApplicationContext(), "Failed to initialize database, please restart application", NQToast.LENGTH_LONG);
+            Toast toast = NQToast.makeText(getApplicationContext(), "Failed to initialize database, please restart application", NQToast.LENGTH_LONG);
             toast.show();
         }
     }

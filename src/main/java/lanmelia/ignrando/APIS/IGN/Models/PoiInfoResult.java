@@ -144,7 +144,7 @@ public class PoiInfoResult {
     private void loaaWTPoi(WT_PoiInfo wt_poiInfo, Context ctx)
     {
         route = null;
-        weTrekID = wt_poiInfo.getId();
+        weTrekID = (long) wt_poiInfo.getId();
         objet = new object_info().load_WTPoi(wt_poiInfo, ctx);
     }
 
@@ -377,7 +377,7 @@ public class PoiInfoResult {
             {
                 id = wt_poiInfo.getId().intValue();
             }
-            weTrekID = wt_poiInfo.getId();
+            weTrekID = (long) wt_poiInfo.getId();
             derniere_modification = wt_poiInfo.getDerniereModification();
             titre = wt_poiInfo.getTitle();
             url_image = wt_poiInfo.getUrl_image();

@@ -337,7 +337,7 @@ public class WT_ParcourCreate {
         geometry.setType("LineString");
         List<double[]> coordinates = new ArrayList<>();
 
-        List<LatLng> trackLatLngs = new ArrayList<>();
+        ArrayList<LatLng> trackLatLngs = new ArrayList<>();
 
         boolean kml_ok = false;
         // Any exception while fetching or parsing the KML is logged and falls through to the

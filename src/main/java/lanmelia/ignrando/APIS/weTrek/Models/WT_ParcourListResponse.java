@@ -25,7 +25,7 @@ public class WT_ParcourListResponse extends WT_BaseResponse<ArrayList<WT_Parcour
         // Null or empty data still yields a non-null, zero-length parcours array, so callers can
         // iterate without a null check.
         if (routes == null || routes.isEmpty()) {
-            result.setTotal(0);
+            result.setTotal(0L);
             
             SearchResult.object_info[] emptyParcours;
             emptyParcours = new SearchResult.object_info[0];
@@ -34,7 +34,7 @@ public class WT_ParcourListResponse extends WT_BaseResponse<ArrayList<WT_Parcour
         }
         
         // Set total from the response
-        result.setTotal(routes.size());
+        result.setTotal((long) routes.size());
         
         // Convert routes to object_info array
         SearchResult.object_info[] parcours = new SearchResult.object_info[routes.size()];

@@ -15,10 +15,10 @@ public class WT_PoiListResponse extends WT_BaseResponse<ArrayList<WT_PoiInfo>> {
         res.setTime(0);
         ArrayList<WT_PoiInfo> pois = getData();
         if(pois == null || pois.isEmpty()) {
-            res.setTotal(0);
+            res.setTotal(0L);
             res.setPois(new SearchResult.object_info[]{});
         } else {
-            res.setTotal(pois.size());
+            res.setTotal((long) pois.size());
             SearchResult.object_info[] oi = new SearchResult.object_info[pois.size()];
             for(int i = 0; i < pois.size(); i++) oi[i] = convertToObjectInfo(pois.get(i));
             res.setPois(oi);

@@ -1,0 +1,4 @@
+package lanmelia.ignrando.APIS.IGN.Models.WooCommerce;
+
+public class CustomerInfoResult {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the GraphView library (com.jjoe64.graphview), written for this project.
+package com.jjoe64.graphview.series;
+
+public interface DataPointInterface {
+    double getX();
+
+    double getY();
+}
