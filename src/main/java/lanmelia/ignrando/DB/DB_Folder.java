@@ -81,9 +81,9 @@ public class DB_Folder {
     }
     /**
      * Ids are millisecond timestamps. A new id is bumped by one if it equals the parent id, then
-     * again if it equals the last id issued. For example, if parent is 1000 and lastID is 1001 and
-     * the clock reads 1000, the id becomes 1002. Only one step is taken per check, and lastID
-     * lives in memory for this process only.
+     * raised above the last id issued, so folders made within one millisecond still get distinct
+     * ids. For example, if parent is 1000 and lastID is 1001 and the clock reads 1000, the id
+     * becomes 1002. lastID lives in memory for this process only.
      */
     public DB_Folder(String name, int type, long parentId)
     {
@@ -93,8 +93,8 @@ public class DB_Folder {
             newId++;
         }
 
-        if (newId == lastID) {
-            newId++;
+        if (newId <= lastID) {
+            newId = lastID + 1;
         }
 
         id = newId;

@@ -1,0 +1,81 @@
+package lanmelia.ignrando.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.firebase.auth.FirebaseUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lanmelia.ignrando.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseAuthManagerTest {
+    private static final String EMAIL = "ana.walker@example.org";
+
+    @Test
+    public void anAccountMadeInItsDialogSignsInAgainAndAWrongPasswordIsRefused() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FirebaseAuthManager manager = FirebaseAuthManager.getInstance(activity);
+        List<String> events = new ArrayList<>();
+        manager.addAuthStateListener(new FirebaseAuthManager.AuthStateListener() {
+            @Override public void onUserSignedIn(FirebaseUser user) { events.add("in " + user.getEmail()); }
+            @Override public void onUserSignedOut() { }
+            @Override public void onAuthError(String error) { events.add("error"); }
+        });
+
+        manager.showCreateAccountDialog(activity);
+        Dialog create = dialog(activity);
+        type(create, R.id.edit_firstname, "Ana");
+        type(create, R.id.edit_surname, "Walker");
+        type(create, R.id.edit_email, EMAIL);
+        type(create, R.id.edit_password, "granite42");
+        create.findViewById(R.id.btn_register).performClick();
+        idle();
+        assertEquals(EMAIL, manager.getCurrentUser().getEmail());
+        manager.signOut();
+
+        manager.showLoginDialog(activity);
+        Dialog login = dialog(activity);
+        type(login, R.id.edit_email, EMAIL);
+        type(login, R.id.edit_password, "granite43");
+        events.clear();
+        login.findViewById(R.id.btn_email_signin).performClick();
+        idle();
+        assertNull(manager.getCurrentUser());
+        assertEquals("[error]", events.toString());
+
+        type(login, R.id.edit_password, "granite42");
+        login.findViewById(R.id.btn_email_signin).performClick();
+        idle();
+        assertEquals(EMAIL, manager.getCurrentUser().getEmail());
+        assertEquals("in " + EMAIL, events.get(events.size() - 1));
+    }
+
+    private static Dialog dialog(AppCompatActivity activity) {
+        idle();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("firebase_auth")).getDialog();
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
