@@ -44,6 +44,9 @@ import javax.net.ssl.SSLContext;
  * server from another one.
  */
 public class Main {
+    /** The loopback address to listen on (127.0.0.1 unless the build sets standin.ip). */
+    static final String IP = System.getProperty("standin.ip", "127.0.0.1");
+
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static String keystorePath;
     static File dataDir;
@@ -66,13 +69,13 @@ public class Main {
         // SFTP first: the starter waits for HTTP, which then means everything is up
         Sftp.start(new File(dataDir, "sftp"));
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(IP, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", Main::handle);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(IP, 80), 50);
         http.createContext("/", Main::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();

@@ -36,7 +36,7 @@ class Sftp {
         root.mkdirs();
         files = new VirtualFileSystemFactory(root.toPath());
         SshServer sshd = SshServer.setUpDefaultServer();
-        sshd.setHost("127.0.0.1");
+        sshd.setHost(Main.IP);
         sshd.setPort(PORT);
         sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(root, "hostkey.ser").toPath()));
         sshd.setPasswordAuthenticator((user, password, session) -> password != null && password.equals(accounts.get(user)));

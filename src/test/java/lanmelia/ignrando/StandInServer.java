@@ -16,6 +16,9 @@ import java.nio.file.Files;
  * javax.net.ssl.trustStore); the server keeps its log and data beside them, in target/standin.
  */
 public final class StandInServer {
+    /** The loopback address the hosts file sends the services' names to (pom property standin.ip). */
+    private static final String IP = System.getProperty("standin.ip", "127.0.0.1");
+
     private static final int START_TIMEOUT_MS = 30000;
 
     private StandInServer() {
@@ -36,7 +39,7 @@ public final class StandInServer {
         try {
             // an argument file, as the class path may be longer than one command-line argument allows
             File args = new File(dir, "server.args");
-            Files.write(args.toPath(), ("-Xmx256m\n-cp \"" + classPath.replace("\\", "\\\\") + "\"\nstandin.Main\n\"" + keystore + "\"\n" + password
+            Files.write(args.toPath(), ("-Xmx256m\n-Dstandin.ip=" + IP + "\n-cp \"" + classPath.replace("\\", "\\\\") + "\"\nstandin.Main\n\"" + keystore + "\"\n" + password
                     + "\n\"" + dir.getAbsolutePath() + "\"\n").getBytes(StandardCharsets.UTF_8));
             ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "@" + args.getPath());
             pb.redirectErrorStream(true);
@@ -66,7 +69,7 @@ public final class StandInServer {
     /** True when this build's server answers; fails when another build's server holds the ports. */
     private static boolean ping(String keystore) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/standin/ping").openConnection(Proxy.NO_PROXY);
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + IP + "/standin/ping").openConnection(Proxy.NO_PROXY);
             c.setConnectTimeout(1000);
             c.setReadTimeout(5000);
             String answer;
