@@ -1,5 +1,5 @@
 // Stand-in for the IGN Géoplateforme / WXS services (place search, completion, reverse geocoding,
-// altitude, routes), apicarto map sheets and the Lanmelia parameters, written for this project.
+// altitude, routes), apicarto map sheets, mobile coverage layers and the Lanmelia parameters, written for this project.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -84,6 +84,8 @@ class Geo {
             params(r);
         } else if (r.host.equals("lanmelia.example") && p.equals("/api/ign/status")) {
             r.text(200, ""); // the servers are up: no warning to show
+        } else if (r.host.equals("lanmelia.example") && p.startsWith("/gsm/") && p.endsWith(".json")) {
+            coverage(r, p.substring("/gsm/".length(), p.length() - ".json".length()));
         } else {
             return false;
         }
@@ -423,6 +425,28 @@ class Geo {
                     features.add(sheet(place, i, category, box));
             }
         }
+        r.json(200, collection(features));
+    }
+
+    /** A mobile coverage layer (GET lanmelia.example/gsm/NAME.json): one area over metropolitan France, named NAME. */
+    private static void coverage(Main.Req r, String name) throws IOException {
+        JsonArray ring = new JsonArray();
+        double[][] corners = {{-5.2, 41.3}, {9.6, 41.3}, {9.6, 51.1}, {-5.2, 51.1}, {-5.2, 41.3}};
+        for (double[] c : corners) {
+            JsonArray pt = new JsonArray();
+            pt.add(c[0]);
+            pt.add(c[1]);
+            ring.add(pt);
+        }
+        JsonArray rings = new JsonArray();
+        rings.add(ring);
+        JsonObject polygon = new JsonObject();
+        polygon.addProperty("type", "Polygon");
+        polygon.add("coordinates", rings);
+        JsonObject props = new JsonObject();
+        props.addProperty("name", name);
+        JsonArray features = new JsonArray();
+        features.add(feature(polygon, props));
         r.json(200, collection(features));
     }
 

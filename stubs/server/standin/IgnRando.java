@@ -618,7 +618,7 @@ class IgnRando {
     private static JsonObject summary(Obj o) {
         String longueur = o.type.equals("parcours") ? String.format(Locale.FRANCE, "%.2f km", Geo.length(o.trace) / 1000) : "";
         return obj("type", o.type, "id", o.id, "derniere_modification", Main.date(o.modified), "titre", o.titre,
-                "url_image", o.photos.isEmpty() ? "" : o.photos.get(0), "category", o.category,
+                "url_image", o.photos.isEmpty() ? null : o.photos.get(0), "category", o.category,
                 "localisation", obj("code_pays", "FR", "insee_commune", "", "libelle_commune", Geo.nearest(o.lat, o.lon).get(0)[3],
                         "departement", "", "region", "", "longitude", o.lon, "latitude", o.lat, "altitude", Geo.altitude(o.lat, o.lon)),
                 "ddr", new JsonArray(), "auteur", auteur(o), "payant", false, "difficulte", o.difficulte, "duree", o.duree,

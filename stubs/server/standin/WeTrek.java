@@ -25,8 +25,9 @@ import static standin.Main.obj;
  * stored as posted and answered from. The caller is the user of the Bearer token, an ID token of
  * the Firebase Auth stand-in (an unsigned JWT whose claims carry user_id, email and exp); a
  * missing, unreadable or expired token gets 403, as the app expects. Routes and POIs are listed to
- * others when published and not private; "mine" lists the user's own and favourite ones. A
- * community's objects are those of the user who made it.
+ * others when published and not private; "mine" lists the user's own and favourite ones. The
+ * favourite communities list also holds the user's own community, with isFav false, as the app
+ * reads it. A community's objects are those of the user who made it.
  */
 class WeTrek {
     static final class Item {
@@ -38,7 +39,7 @@ class WeTrek {
         Set<String> favs = new LinkedHashSet<>();
         List<Long> photos = new ArrayList<>();
         List<Long> pois = new ArrayList<>();
-        String urlImage = "";
+        String urlImage;
         long modified = System.currentTimeMillis();
     }
 
@@ -206,7 +207,7 @@ class WeTrek {
         JsonArray list = new JsonArray();
         for (Item c : communautes.values()) {
             boolean in = which.equals("mine") ? uid.equals(c.owner)
-                    : which.equals("favoris") ? c.favs.contains(uid)
+                    : which.equals("favoris") ? c.favs.contains(uid) || uid.equals(c.owner)
                     : !isPrivate(c) || uid.equals(c.owner);
             if (in)
                 list.add(communaute(c, uid));
@@ -262,7 +263,7 @@ class WeTrek {
         o.addProperty("distance", Math.round(distance));
         o.addProperty("category", first == null ? null : str(first, "id_locomotion"));
         o.add("locomotions", locos);
-        o.addProperty("difficulte", first == null ? null : str(first, "difficulte"));
+        o.addProperty("difficulte", first == null ? null : "DESCRIPTION_DIFFICULTE_" + str(first, "difficulte"));
         o.addProperty("longueur", String.format(Locale.FRANCE, "%.2f km", distance / 1000));
         o.addProperty("duree", first == null ? null : str(first, "duree"));
         o.add("pois", poiList);

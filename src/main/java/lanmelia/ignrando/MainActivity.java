@@ -524,8 +524,7 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
                 });
         reportProblemLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                result -> {
-                });
+                result -> onActivityResult(OPEN_SURRICATE, result.getResultCode(), result.getData()));
         // Must come before the inflation below, because MapView construction needs the MapLibre
         // instance.
         MapLibre.getInstance(this, getString(R.string.mapbox_access_token), WellKnownTileServer.Mapbox);

@@ -16,6 +16,10 @@ public class UnitsFormatter {
         return FormatDistance(ctx, meters, false, false);
     }
 
+    public static String FormatDistance(Context ctx, Double meters) {
+        return FormatDistance(ctx, meters, false, false);
+    }
+
     public static String FormatDistance(Context ctx, double meters, boolean metersOnly) {
         return FormatDistance(ctx, meters, metersOnly, false);
     }
@@ -32,6 +36,13 @@ public class UnitsFormatter {
         if (abs < 10000)
             return String.format(Locale.getDefault(), "%s%.2f km", sign, meters / 1000.0);
         return String.format(Locale.getDefault(), "%s%.1f km", sign, meters / 1000.0);
+    }
+
+    /**
+     * A distance not known yet (null) is shown as 0 m.
+     */
+    public static String FormatDistance(Context ctx, Double meters, boolean metersOnly, boolean showSign) {
+        return FormatDistance(ctx, meters == null ? 0 : meters.doubleValue(), metersOnly, showSign);
     }
 
     public static String FormatDistanceKms(Context ctx, double meters) {

@@ -135,12 +135,12 @@ public class DebugActivity extends LocalizedFragmentActivity {
         binding.altSwitchSeek.setMin(0);
         binding.altSwitchSeek.setMax(100);
         binding.altSwitchSeek.setProgress(AppSettings.getInstance().getDebugSwitchAltitudeDebounce());
-        binding.altSwitchValue.setText(String.valueOf(AppSettings.getInstance().getDebugDAltThreshold()));
+        binding.altSwitchValue.setText(String.valueOf(AppSettings.getInstance().getDebugSwitchAltitudeDebounce()));
         binding.altSwitchSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 binding.altSwitchValue.setText(String.valueOf(i));
-                AppSettings.getInstance().setDebugDAltThreshold(i);
+                AppSettings.getInstance().setDebugSwitchAltitudeDebounce(i);
             }
 
             @Override

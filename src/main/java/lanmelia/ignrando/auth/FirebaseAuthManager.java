@@ -141,7 +141,7 @@ public class FirebaseAuthManager {
     private void setupAuthStateListener() {
         FirebaseUser user = mAuth.getCurrentUser();
         String authType = detectAuthType(user);
-        boolean isUserSignedIn = isUserSignedIn(user);
+        boolean isUserSignedIn = isUserSignedIn(user) && !authType.equals(AUTH_TYPE_ANONYMOUS);
         boolean hasStoredState = prefs.contains(KEY_LAST_AUTH_STATE);
         boolean storedAuthState = prefs.getBoolean(KEY_LAST_AUTH_STATE, false);
         String storedAuthType = prefs.getString(KEY_AUTH_TYPE, AUTH_TYPE_NONE);
@@ -588,11 +588,11 @@ public class FirebaseAuthManager {
                             currentUser.setUid(firebaseUser.getUid());
                             currentUser.setEmail(firebaseUser.getEmail());
                             
-                            if (documentSnapshot.contains("firstname")) {
-                                currentUser.setFirstname(documentSnapshot.getString("firstname"));
+                            if (documentSnapshot.contains("firstName")) {
+                                currentUser.setFirstname(documentSnapshot.getString("firstName"));
                             }
-                            if (documentSnapshot.contains("surname")) {
-                                currentUser.setSurname(documentSnapshot.getString("surname"));
+                            if (documentSnapshot.contains("lastName")) {
+                                currentUser.setSurname(documentSnapshot.getString("lastName"));
                             }
                             if (documentSnapshot.contains("createdAt")) {
                                 currentUser.setCreatedAt(documentSnapshot.getLong("createdAt"));

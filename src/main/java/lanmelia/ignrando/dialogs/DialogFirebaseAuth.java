@@ -181,8 +181,8 @@ public class DialogFirebaseAuth extends DialogFragment {
 
             Map<String, Object> userData = new HashMap<>();
             userData.put("email", email);
-            userData.put("firstname", firstname);
-            userData.put("surname", surname);
+            userData.put("firstName", firstname);
+            userData.put("lastName", surname);
             userData.put("createdAt", System.currentTimeMillis());
             FirebaseFirestore.getInstance().collection("users").document(user.getUid())
                     .set(userData)

@@ -806,8 +806,7 @@ public class fragmentAccountMyData extends Fragment implements FirebaseAuthManag
 		userData.put("firstName", firstName);
 		userData.put("lastName", lastName);
 		userData.put("displayName", firstName + " " + lastName);
-		// Filled in by the Firestore server when the write is applied, not from the device clock.
-		userData.put("createdAt", com.google.firebase.firestore.FieldValue.serverTimestamp());
+		userData.put("createdAt", System.currentTimeMillis());
 		
 		// set() without merge options replaces the whole document. Every call rewrites all five
 		// fields, including createdAt, for example when a Google user fills in the name dialog

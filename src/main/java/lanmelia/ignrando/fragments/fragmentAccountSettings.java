@@ -428,9 +428,9 @@ public class fragmentAccountSettings extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 AppSettings.getInstance().setAllowLandscape(b);
                 if (b)
-                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 else
-                    requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });
 

@@ -409,7 +409,7 @@ public class fragmentAccountSubscription extends Fragment {
 
                                 @Override
                                 public int availableOptions() {
-                                    return 13;
+                                    return finalGoogleSubscription != null ? 13 : 9;
                                 }
 
                                 @Override public void onRefresh() {

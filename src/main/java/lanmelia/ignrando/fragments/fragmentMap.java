@@ -902,6 +902,13 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             }
         });
 
+        view.findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShowFragment(11, false, null);
+            }
+        });
+
         // close search routes poi region
         actions_cancel_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2516,8 +2523,9 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
 
         RouteOnMap trackMap = layersManager.getPolylineFromMap(false, track.getObjet().getId());
-        // If no polyline matches the route id, the WeTrek id is tried, narrowed to int.
-        if (trackMap == null) trackMap = layersManager.getPolylineFromMap(false, (int)t.getWeTrekID());
+        // If no polyline matches the route id, the WeTrek id of a WeTrek track is tried, narrowed
+        // to int.
+        if (trackMap == null && t.getWeTrekID() > -1) trackMap = layersManager.getPolylineFromMap(false, (int)t.getWeTrekID());
 
 
 
@@ -3425,7 +3433,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             return;
 
         SOURCE_112_LOADED = true;
-        layersManager.getJsonSource("gsm_cover_layer_source").setUri(MapBoxObj.readRawTextFile(getContext(), urlfs));
+        layersManager.getJsonSource("gsm_cover_layer_source").setUri(MapBoxObj.readRawTextFile(getContext(), getContext().getFileStreamPath(urlfs).getAbsolutePath()));
     }
 
     public void Ensure112Layer() {

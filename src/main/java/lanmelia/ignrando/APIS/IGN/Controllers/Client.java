@@ -779,16 +779,25 @@ public class Client implements IController {
         getPartages(callback, false);
     }
     final void getPartages(final Callback<PositionPartageResponse> callback, boolean isRetry) {
+        if(!isRetry && checkrelogin(new GetPartagesRetry(this, callback))) return;
+
+        api.getPartage(IGNConfiguration.customer_token).enqueue(new PartagesResponseCallback(this, callback));
     }
     public void getFollowed(final Callback<PositionPartageVisible> callback) {
         getFollowed(callback, false);
     }
     final void getFollowed(final Callback<PositionPartageVisible> callback, boolean isRetry) {
+        if(!isRetry && checkrelogin(new GetFollowedRetry(this, callback))) return;
+
+        api.getVisibles(IGNConfiguration.customer_token).enqueue(new FollowingSortCallback(this, callback));
     }
     public void publishPosition(PositionAddSet pos, final Callback<GenericResponse> callback) {
         publishPosition(pos, callback, false);
     }
     final void publishPosition(PositionAddSet pos, final Callback<GenericResponse> callback, boolean isRetry) {
+        if(!isRetry && checkrelogin(new PublishPositionRetry(this, pos, callback))) return;
+
+        api.setCurrentPos(IGNConfiguration.customer_token, pos).enqueue(new ErrorLogCallback(this, callback));
     }
     /**
      * Unlike the other authenticated calls, rate and review send the current token without the

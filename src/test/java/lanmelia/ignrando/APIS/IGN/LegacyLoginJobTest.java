@@ -1,0 +1,78 @@
+package lanmelia.ignrando.APIS.IGN;
+
+import static lanmelia.ignrando.Issue18Support.endMain;
+import static lanmelia.ignrando.Issue18Support.forgetAccounts;
+import static lanmelia.ignrando.Issue18Support.signOut;
+import static lanmelia.ignrando.Issue18Support.startMain;
+import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
+import static lanmelia.ignrando.Issue18Support.toastText;
+import static lanmelia.ignrando.Issue18Support.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import lanmelia.ignrando.DB.AppSettings;
+import lanmelia.ignrando.DB.FireBase.FireBaseDB;
+import lanmelia.ignrando.MainActivity;
+
+/**
+ * Job 33: the legacy ignrando.fr login that MainActivity runs at start with the stored credentials
+ * (LoginController: Client.login, getInfo, getOptions, then FireBaseDB.CheckUser); issue 5's request path through Client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyLoginJobTest {
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() {
+        signOut();
+        forgetAccounts();
+    }
+
+    @After
+    public void tearDown() {
+        signOut();
+        endMain(controller);
+        forgetAccounts();
+    }
+
+    @Test
+    public void storedCredentialsLogInAtStartAndTheUserIsRecordedInFirestoreWithThisDevice() {
+        storeLegacyLogin("hugo.dupont@example.org", "chamois7", "chamois7");
+        controller = startMain();
+        DocumentReference user = FirebaseFirestore.getInstance().collection("Users").document("hugo.dupont@example.org");
+        waitFor(() -> user.collection("Devices").document(FireBaseDB.getDeviceID()).get().getResult().exists());
+
+        assertTrue(IGNConfiguration.isUserLoggedIn());
+        assertEquals("Hugo", IGNConfiguration.getCustomer_info().getInfo().getPrenom());
+        assertEquals("Dupont", AppSettings.getInstance().getPersonalDataSurname());
+        assertEquals("hugo.dupont@example.org", user.get().getResult().getString("email"));
+        FirebaseUser anonymous = FirebaseAuth.getInstance().getCurrentUser();
+        assertTrue(anonymous.isAnonymous());
+        waitFor(() -> FirebaseFirestore.getInstance().collection("uids").document(anonymous.getUid()).get().getResult().exists());
+    }
+
+    @Test
+    public void aWrongStoredPasswordIsRefusedWithTheServersMessageAndNothingIsRecorded() {
+        storeLegacyLogin("ines.roche@example.org", "chamois7", "chamois8");
+        controller = startMain();
+        waitFor(() -> "Identifiant ou mot de passe incorrect".equals(toastText()));
+
+        assertFalse(IGNConfiguration.isUserLoggedIn());
+        assertNull(IGNConfiguration.getCustomer_info());
+        assertFalse(FirebaseFirestore.getInstance().collection("Users").document("ines.roche@example.org").get().getResult().exists());
+    }
+}

@@ -1,0 +1,111 @@
+package lanmelia.ignrando.APIS.IGN;
+
+import static lanmelia.ignrando.Issue18Support.endMain;
+import static lanmelia.ignrando.Issue18Support.forgetAccounts;
+import static lanmelia.ignrando.Issue18Support.openAccountTab;
+import static lanmelia.ignrando.Issue18Support.post;
+import static lanmelia.ignrando.Issue18Support.shownDialog;
+import static lanmelia.ignrando.Issue18Support.signOut;
+import static lanmelia.ignrando.Issue18Support.startMain;
+import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
+import static lanmelia.ignrando.Issue18Support.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import lanmelia.ignrando.APIS.IGN.Models.Client.Options;
+import lanmelia.ignrando.DB.AppSettings;
+import lanmelia.ignrando.GoogleBilling.BillingWrapper;
+import lanmelia.ignrando.MainActivity;
+import lanmelia.ignrando.R;
+
+/**
+ * Job 38 and issue 5: the licence checks answer false with nothing bought and true only with what the test itself
+ * sets: an option on the ignrando.fr stand-in (read back through the subscription refresh) or a Play purchase recorded
+ * as BillingWrapper keeps it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LicenceChecksJobTest {
+    private static final long DAY = 86400000L;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() {
+        signOut();
+        forgetAccounts();
+    }
+
+    @After
+    public void tearDown() {
+        signOut();
+        endMain(controller);
+        forgetAccounts();
+    }
+
+    @Test
+    public void anOptionSetOnTheServerUnlocksMapDownloadsOnlyAfterTheSubscriptionRefresh() {
+        storeLegacyLogin("jules.lac@example.org", "chamois7", "chamois7");
+        controller = startMain();
+        MainActivity main = controller.get();
+        waitFor(() -> IGNConfiguration.getCustomer_info() != null);
+        assertFalse(IGNConfiguration.HasPaidSubscription());
+        assertFalse(IGNConfiguration.HasMapDownloadSubscription());
+        assertFalse(IGNConfiguration.HasMapOACISubscription());
+        assertFalse(IGNConfiguration.hasTrialEnabled());
+
+        post("https://ignrando.fr/standin/options", "{\"email\":\"jules.lac@example.org\",\"options\":[" + option(Options.SUBSCRIPTION_1, -30, 335) + "]}");
+        assertFalse(IGNConfiguration.HasMapDownloadSubscription());
+        openAccountTab(main, 1);
+        main.findViewById(R.id.btn_refresh).performClick();
+        shownDialog().findViewById(R.id.google_play).performClick();
+        waitFor(IGNConfiguration::HasMapDownloadSubscription);
+
+        assertTrue(IGNConfiguration.HasPaidSubscription(false));
+        assertFalse(IGNConfiguration.HasMapOACISubscription());
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.subscriptionsPager)).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aRecordedPlayPurchaseUnlocksOnlyItsOwnProduct() {
+        AppSettings.getInstance().setSubscriptionsGoogle(BillingWrapper.SUBSCRIPTION_2, "play-token-1");
+        assertTrue(IGNConfiguration.HasMapOACISubscription());
+        assertFalse(IGNConfiguration.HasMapDownloadSubscription());
+        assertTrue(IGNConfiguration.HasPaidSubscription(false));
+    }
+
+    @Test
+    public void optionsCountOnlyWithinTheirDatesAndForTheMapsTheyName() {
+        IGNConfiguration.setCustomer_options(options(option(Options.SUBSCRIPTION_1, -400, -8), option(Options.SUBSCRIPTION_1a, 2, 30)));
+        assertFalse(IGNConfiguration.HasMapDownloadSubscription());
+        IGNConfiguration.setCustomer_options(options(option(Options.SUBSCRIPTION_1, -360, -6)));
+        assertTrue(IGNConfiguration.HasMapDownloadSubscription());
+        IGNConfiguration.setCustomer_options(options(option(Options.SUBSCRIPTION_2a, -10, 20)));
+        assertTrue(IGNConfiguration.HasMapOACISubscription());
+        assertFalse(IGNConfiguration.HasMapDownloadSubscription());
+    }
+
+    private static Options options(String... options) {
+        return new Gson().fromJson("{\"options\":[" + String.join(",", options) + "]}", Options.class);
+    }
+
+    /** An option as ignrando.fr lists it, from and to the given days relative to today. */
+    private static String option(String code, int fromDays, int toDays) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        long now = System.currentTimeMillis();
+        return "{\"code_option\":\"" + code + "\",\"souscription_abonnement\":\"" + day.format(now + fromDays * DAY)
+                + "\",\"expiration_abonnement\":\"" + day.format(now + toDays * DAY) + "\"}";
+    }
+}

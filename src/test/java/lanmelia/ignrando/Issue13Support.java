@@ -1,0 +1,134 @@
+package lanmelia.ignrando;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.maplibre.android.maps.MapLibreMap;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
+import lanmelia.ignrando.DB.AppSettings;
+import lanmelia.ignrando.TileProviders.BasicTileProvider;
+import lanmelia.ignrando.services.DataTransferService;
+
+/** Shared steps of the start, navigation and map job tests (issues 12, 13): the app's start, waits, what the screen shows. */
+public final class Issue13Support {
+    private Issue13Support() {
+    }
+
+    /**
+     * Starts MainActivity as the launcher does, with the terms accepted or not and no subscription left over
+     * from an earlier test (settings and licence state are process-wide).
+     */
+    public static ActivityController<MainActivity> startMain() {
+        return startMain(true);
+    }
+
+    public static ActivityController<MainActivity> startMain(boolean termsAccepted) {
+        StandInServer.ensureStarted();
+        AppSettings.getInstance().setCGUAccepted(termsAccepted);
+        IGNConfiguration.setCustomer_options(null);
+        AppSettings.getInstance().setLoginOptions(0);
+        BasicTileProvider.setKeys();
+        // a bound service answers with its binder on a device; Robolectric hands none unless told
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), DataTransferService.class),
+                Robolectric.buildService(DataTransferService.class).create().get().onBind(null));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // fragmentMap installs its map click listener 3 s after the map is ready
+        idleFor(4000);
+        return controller;
+    }
+
+    public static MapLibreMap map(MainActivity main) {
+        return ReflectionHelpers.getField(main.getFragmentMap(), "mapboxMap");
+    }
+
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until the condition holds (the stand-in server answers on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idleFor(100);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** True when the view is shown and at least partly on the screen. */
+    public static boolean onScreen(View view) {
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** The texts of the views under root that are on the screen, joined by "|". */
+    public static String screenTexts(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (!onScreen(view))
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            sb.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), sb);
+    }
+
+    /** POSTs a JSON body to a stand-in admin path (https://host/standin/...), as a test's own setup. */
+    public static String post(String url, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stand-in server's request log ("METHOD host/path?query -> status" lines). */
+    public static String serverLog() {
+        try {
+            File log = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "server.log");
+            return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

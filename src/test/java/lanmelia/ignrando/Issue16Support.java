@@ -1,0 +1,92 @@
+package lanmelia.ignrando;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import lanmelia.ignrando.activities.ReportMapProblem;
+import lanmelia.ignrando.fragments.FragmentStack;
+
+/** Shared steps of the search, community, sharing and report job tests (issues 16 and 19). */
+public final class Issue16Support {
+    private Issue16Support() {
+    }
+
+    /** The map panel on top (FragmentStack ids: 12 results, 13 route, 16 community, 19 place...), -1 for none. */
+    public static int panel(MainActivity main) {
+        FragmentStack stack = ReflectionHelpers.getField(main.getFragmentMap(), "fragmentStack");
+        return stack.getVisibleFragment();
+    }
+
+    /** Opens the "+" panel, taps "report a problem" and starts the report screen with the intent MainActivity launched. */
+    public static ReportMapProblem openReport(MainActivity main) {
+        main.findViewById(R.id.frame_addbutton).performClick();
+        Issue18Support.idleFor(500);
+        View button = main.findViewById(R.id.buttonReport);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        ReportMapProblem report = Robolectric.buildActivity(ReportMapProblem.class, started).setup().get();
+        Issue18Support.idleFor(1000);
+        return report;
+    }
+
+    /** The "My IGN" screen (bottom bar), then one of its tabs (0 routes, 1 POIs, 2 communities, 3 maps). */
+    public static void openIgnTab(MainActivity main, int tab) {
+        main.findViewById(R.id.action_ign).performClick();
+        Issue18Support.idleFor(1000);
+        ((TabLayout) main.findViewById(R.id.ign_tabs)).getTabAt(tab).view.performClick();
+        Issue18Support.idleFor(500);
+    }
+
+    /** Makes (or, made before, signs in) a WeTrek account in the Firebase Auth stand-in and returns its ID token. */
+    public static String signUp(String email, String password) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.signOut();
+        auth.createUserWithEmailAndPassword(email, password);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (auth.getCurrentUser() == null) {
+            auth.signInWithEmailAndPassword(email, password);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return auth.getCurrentUser().getIdToken(true).getResult().getToken();
+    }
+
+    /** Sends a JSON body to the stand-in server, with a Bearer token when one is given; returns "status body". */
+    public static String send(String method, String url, String token, String json) {
+        StandInServer.ensureStarted();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (token != null)
+                c.setRequestProperty("Authorization", "Bearer " + token);
+            if (json != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,345 @@
+package lanmelia.ignrando.activities;
+
+import static lanmelia.ignrando.Issue17Support.blob;
+import static lanmelia.ignrando.Issue17Support.count;
+import static lanmelia.ignrando.Issue17Support.mapTile;
+import static lanmelia.ignrando.Issue17Support.string;
+import static lanmelia.ignrando.Issue17Support.tileRequests;
+import static lanmelia.ignrando.Issue17Support.toast;
+import static lanmelia.ignrando.Issue17Support.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static lanmelia.ignrando.Issue18Support.endMain;
+import static lanmelia.ignrando.Issue18Support.forgetAccounts;
+import static lanmelia.ignrando.Issue18Support.startMain;
+import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.maplibre.android.camera.CameraUpdateFactory;
+import org.maplibre.android.geometry.LatLng;
+import org.maplibre.android.maps.MapLibreMap;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+
+import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
+import lanmelia.ignrando.DB.AppSettings;
+import lanmelia.ignrando.DB.FireBase.FireBaseDB;
+import lanmelia.ignrando.Issue18Support;
+import lanmelia.ignrando.DB.DB_MapDownload;
+import lanmelia.ignrando.DB.DB_MapDownload_Group;
+import lanmelia.ignrando.GoogleBilling.BillingWrapper;
+import lanmelia.ignrando.MainActivity;
+import lanmelia.ignrando.R;
+import lanmelia.ignrando.TileProviders.BasicTileProvider;
+import lanmelia.ignrando.fragments.fragmentIGNMaps;
+import lanmelia.ignrando.services.DownloadMapService;
+import lanmelia.ignrando.views.ScrollCheckList;
+
+/**
+ * Offline maps (job 29): an area chosen in MapSelectArea is downloaded by MapDownload and DownloadMapService
+ * from the tile stand-in into its tiles_&lt;id&gt; table. The subscription is a Play purchase recorded as
+ * BillingWrapper reads it, set by the test only.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MapDownloadJobsTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private Map<String, Object> trialsBefore;
+
+    @After
+    public void tearDown() {
+        endMain(controller);
+        forgetAccounts();
+        BasicTileProvider.setKeys();
+        if (trialsBefore != null) {
+            FirebaseFirestore.getInstance().collection("Settings").document("Trials").set(trialsBefore);
+            FirebaseFirestore.getInstance().collection("DeviceIDs").document(FireBaseDB.getDeviceID()).delete();
+            // the ended activity's FireBaseDB keeps the trial it read; the next start reads its own
+            FireBaseDB.Shutdown();
+        }
+    }
+
+    @Test
+    public void anAreaChosenOnTheMapIsDownloadedIntoItsTileTableWithItsProgressReported() throws Exception {
+        start(true);
+        Intent service = chooseAreaAndDownload(14);
+        long group = service.getLongExtra("groupId", -1);
+        DownloadMapService run = startService(service);
+        waitFor(() -> main.getLastDownloadID() == group);
+        int[] maxProgress = {-1};
+        waitFor(() -> {
+            maxProgress[0] = Math.max(maxProgress[0], main.getLastDownloadProgress());
+            return main.getLastDownloadID() == -1;
+        });
+        run.onDestroy();
+
+        assertTrue(maxProgress[0] > 0);
+        DB_MapDownload_Group grp = DB_MapDownload_Group.getByID(group);
+        assertTrue(grp.getSouth() > 45.19 && grp.getNorth() < 45.21 && grp.getWest() > 5.69 && grp.getEast() < 5.71);
+        DB_MapDownload[] maps = DB_MapDownload.getDnldsOfGroup(group);
+        assertEquals(1, maps.length);
+        assertEquals(8, maps[0].getMapId());
+        String table = "tiles_" + maps[0].getId();
+        assertEquals(maps[0].getCount(), count("SELECT COUNT(*) FROM " + table));
+        assertEquals("2-16", string("SELECT MIN(z) || '-' || MAX(z) FROM " + table));
+        assertEquals("PNG", string("SELECT substr(CAST(image AS TEXT), 2, 3) FROM " + table + " LIMIT 1"));
+        assertEquals(maps[0].getSize(), grp.getSize());
+    }
+
+    @Test
+    public void theMapsTabListsADownloadedAreaAndRenamesIt() throws Exception {
+        start(true);
+        long group = downloadArea();
+        ScrollCheckList list = openMapsTab();
+        View row = row(list, group);
+        assertEquals(DB_MapDownload_Group.getByID(group).getName(), ((TextView) row.findViewById(R.id.mapDownloadName)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.edit_map).getVisibility());
+
+        row.findViewById(R.id.edit_map).performClick();
+        MapDownload edit = Robolectric.buildActivity(MapDownload.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView button = edit.findViewById(R.id.btn_map_download);
+        waitFor(() -> button.getText().toString().equals(edit.getString(R.string.close)));
+        ((TextView) edit.findViewById(R.id.download_name)).setText("Vercors nord");
+        assertEquals(edit.getString(R.string.validate), button.getText().toString());
+        button.performClick();
+
+        assertTrue(edit.isFinishing());
+        assertEquals("Vercors nord", DB_MapDownload_Group.getByID(group).getName());
+        waitFor(() -> ((TextView) row(list, group).findViewById(R.id.mapDownloadName)).getText().toString().equals("Vercors nord"));
+    }
+
+    @Test
+    public void theMapsTabShowsADownloadedAreaOnTheMapAndDeletesIt() throws Exception {
+        start(true);
+        long group = downloadArea();
+        DB_MapDownload dnld = DB_MapDownload.getDnldsOfGroup(group)[0];
+        ScrollCheckList list = openMapsTab();
+
+        row(list, group).findViewById(R.id.mainItem).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MapLibreMap map = ReflectionHelpers.getField(main.getFragmentMap(), "mapboxMap");
+        DB_MapDownload_Group grp = DB_MapDownload_Group.getByID(group);
+        assertEquals((grp.getNorth() + grp.getSouth()) / 2, map.getCameraPosition().target.getLatitude(), 1e-4);
+        assertEquals((grp.getEast() + grp.getWest()) / 2, map.getCameraPosition().target.getLongitude(), 1e-4);
+
+        openMapsTab();
+        row(list, group).findViewById(R.id.delete_map).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> DB_MapDownload_Group.getByID(group) == null && row(list, group) == null);
+        assertEquals(0, count("SELECT COUNT(*) FROM sqlite_master WHERE name = 'tiles_" + dnld.getId() + "'"));
+    }
+
+    @Test
+    public void downloadedTilesAreServedToTheMapOfflineOnlyWithTheSubscription() throws Exception {
+        start(true);
+        long group = downloadArea();
+        DB_MapDownload dnld = DB_MapDownload.getDnldsOfGroup(group)[0];
+        String table = "tiles_" + dnld.getId();
+        long x = count("SELECT x FROM " + table + " WHERE z = 16 LIMIT 1");
+        long y = count("SELECT y FROM " + table + " WHERE z = 16 AND x = ? LIMIT 1", x);
+        byte[] stored = blob("SELECT image FROM " + table + " WHERE z = 16 AND x = ? AND y = ?", x, y);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        int before = tileRequests(x, y, 16);
+        assertArrayEquals(stored, mapTile("plan", x, y, 16));
+        assertEquals(before, tileRequests(x, y, 16));
+
+        AppSettings.getInstance().setSubscriptionsGoogle(BillingWrapper.SUBSCRIPTION_1, "");
+        BasicTileProvider.setKeys();
+        mapTile("plan", x, y, 16);
+        assertEquals(before + 1, tileRequests(x, y, 16));
+    }
+
+    @Test
+    public void withoutSubscriptionTheDownloadButtonRefusesAndOpensNothing() {
+        start(false);
+        assertNull(openDownload(14));
+        assertEquals(main.getString(R.string.no_subscription), toast());
+    }
+
+    @Test
+    public void aTrialOffersTheDownloadOfAllButOaciMapsForTwoAreasOnly() throws Exception {
+        DB_MapDownload_Group[] areas = DB_MapDownload_Group.getDnlds(0);
+        for (int i = 0; areas != null && i < areas.length; i++)
+            areas[i].deleteDnld();
+        DB_MapDownload_Group.insertDnld(area("Chartreuse"));
+        startInTrial();
+
+        ShadowActivity.IntentForResult select = openDownload(14);
+        MapSelectArea area = Robolectric.buildActivity(MapSelectArea.class, select.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        area.findViewById(R.id.dnldMap).performClick();
+        MapDownload download = Robolectric.buildActivity(MapDownload.class, shadowOf(area).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> download.findViewById(R.id.btn_map_download).isEnabled());
+        assertTrue(download.findViewById(R.id.ll_map_type_cartes_ign).isEnabled());
+        assertFalse(download.findViewById(R.id.ll_map_type_oaci).isEnabled());
+
+        DB_MapDownload_Group.insertDnld(area("Belledonne"));
+        assertNull(openDownload(14));
+        assertEquals(main.getString(R.string.max_dnlds_trial_warn), toast());
+    }
+
+    @Test
+    public void aSecondDownloadIsRefusedWhileOneRunsAndTheNotificationCancelsIt() throws Exception {
+        start(true);
+        Intent service = chooseAreaAndDownload(11);
+        long group = service.getLongExtra("groupId", -1);
+        DownloadMapService run = startService(service);
+        waitFor(() -> main.getLastDownloadID() == group);
+
+        assertNull(openDownload(11));
+        assertEquals(main.getString(R.string.active_download), toast());
+
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Action cancel = shadowOf(nm).getAllNotifications().get(0).actions[1];
+        assertEquals(main.getString(R.string.cancel), cancel.title.toString());
+        // as the system hands the action's intent to the running MainActivity, without idling the main looper
+        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(cancel.actionIntent).getSavedIntent()));
+        Intent stop = shadowOf(main.getApplication()).getNextStartedService();
+        assertEquals(DownloadMapService.STOP_SERVICE_ACTION, stop.getAction());
+        run.onStartCommand(stop, 0, 2);
+        waitFor(() -> main.getLastDownloadID() == -1 && DB_MapDownload_Group.getByID(group) == null);
+        run.onDestroy();
+
+        assertEquals(0, count("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name GLOB 'tiles_[0-9]*' AND name NOT IN (SELECT 'tiles_' || id FROM " + DB_MapDownload.TABLE_NAME + ")"));
+    }
+
+    /** Downloads the area proposed around Grenoble at zoom 14 and returns its group id. */
+    private long downloadArea() throws Exception {
+        Intent service = chooseAreaAndDownload(14);
+        long group = service.getLongExtra("groupId", -1);
+        DownloadMapService run = startService(service);
+        waitFor(() -> DB_MapDownload_Group.getByID(group).getSize() > 0 && main.getLastDownloadID() == -1);
+        run.onDestroy();
+        return group;
+    }
+
+    /**
+     * Starts DownloadMapService with the intent the app sent it, as the system does, without idling the main
+     * looper, so the test sees the download's broadcasts one by one.
+     */
+    private static DownloadMapService startService(Intent intent) {
+        DownloadMapService service = Robolectric.buildService(DownloadMapService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        return service;
+    }
+
+    /** Opens the "my IGN" maps tab from the layers panel and waits until its list is filled. */
+    private ScrollCheckList openMapsTab() throws Exception {
+        main.findViewById(R.id.layers_button).performClick();
+        main.findViewById(R.id.map_management).performClick();
+        // fragmentIGN selects the tab 50 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> fragmentIGNMaps.getInstance() != null);
+        ScrollCheckList list = fragmentIGNMaps.getInstance().getView().findViewById(R.id.listDownloads);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** The row the list shows for a download group, or null. */
+    private static View row(ScrollCheckList list, long group) {
+        if (list.getAdapter() == null)
+            return null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof DB_MapDownload_Group && ((DB_MapDownload_Group) item).getId() == group)
+                return list.getAdapter().getView(i, null, list);
+        }
+        return null;
+    }
+
+    private void start(boolean subscribed) {
+        if (subscribed)
+            AppSettings.getInstance().setSubscriptionsGoogle(BillingWrapper.SUBSCRIPTION_1, "purchase-token-of-the-test");
+        controller = startMain();
+        main = controller.get();
+    }
+
+    /**
+     * Starts the app in a free trial the test opens (Firestore Settings/Trials), as a login result brings it
+     * (here a legacy login stored on the ignrando.fr stand-in, with no subscription).
+     */
+    private void startInTrial() throws Exception {
+        trialsBefore = FirebaseFirestore.getInstance().collection("Settings").document("Trials").get().getResult().getData();
+        FirebaseFirestore.getInstance().collection("Settings").document("Trials").set(Collections.singletonMap("activeTrialID", "alps"));
+        FirebaseFirestore.getInstance().collection("Settings").document("Trials").collection("TrialsInfo").document("alps")
+                .set(Collections.singletonMap("periodInHours", 48L));
+        storeLegacyLogin("lea.trial@example.org", "marmotte5", "marmotte5");
+        controller = startMain();
+        main = controller.get();
+        Issue18Support.waitFor(IGNConfiguration::hasTrialEnabled);
+        assertFalse(IGNConfiguration.HasMapDownloadSubscription());
+    }
+
+    private static DB_MapDownload_Group area(String name) {
+        DB_MapDownload_Group grp = new DB_MapDownload_Group();
+        grp.setName(name);
+        grp.setDnldType(100);
+        return grp;
+    }
+
+    /**
+     * Centres the map on Grenoble at the given zoom and taps the layers panel's download button; returns what
+     * it started.
+     */
+    private ShadowActivity.IntentForResult openDownload(double zoom) {
+        MapLibreMap map = ReflectionHelpers.getField(main.getFragmentMap(), "mapboxMap");
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.2, 5.7), zoom));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        main.findViewById(R.id.layers_button).performClick();
+        main.findViewById(R.id.map_download).performClick();
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /**
+     * Takes the area MapSelectArea proposes, accepts the maps MapDownload proposes and returns the intent it
+     * started DownloadMapService with.
+     */
+    private Intent chooseAreaAndDownload(double zoom) throws Exception {
+        ShadowActivity.IntentForResult select = openDownload(zoom);
+        assertEquals(1000, select.requestCode);
+        MapSelectArea area = Robolectric.buildActivity(MapSelectArea.class, select.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        area.findViewById(R.id.dnldMap).performClick();
+        ShadowActivity.IntentForResult chosen = shadowOf(area).getNextStartedActivityForResult();
+        MapDownload download = Robolectric.buildActivity(MapDownload.class, chosen.intent).setup().get();
+        TextView button = download.findViewById(R.id.btn_map_download);
+        waitFor(() -> button.isEnabled() && button.getText().toString().equals(download.getString(R.string.download_area)));
+        button.performClick();
+        waitFor(() -> shadowOf(main.getApplication()).peekNextStartedService() != null);
+        assertTrue(download.isFinishing());
+        return shadowOf(main.getApplication()).getNextStartedService();
+    }
+
+}

@@ -1,0 +1,183 @@
+package lanmelia.ignrando.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static lanmelia.ignrando.Issue13Support.map;
+import static lanmelia.ignrando.Issue16Support.openIgnTab;
+import static lanmelia.ignrando.Issue16Support.panel;
+import static lanmelia.ignrando.Issue16Support.send;
+import static lanmelia.ignrando.Issue16Support.signUp;
+import static lanmelia.ignrando.Issue18Support.forgetAccounts;
+import static lanmelia.ignrando.Issue18Support.idleFor;
+import static lanmelia.ignrando.Issue18Support.post;
+import static lanmelia.ignrando.Issue18Support.startMain;
+import static lanmelia.ignrando.Issue18Support.waitFor;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.maplibre.android.geometry.LatLng;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import lanmelia.ignrando.DB.AppSettings;
+import lanmelia.ignrando.DB.DBMapsHelper;
+import lanmelia.ignrando.MainActivity;
+import lanmelia.ignrando.R;
+
+/**
+ * The communities tab for a user logged in on ignrando.fr and on WeTrek: their own, followed and suggested
+ * communities synced from both stand-ins and Firestore's Settings/SuggestedCommunities.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunitiesJobsTest {
+    private static final String IGN = "https://ignrando.fr/";
+    private static final String WETREK = "https://api.wetrek.app/api/rest/v1/m/lanmelia/";
+    /** Accounts and communities stay on the stand-ins for the whole run: each test makes its own. */
+    private final String tag = Long.toString(System.nanoTime());
+    private final String user = "remi.blanc." + tag + "@example.org";
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        forgetAccounts();
+        // the app's database lives as long as the test run: start with no community kept from another test
+        DBMapsHelper.getInstance().getWritableDatabase().delete("Communes", null, null);
+        String mine = id(post(IGN + "standin/communautes", "{\"nom\":\"Club Alpin Chambery\",\"region\":\"Savoie\"}"));
+        String followed = id(post(IGN + "standin/communautes", "{\"nom\":\"Rando Bauges\",\"region\":\"Savoie\"}"));
+        String suggested = id(post(IGN + "standin/communautes", "{\"nom\":\"Amis du Vercors\",\"region\":\"Isere\"}"));
+        post(IGN + "standin/objets", "{\"type\":\"parcours\",\"titre\":\"Dent du Chat\",\"id_communaute\":" + followed + ",\"trace\":[[5.80,45.65],[5.81,45.66]]}");
+        post(IGN + "standin/objets", "{\"type\":\"poi\",\"titre\":\"Refuge du Nivolet\",\"id_communaute\":" + followed + ",\"latitude\":45.60,\"longitude\":5.97}");
+        post(IGN + "standin/accounts", "{\"email\":\"" + user + "\",\"password\":\"nivolet73\",\"id_communaute\":" + mine + "}");
+        send("PUT", IGN + "api/rest/communautes/suivie?customer_token=" + token(), null, "{\"id\":" + followed + "}");
+        AppSettings.getInstance().setPersonalDataEmail(user);
+        AppSettings.getInstance().setConnectionInfoPassword("nivolet73");
+        AppSettings.getInstance().setLoginOptions(2);
+        suggest(Integer.parseInt(suggested));
+
+        String other = signUp("zoe.favre." + tag + "@example.org", "semnoz74");
+        String trail = id(send("POST", WETREK + "communautes", other, "{\"nom\":\"Trail Annecy\",\"region\":\"Haute-Savoie\",\"private\":false}"));
+        String me = signUp(user, "nivolet73");
+        send("POST", WETREK + "communautes", me, "{\"nom\":\"Mes sorties\",\"private\":false}");
+        send("POST", WETREK + "favoris", me, "{\"type\":\"communaute\",\"id_objet\":" + trail + ",\"add\":true}");
+        main = startMain().get();
+    }
+
+    @After
+    public void tearDown() {
+        suggest(null);
+        forgetAccounts();
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    @Test
+    public void syncListsMineFollowedAndSuggestedFromBothServices() {
+        openIgnTab(main, 2);
+        main.findViewById(R.id.btnSync).performClick();
+        ListView followed = main.findViewById(R.id.favCommuneList);
+        waitFor(() -> names(followed).equals("[Rando Bauges, Trail Annecy]"));
+        assertEquals("Followed communities (2)", ((TextView) main.findViewById(R.id.followed_label)).getText().toString());
+        ListView mine = main.findViewById(R.id.myCommuneList);
+        waitFor(() -> names(mine).equals("[Club Alpin Chambery, Mes sorties]"));
+        ListView suggested = main.findViewById(R.id.suggestedCommuneList);
+        waitFor(() -> names(suggested).equals("[Amis du Vercors]"));
+        assertEquals("Suggested communities (1)", ((TextView) main.findViewById(R.id.suggested_label)).getText().toString());
+    }
+
+    @Test
+    public void aCommunityPanelListsItsRoutesAndPoisOnTheMapAndUnfollowsAndFollowsAgain() {
+        openIgnTab(main, 2);
+        main.findViewById(R.id.btnSync).performClick();
+        ListView followed = main.findViewById(R.id.favCommuneList);
+        waitFor(() -> names(followed).startsWith("[Rando Bauges"));
+        followed.getAdapter().getView(0, null, followed).performClick();
+        idleFor(500);
+        assertEquals(16, panel(main));
+        View panel = main.findViewById(R.id.fragment_commune);
+        assertEquals("Rando Bauges", ((TextView) panel.findViewById(R.id.routetitle)).getText().toString());
+
+        panel.findViewById(R.id.button_routes).performClick();
+        RecyclerView routes = panel.findViewById(R.id.fragment_containerRoutes).findViewById(R.id.search_results);
+        waitFor(() -> titles(routes).equals("[Dent du Chat]"));
+        // the map shows the route's start, where its marker is
+        waitFor(() -> near(map(main).getCameraPosition().target, 45.65, 5.80));
+        panel.findViewById(R.id.button_pois).performClick();
+        RecyclerView pois = panel.findViewById(R.id.fragment_containerPois).findViewById(R.id.search_results);
+        waitFor(() -> titles(pois).equals("[Refuge du Nivolet]"));
+
+        TextView follow = panel.findViewById(R.id.flag_favorite);
+        assertEquals("Followed", follow.getText().toString());
+        follow.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> follow.getText().toString().equals("Follow"));
+        assertEquals("[]", followedOnServer());
+        follow.performClick();
+        waitFor(() -> follow.getText().toString().equals("Followed"));
+        assertEquals("[Rando Bauges]", followedOnServer());
+    }
+
+    /** The titles the list's rows show, in order (a row shows its title once the community's info is known). */
+    private static String names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.title)).getText().toString());
+        }
+        return names.toString();
+    }
+
+    private static String titles(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.routeName)).getText().toString());
+        }
+        return names.toString();
+    }
+
+    /** The communities ignrando.fr says the user follows, by name. */
+    private String followedOnServer() {
+        List<String> names = new ArrayList<>();
+        Matcher m = Pattern.compile("\"nom\":\"([^\"]*)\"").matcher(send("GET", IGN + "api/rest/communautes/suivie?customer_token=" + token(), null, null));
+        while (m.find())
+            names.add(m.group(1));
+        return names.toString();
+    }
+
+    private static boolean near(LatLng target, double lat, double lng) {
+        return Math.abs(target.getLatitude() - lat) < 0.02 && Math.abs(target.getLongitude() - lng) < 0.02;
+    }
+
+    /** A customer token of the user's ignrando.fr account, from the stand-in's login. */
+    private String token() {
+        return send("POST", IGN + "api/rest/client/token", null, "{\"email\":\"" + user + "\",\"password\":\"nivolet73\"}").replaceAll(".*\"access_token\":\"([0-9a-f]+)\".*", "$1");
+    }
+
+    private static void suggest(Integer id) {
+        FirebaseFirestore.getInstance().collection("Settings").document("SuggestedCommunities")
+                .set(Collections.singletonMap("ignids", id == null ? Collections.emptyList() : Collections.singletonList(id)));
+    }
+
+    /** The id of an answer "200 {"id":n...}" or "200 {"data":{..."id":n...}}". */
+    private static String id(String answer) {
+        return answer.replaceAll("(?s).*\"id\":([0-9]+).*", "$1");
+    }
+}

@@ -1,0 +1,61 @@
+package lanmelia.ignrando.suricate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static lanmelia.ignrando.Issue16Support.openReport;
+import static lanmelia.ignrando.Issue16Support.send;
+import static lanmelia.ignrando.Issue18Support.idleFor;
+import static lanmelia.ignrando.Issue18Support.shownDialog;
+import static lanmelia.ignrando.Issue18Support.startMain;
+import static lanmelia.ignrando.Issue18Support.texts;
+import static lanmelia.ignrando.Issue18Support.waitFor;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import lanmelia.ignrando.MainActivity;
+import lanmelia.ignrando.R;
+import lanmelia.ignrando.activities.ReportMapProblem;
+
+/** A trail problem reported from the "+" panel reaches the Suricate stand-in, which checks its MD5. */
+@RunWith(RobolectricTestRunner.class)
+public class SuricateReportJobsTest {
+    private static final String REPORTS = "https://sentinelles.sportsdenature.fr/standin/reports";
+
+    @Test
+    public void aReportWithAPhotoIsSentAndAcknowledged() throws Exception {
+        MainActivity main = startMain().get();
+        main.getFragmentMap().CenterAt(45.188, 5.724, 14);
+        ReportMapProblem report = openReport(main);
+
+        ((EditText) report.findViewById(R.id.editEmail)).setText("lea.martin@example.org");
+        ((EditText) report.findViewById(R.id.editDescription)).setText("Fallen tree across the path");
+        Spinner activities = report.findViewById(R.id.spinnerActivities);
+        waitFor(() -> activities.getAdapter() != null);
+        activities.setSelection(1);
+        ((Spinner) report.findViewById(R.id.spinnerNature)).setSelection(2);
+        ((Spinner) report.findViewById(R.id.spinnerScope)).setSelection(1);
+        shadowOf(report.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        report.findViewById(R.id.addPhotoCamera).performClick();
+        Intent camera = shadowOf(report).getNextStartedActivityForResult().intent;
+        shadowOf(report).receiveResult(camera, ReportMapProblem.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        report.findViewById(R.id.btn_send).performClick();
+        assertTrue(report.isFinishing());
+        shadowOf(main).receiveResult(report.getIntent(), shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
+
+        waitFor(() -> shownDialog() != null && texts(shownDialog()).contains("Signalement enregistré"));
+        String received = send("GET", REPORTS, null, null);
+        assertTrue(received, received.contains("\"report\":\"Fallen tree across the path\""));
+        assertTrue(received, received.contains("\"photo1\":"));
+        assertTrue(received, received.contains("\"lat\":\"45.188000\""));
+    }
+}
