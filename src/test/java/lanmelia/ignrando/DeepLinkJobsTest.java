@@ -1,12 +1,14 @@
 package lanmelia.ignrando;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static lanmelia.ignrando.Issue16Support.panel;
 import static lanmelia.ignrando.Issue18Support.forgetAccounts;
 import static lanmelia.ignrando.Issue18Support.idleFor;
 import static lanmelia.ignrando.Issue18Support.post;
 import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
+import static lanmelia.ignrando.Issue18Support.toastText;
 import static lanmelia.ignrando.Issue18Support.waitFor;
 
 import android.content.ComponentName;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import lanmelia.ignrando.DB.AppSettings;
 import lanmelia.ignrando.services.DataTransferService;
 
 /** Links to ignrando.fr routes and POIs and to ignrando.app, opened by MainActivity for a logged-in ignrando.fr customer. */
@@ -43,6 +46,7 @@ public class DeepLinkJobsTest {
         String route = id(post("https://ignrando.fr/standin/objets", "{\"type\":\"parcours\",\"titre\":\"Tour du Revard\",\"trace\":[[5.98,45.66],[5.99,45.67]]}"));
         String poi = id(post("https://ignrando.fr/standin/objets", "{\"type\":\"poi\",\"titre\":\"Croix du Nivolet\",\"latitude\":45.606,\"longitude\":5.974}"));
 
+        AppSettings.getInstance().setCGUAccepted(true);
         // a bound service answers with its binder on a device; Robolectric hands none unless told
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), DataTransferService.class),
@@ -60,6 +64,20 @@ public class DeepLinkJobsTest {
         idleFor(1000);
         assertEquals(R.id.action_account, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
         assertEquals(1, ((TabLayout) main.findViewById(R.id.account_tabs)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void aRouteLinkWithoutAnIgnrandoLoginAsksToLogIn() {
+        forgetAccounts();
+        String route = id(post("https://ignrando.fr/standin/objets", "{\"type\":\"parcours\",\"titre\":\"Lac de la Thuile\",\"trace\":[[6.05,45.53],[6.06,45.54]]}"));
+        AppSettings.getInstance().setCGUAccepted(true);
+        controller = Robolectric.buildActivity(MainActivity.class, link("https://ignrando.fr/fr/parcours/" + route + "-lac-de-la-thuile")).setup();
+        waitFor(() -> main().getString(R.string.login_to_view_description).equals(toastText()));
+        assertNotEquals(13, panel(main()));
+    }
+
+    private MainActivity main() {
+        return controller.get();
     }
 
     private static Intent link(String url) {

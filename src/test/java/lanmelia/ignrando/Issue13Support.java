@@ -3,16 +3,21 @@ package lanmelia.ignrando;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import org.maplibre.android.http.HttpResponder;
 import org.maplibre.android.maps.MapLibreMap;
+import org.maplibre.android.module.http.HttpRequestImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -23,6 +28,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
@@ -35,23 +42,28 @@ public final class Issue13Support {
     private Issue13Support() {
     }
 
-    /**
-     * Starts MainActivity as the launcher does, with the terms accepted or not and no subscription left over
-     * from an earlier test (settings and licence state are process-wide).
-     */
     public static ActivityController<MainActivity> startMain() {
         return startMain(true);
     }
 
+    /**
+     * Starts MainActivity as the launcher does, with the terms accepted or not and no login or subscription left
+     * over from an earlier test (settings and licence state are process-wide).
+     */
     public static ActivityController<MainActivity> startMain(boolean termsAccepted) {
-        StandInServer.ensureStarted();
         AppSettings.getInstance().setCGUAccepted(termsAccepted);
-        IGNConfiguration.setCustomer_options(null);
         AppSettings.getInstance().setLoginOptions(0);
+        IGNConfiguration.setCustomer_options(null);
         BasicTileProvider.setKeys();
+        return launchMain();
+    }
+
+    /** Starts MainActivity as the launcher does, on the settings as they are. */
+    public static ActivityController<MainActivity> launchMain() {
+        StandInServer.ensureStarted();
         // a bound service answers with its binder on a device; Robolectric hands none unless told
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), DataTransferService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), DataTransferService.class),
                 Robolectric.buildService(DataTransferService.class).create().get().onBind(null));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         // fragmentMap installs its map click listener 3 s after the map is ready
@@ -104,6 +116,12 @@ public final class Issue13Support {
                 collect(((ViewGroup) view).getChildAt(i), sb);
     }
 
+    /** The text of the last toast (NQToast shows its text in a view of its own). */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    }
+
     /** POSTs a JSON body to a stand-in admin path (https://host/standin/...), as a test's own setup. */
     public static String post(String url, String json) {
         try {
@@ -120,6 +138,27 @@ public final class Issue13Support {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** One tile through MapLibre's HTTP request, as the native renderer asks for it; null unless answered 200. */
+    public static byte[] fetchTile(String url) throws InterruptedException {
+        final byte[][] body = new byte[1][];
+        final CountDownLatch done = new CountDownLatch(1);
+        new HttpRequestImpl().executeRequest(new HttpResponder() {
+            @Override
+            public void onResponse(int code, String etag, String modified, String cacheControl, String expires, String retryAfter, String rateLimit, byte[] data) {
+                if (code == 200)
+                    body[0] = data;
+                done.countDown();
+            }
+
+            @Override
+            public void handleFailure(int type, String message) {
+                done.countDown();
+            }
+        }, 0, url, "", "", "", false);
+        done.await(30, TimeUnit.SECONDS);
+        return body[0];
     }
 
     /** The stand-in server's request log ("METHOD host/path?query -> status" lines). */

@@ -19,12 +19,26 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import lanmelia.ignrando.DB.AppSettings;
 import lanmelia.ignrando.activities.ReportMapProblem;
 import lanmelia.ignrando.fragments.FragmentStack;
 
 /** Shared steps of the search, community, sharing and report job tests (issues 16 and 19). */
 public final class Issue16Support {
     private Issue16Support() {
+    }
+
+    /** MainActivity started as the launcher does, for a user who accepted the terms of use earlier. */
+    public static MainActivity startMain() {
+        AppSettings.getInstance().setCGUAccepted(true);
+        return Issue18Support.startMain().get();
+    }
+
+    /** An ignrando.fr login stored as a successful one leaves it, so MainActivity logs in with it at start. */
+    public static void storeLogin(String email, String password) {
+        AppSettings.getInstance().setPersonalDataEmail(email);
+        AppSettings.getInstance().setConnectionInfoPassword(password);
+        AppSettings.getInstance().setLoginOptions(2);
     }
 
     /** The map panel on top (FragmentStack ids: 12 results, 13 route, 16 community, 19 place...), -1 for none. */
@@ -58,6 +72,8 @@ public final class Issue16Support {
     public static String signUp(String email, String password) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.signOut();
+        // the app's auth listener sees the sign-out before the next sign-in, as it would on a device
+        shadowOf(Looper.getMainLooper()).idle();
         auth.createUserWithEmailAndPassword(email, password);
         shadowOf(Looper.getMainLooper()).idle();
         if (auth.getCurrentUser() == null) {

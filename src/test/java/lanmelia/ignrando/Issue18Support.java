@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.billingclient.standin.ShadowBillingClientImpl;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -173,6 +174,7 @@ public final class Issue18Support {
         AppSettings.getInstance().setConnectionInfoPassword("");
         AppSettings.getInstance().setSubscriptionsGoogle(BillingWrapper.SUBSCRIPTION_1, "");
         AppSettings.getInstance().setSubscriptionsGoogle(BillingWrapper.SUBSCRIPTION_2, "");
+        ShadowBillingClientImpl.forgetPurchases();
         IGNConfiguration.customer_token = "";
         IGNConfiguration.setCustomer_info(null);
         IGNConfiguration.setCustomer_options(null);

@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.Style;
 import org.maplibre.android.style.layers.Property;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,9 @@ public class MainActivityNavigationTest {
         DB_MapDownload_Group area = new DB_MapDownload_Group();
         area.setName("Massif des Bauges");
         DB_MapDownload_Group.insertDnld(area);
+        // first run: no map position kept yet, coordinates in degrees
+        AppSettings.getInstance().setLastLocation(new LatLng(0, 0), 0);
+        AppSettings.getInstance().setCoordsFormat(0);
         MainActivity main = Issue13Support.startMain(false).get();
 
         // first run: the terms, whose accept button waits for the check box

@@ -58,6 +58,10 @@ public class StartupJobsTest {
     private ActivityController<MainActivity> controller;
     private Map<String, Object> trials;
     private Map<String, Object> startupMessage;
+    private boolean termsAccepted;
+    private int ratingDays;
+    private int ratingOff;
+    private long ratingLastRun;
 
     @Before
     public void setUp() {
@@ -65,6 +69,11 @@ public class StartupJobsTest {
         forgetAccounts();
         trials = doc("Settings/Trials").get().getResult().getData();
         startupMessage = doc("Settings/StartupMessage").get().getResult().getData();
+        AppSettings settings = AppSettings.getInstance();
+        termsAccepted = settings.getCGUAccepted();
+        ratingDays = settings.getIntSetting("Rating_DaysRunValue", 0);
+        ratingOff = settings.getIntSetting("Rating_DoNotShow", 0);
+        ratingLastRun = settings.getLongSetting("Rating_lastRunValue", 0);
     }
 
     @After
@@ -76,6 +85,11 @@ public class StartupJobsTest {
         doc("Settings/StartupMessage").set(startupMessage);
         doc("Settings/Application").set(value("minAcceptableVersionCode", 0L), SetOptions.merge());
         doc("DeviceIDs/" + FireBaseDB.getDeviceID()).delete();
+        AppSettings settings = AppSettings.getInstance();
+        settings.setCGUAccepted(termsAccepted);
+        settings.setIntSetting("Rating_DaysRunValue", ratingDays);
+        settings.setIntSetting("Rating_DoNotShow", ratingOff);
+        settings.setLongSetting("Rating_lastRunValue", ratingLastRun);
         // drops the trial state the ended activity's FireBaseDB still holds; the next start makes its own
         FireBaseDB.Shutdown();
         FireBaseDB.Init(RuntimeEnvironment.getApplication(), null);

@@ -12,8 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the bytes of one URL off the main thread; the callback runs on the main thread with
- * the caller object given to the constructor.
+ * Downloads the bytes of one URL off the main thread; the callback runs on that download thread
+ * with the caller object given to the constructor.
  */
 public class DownloadURLBytes {
     private static final String TAG = "DownloadURLBytes";
@@ -34,14 +34,15 @@ public class DownloadURLBytes {
     }
 
     public void execute(final String url) {
-        AsyncExecute.Execute(() -> result = download(url), () -> {
+        AsyncExecute.Execute(() -> {
+            result = download(url);
             if (callback == null)
                 return;
             if (result != null)
                 callback.onDataRaady(caller, result);
             else
                 callback.onDataFailed(caller);
-        }, null);
+        }, null, null);
     }
 
     private static byte[] download(String url) {

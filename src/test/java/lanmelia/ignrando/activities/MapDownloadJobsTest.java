@@ -7,11 +7,11 @@ import static lanmelia.ignrando.Issue17Support.string;
 import static lanmelia.ignrando.Issue17Support.tileRequests;
 import static lanmelia.ignrando.Issue17Support.toast;
 import static lanmelia.ignrando.Issue17Support.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static lanmelia.ignrando.Issue18Support.endMain;
 import static lanmelia.ignrando.Issue18Support.forgetAccounts;
 import static lanmelia.ignrando.Issue18Support.startMain;
 import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,7 +28,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.billingclient.standin.ShadowBillingClientImpl;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,19 +49,22 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.google.firebase.firestore.FirebaseFirestore;
-
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
 import lanmelia.ignrando.DB.AppSettings;
-import lanmelia.ignrando.DB.FireBase.FireBaseDB;
-import lanmelia.ignrando.Issue18Support;
+import lanmelia.ignrando.DB.DB_Folder;
 import lanmelia.ignrando.DB.DB_MapDownload;
 import lanmelia.ignrando.DB.DB_MapDownload_Group;
+import lanmelia.ignrando.DB.DB_Track;
+import lanmelia.ignrando.DB.FireBase.FireBaseDB;
 import lanmelia.ignrando.GoogleBilling.BillingWrapper;
+import lanmelia.ignrando.Issue18Support;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.TileProviders.BasicTileProvider;
@@ -64,9 +73,10 @@ import lanmelia.ignrando.services.DownloadMapService;
 import lanmelia.ignrando.views.ScrollCheckList;
 
 /**
- * Offline maps (job 29): an area chosen in MapSelectArea is downloaded by MapDownload and DownloadMapService
- * from the tile stand-in into its tiles_&lt;id&gt; table. The subscription is a Play purchase recorded as
- * BillingWrapper reads it, set by the test only.
+ * Offline maps (jobs 29 and 30): an area chosen in MapSelectArea, or a route's corridor, is downloaded by MapDownload
+ * and DownloadMapService from the tile stand-in into its tiles_&lt;id&gt; table; the "my IGN" maps tab lists, renames,
+ * shows and deletes it; its tiles are served to the map offline. The subscription is a Play purchase the test records
+ * on the billing stand-in; the trial is a Firestore trial document the test writes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -74,10 +84,18 @@ public class MapDownloadJobsTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private Map<String, Object> trialsBefore;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private DB_Track track;
 
     @After
     public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--)
+            screens.get(i).pause().stop().destroy();
         endMain(controller);
+        // what this test left in the shared settings and maps database: the map's position, its route
+        AppSettings.getInstance().setLastLocation(new LatLng(0, 0), 0);
+        if (track != null)
+            track.deleteTrack();
         forgetAccounts();
         BasicTileProvider.setKeys();
         if (trialsBefore != null) {
@@ -116,6 +134,91 @@ public class MapDownloadJobsTest {
     }
 
     @Test
+    public void aRouteOfMineHasItsCorridorDownloadedFromItsRouteActions() throws Exception {
+        start(true);
+        long folder = DB_Folder.insertFolder(new DB_Folder("Aubrac", DB_Folder.FOLDER_TYPE_USER_TRACK, DB_Folder.FOLDER_ROOT));
+        track = new DB_Track();
+        track.setName("Lac de Saint-Andéol");
+        track.setState(1);
+        track.setTrkType(2);
+        track.setFolderID(folder);
+        track.addPoints(Arrays.asList(new LatLng(44.60, 3.08), new LatLng(44.61, 3.09)), new ArrayList<>(Arrays.asList(1250.0, 1300.0)));
+        track.Save();
+
+        main.findViewById(R.id.action_ign).performClick();
+        Issue18Support.idleFor(1000);
+        ListView routes = main.findViewById(R.id.listTracks);
+        tapRow(routes, main.getString(R.string.folder_own_rowtes));
+        tapRow(routes, "Aubrac");
+        tapRow(routes, "Lac de Saint-Andéol");
+        main.findViewById(R.id.panel_detail_add_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_dnld_trackmap).performClick();
+        MapDownload download = open(MapDownload.class, shadowOf(main).getNextStartedActivity());
+        TextView button = download.findViewById(R.id.btn_map_download);
+        waitFor(() -> button.isEnabled() && button.getText().toString().equals(download.getString(R.string.download_area)));
+        assertEquals("Lac de Saint-Andéol", ((TextView) download.findViewById(R.id.routetitle)).getText().toString());
+        button.performClick();
+        waitFor(() -> shadowOf(main.getApplication()).peekNextStartedService() != null);
+        Intent service = shadowOf(main.getApplication()).getNextStartedService();
+        assertEquals(DownloadMapService.BUNDLE_ACTION_TRACK, service.getAction());
+        long group = service.getLongExtra("groupId", -1);
+        DownloadMapService run = startService(service);
+        waitFor(() -> main.getLastDownloadID() == group);
+        waitFor(() -> main.getLastDownloadID() == -1 && DB_MapDownload_Group.getByID(group).getSize() > 0);
+        run.onDestroy();
+
+        assertEquals(group, DB_Track.getTrackByID(track.getId()).getMapDnldID());
+        assertTrue(ids(DB_MapDownload_Group.getDnlds(1)).contains(group));
+        String table = "tiles_" + DB_MapDownload.getDnldsOfGroup(group)[0].getId();
+        // the start's tile, and a tile 6 km east of the route's end, at zoom 16
+        assertEquals(1, count("SELECT COUNT(*) FROM " + table + " WHERE z = 16 AND x = ? AND y = ?", tileX(3.08, 16), tileY(44.60, 16)));
+        assertEquals(0, count("SELECT COUNT(*) FROM " + table + " WHERE z = 16 AND x = ? AND y = ?", tileX(3.17, 16), tileY(44.61, 16)));
+    }
+
+    private static long tileX(double lng, int z) {
+        return (long) Math.floor((lng + 180) / 360 * (1 << z));
+    }
+
+    private static long tileY(double lat, int z) {
+        double r = Math.toRadians(lat);
+        return (long) Math.floor((1 - Math.log(Math.tan(r) + 1 / Math.cos(r)) / Math.PI) / 2 * (1 << z));
+    }
+
+    private static List<Long> ids(DB_MapDownload_Group[] groups) {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; groups != null && i < groups.length; i++)
+            ids.add((long) groups[i].getId());
+        return ids;
+    }
+
+    /** Taps the list's row that shows the given text (its main item, as a finger would). */
+    private static void tapRow(ListView list, String text) {
+        Issue18Support.waitFor(() -> list.getAdapter() != null && rowOf(list, text) != null);
+        rowOf(list, text).findViewById(R.id.mainItem).performClick();
+        Issue18Support.idleFor(500);
+    }
+
+    private static View rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            List<TextView> texts = new ArrayList<>();
+            collect(row, texts);
+            for (TextView t : texts)
+                if (t.getText().toString().equals(text))
+                    return row;
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<TextView> out) {
+        if (v instanceof TextView)
+            out.add((TextView) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
     public void theMapsTabListsADownloadedAreaAndRenamesIt() throws Exception {
         start(true);
         long group = downloadArea();
@@ -125,7 +228,7 @@ public class MapDownloadJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.edit_map).getVisibility());
 
         row.findViewById(R.id.edit_map).performClick();
-        MapDownload edit = Robolectric.buildActivity(MapDownload.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MapDownload edit = open(MapDownload.class, shadowOf(main).getNextStartedActivity());
         TextView button = edit.findViewById(R.id.btn_map_download);
         waitFor(() -> button.getText().toString().equals(edit.getString(R.string.close)));
         ((TextView) edit.findViewById(R.id.download_name)).setText("Vercors nord");
@@ -173,8 +276,10 @@ public class MapDownloadJobsTest {
         assertArrayEquals(stored, mapTile("plan", x, y, 16));
         assertEquals(before, tileRequests(x, y, 16));
 
-        AppSettings.getInstance().setSubscriptionsGoogle(BillingWrapper.SUBSCRIPTION_1, "");
-        BasicTileProvider.setKeys();
+        // the subscription ends on Play; the app learns it when it next asks Play for its purchases
+        ShadowBillingClientImpl.forgetPurchases();
+        BillingWrapper.get_instance().QueryPurchases();
+        Issue18Support.idle();
         mapTile("plan", x, y, 16);
         assertEquals(before + 1, tileRequests(x, y, 16));
     }
@@ -195,10 +300,10 @@ public class MapDownloadJobsTest {
         startInTrial();
 
         ShadowActivity.IntentForResult select = openDownload(14);
-        MapSelectArea area = Robolectric.buildActivity(MapSelectArea.class, select.intent).setup().get();
+        MapSelectArea area = open(MapSelectArea.class, select.intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         area.findViewById(R.id.dnldMap).performClick();
-        MapDownload download = Robolectric.buildActivity(MapDownload.class, shadowOf(area).getNextStartedActivityForResult().intent).setup().get();
+        MapDownload download = open(MapDownload.class, shadowOf(area).getNextStartedActivityForResult().intent);
         waitFor(() -> download.findViewById(R.id.btn_map_download).isEnabled());
         assertTrue(download.findViewById(R.id.ll_map_type_cartes_ign).isEnabled());
         assertFalse(download.findViewById(R.id.ll_map_type_oaci).isEnabled());
@@ -278,10 +383,12 @@ public class MapDownloadJobsTest {
     }
 
     private void start(boolean subscribed) {
-        if (subscribed)
-            AppSettings.getInstance().setSubscriptionsGoogle(BillingWrapper.SUBSCRIPTION_1, "purchase-token-of-the-test");
         controller = startMain();
         main = controller.get();
+        if (subscribed) {
+            ShadowBillingClientImpl.recordPurchase(BillingWrapper.SUBSCRIPTION_1);
+            Issue18Support.waitFor(IGNConfiguration::HasMapDownloadSubscription);
+        }
     }
 
     /**
@@ -328,12 +435,12 @@ public class MapDownloadJobsTest {
     private Intent chooseAreaAndDownload(double zoom) throws Exception {
         ShadowActivity.IntentForResult select = openDownload(zoom);
         assertEquals(1000, select.requestCode);
-        MapSelectArea area = Robolectric.buildActivity(MapSelectArea.class, select.intent).setup().get();
+        MapSelectArea area = open(MapSelectArea.class, select.intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         area.findViewById(R.id.dnldMap).performClick();
         ShadowActivity.IntentForResult chosen = shadowOf(area).getNextStartedActivityForResult();
-        MapDownload download = Robolectric.buildActivity(MapDownload.class, chosen.intent).setup().get();
+        MapDownload download = open(MapDownload.class, chosen.intent);
         TextView button = download.findViewById(R.id.btn_map_download);
         waitFor(() -> button.isEnabled() && button.getText().toString().equals(download.getString(R.string.download_area)));
         button.performClick();
@@ -342,4 +449,11 @@ public class MapDownloadJobsTest {
         return shadowOf(main.getApplication()).getNextStartedService();
     }
 
+
+    /** Starts a screen as the system would with the app's intent; tearDown ends it (the map stand-in keeps the maps of live screens). */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
 }

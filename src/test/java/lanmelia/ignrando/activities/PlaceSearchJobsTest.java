@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static lanmelia.ignrando.Issue13Support.map;
+import static lanmelia.ignrando.Issue16Support.panel;
+import static lanmelia.ignrando.Issue16Support.startMain;
+import static lanmelia.ignrando.Issue18Support.idleFor;
+import static lanmelia.ignrando.Issue18Support.waitFor;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,21 +22,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.maplibre.android.geometry.LatLng;
-import org.maplibre.android.maps.MapLibreMap;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import lanmelia.ignrando.DB.DBMapsHelper;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
-import lanmelia.ignrando.StandInServer;
-import lanmelia.ignrando.fragments.FragmentStack;
 
 /** Place search from the map's search bar through MapSearchActivity and the geocoding stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +40,11 @@ public class PlaceSearchJobsTest {
 
     @Before
     public void setUp() {
-        StandInServer.ensureStarted();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        main = startMain();
     }
 
     @Test
-    public void aChosenPlaceIsShownInPanel19WithTheMapMovedThereAndBecomesAPoi() throws Exception {
+    public void aChosenPlaceIsShownInPanel19WithTheMapMovedThereAndBecomesAPoi() {
         MapSearchActivity search = openSearch();
         ListView list = search.findViewById(R.id.search_results);
         ((EditText) search.findViewById(R.id.search_input)).setText("annecy");
@@ -56,10 +52,9 @@ public class PlaceSearchJobsTest {
         choose(search, list, "Lac d'Annecy");
 
         TextView title = main.findViewById(R.id.location_title);
-        assertEquals(19, panel());
+        assertEquals(19, panel(main));
         assertEquals("Lac d'Annecy", title.getText().toString());
-        MapLibreMap map = ReflectionHelpers.getField(main.getFragmentMap(), "mapboxMap");
-        LatLng target = map.getCameraPosition().target;
+        LatLng target = map(main).getCameraPosition().target;
         assertEquals(45.85, target.getLatitude(), 1e-6);
         assertEquals(6.17, target.getLongitude(), 1e-6);
 
@@ -70,12 +65,12 @@ public class PlaceSearchJobsTest {
         assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         main.findViewById(R.id.add_poi_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(-1, panel());
+        idleFor(1000);
+        assertEquals(-1, panel(main));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         // the dialog reads the position back from its coordinate editor, to the metre
-        assertEquals(45.85, Double.parseDouble(string("SELECT lat FROM Pois WHERE name = ?", "Lac d'Annecy")), 1e-5);
-        assertEquals(6.17, Double.parseDouble(string("SELECT lng FROM Pois WHERE name = ?", "Lac d'Annecy")), 1e-5);
+        assertEquals(45.85, Double.parseDouble(string("SELECT lat FROM Pois WHERE name = ? ORDER BY id DESC", "Lac d'Annecy")), 1e-5);
+        assertEquals(6.17, Double.parseDouble(string("SELECT lng FROM Pois WHERE name = ? ORDER BY id DESC", "Lac d'Annecy")), 1e-5);
 
         // the chosen place heads the recent searches the next search screen offers
         MapSearchActivity again = openSearch();
@@ -84,11 +79,11 @@ public class PlaceSearchJobsTest {
         assertEquals("Lac d'Annecy", text(recent, 0));
         choose(again, recent, "Lac d'Annecy");
         assertEquals("Lac d'Annecy", title.getText().toString());
-        assertEquals(19, panel());
+        assertEquals(19, panel(main));
     }
 
     @Test
-    public void aSearchThatFindsNothingSaysSoAndKeepsTheScreenOpen() throws Exception {
+    public void aSearchThatFindsNothingSaysSoAndKeepsTheScreenOpen() {
         MapSearchActivity search = openSearch();
         ListView list = search.findViewById(R.id.search_results);
         ((EditText) search.findViewById(R.id.search_input)).setText("zzyzx");
@@ -113,12 +108,7 @@ public class PlaceSearchJobsTest {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
         assertTrue(search.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private int panel() {
-        FragmentStack stack = ReflectionHelpers.getField(main.getFragmentMap(), "fragmentStack");
-        return stack.getVisibleFragment();
+        idleFor(1000);
     }
 
     private static String text(ListView list, int pos) {
@@ -129,14 +119,5 @@ public class PlaceSearchJobsTest {
         try (Cursor c = DBMapsHelper.getInstance().getReadableDatabase().rawQuery(sql, new String[]{arg})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,8 +1,7 @@
 package lanmelia.ignrando.activities;
 
-import static org.junit.Assert.assertEquals;
 import static lanmelia.ignrando.Issue16Support.openReport;
-import static lanmelia.ignrando.Issue18Support.startMain;
+import static lanmelia.ignrando.Issue16Support.startMain;
 import static lanmelia.ignrando.Issue18Support.waitFor;
 
 import android.widget.TextView;
@@ -18,8 +17,8 @@ import lanmelia.ignrando.R;
 @RunWith(RobolectricTestRunner.class)
 public class ReverseGeocodingJobsTest {
     @Test
-    public void theReportScreenNamesTheCommuneOfTheMapCentre() throws Exception {
-        MainActivity main = startMain().get();
+    public void theReportScreenNamesTheCommuneOfTheMapCentre() {
+        MainActivity main = startMain();
         main.getFragmentMap().CenterAt(45.188, 5.724, 14);
         ReportMapProblem report = openReport(main);
         TextView check = report.findViewById(R.id.coords_check);

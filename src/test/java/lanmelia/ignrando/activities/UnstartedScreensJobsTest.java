@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,6 +21,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +31,18 @@ import org.maplibre.android.geometry.LatLng;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
 import lanmelia.ignrando.DB.AppSettings;
@@ -53,6 +60,8 @@ import lanmelia.ignrando.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class UnstartedScreensJobsTest {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private DB_Track track;
 
     @Before
     public void setUp() {
@@ -61,13 +70,18 @@ public class UnstartedScreensJobsTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens)
+            screen.pause().stop().destroy();
         forgetAccounts();
+        // the route this test left in the shared maps database
+        if (track != null)
+            track.deleteTrack();
     }
 
     @Test
     public void loginActivityLogsInToIgnrandoAndReturnsConnected() throws Exception {
         post("https://ignrando.fr/standin/accounts", "{\"email\":\"paul.roc@example.org\",\"password\":\"gentiane3\",\"prenom\":\"Paul\",\"nom\":\"Roc\"}");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((TextView) login.findViewById(R.id.text_username)).setText("paul.roc@example.org");
         ((TextView) login.findViewById(R.id.text_password)).setText("gentiane3");
         login.findViewById(R.id.btn_login).performClick();
@@ -86,7 +100,7 @@ public class UnstartedScreensJobsTest {
         DBMapsHelper.DefaultDataBasePath = "";
         ((IGNRandoApp) RuntimeEnvironment.getApplication()).DbInit(true);
         long folder = DB_Folder.insertFolder(new DB_Folder("Cantal", DB_Folder.FOLDER_TYPE_USER_TRACK, DB_Folder.FOLDER_ROOT));
-        DB_Track track = new DB_Track();
+        track = new DB_Track();
         track.setName("Puy Mary");
         track.setState(1);
         track.setTrkType(2);
@@ -94,7 +108,9 @@ public class UnstartedScreensJobsTest {
         track.addPoints(Arrays.asList(new LatLng(45.11, 2.68), new LatLng(45.12, 2.69)), new ArrayList<>(Arrays.asList(1700.0, 1783.0)));
         track.Save();
 
-        ExportDataActivity export = Robolectric.buildActivity(ExportDataActivity.class).setup().get();
+        // FileProvider keeps the files folder of the first test that shared a file
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ExportDataActivity export = open(ExportDataActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExportDataActivity.class));
         ListView list = export.findViewById(R.id.list_data);
         tapRow(list, export.getString(R.string.folder_own_rowtes));
         waitFor(() -> names(list.getAdapter()).equals(Arrays.asList("Cantal")));
@@ -121,7 +137,7 @@ public class UnstartedScreensJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowseForFolder.class)
                 .putExtra(BrowseForFolder.BUNDLE_EXTENSIONS, new String[]{".gpx"})
                 .putExtra(BrowseForFolder.BUNDLE_RETURN_CODE, 1234);
-        BrowseForFolder browse = Robolectric.buildActivity(BrowseForFolder.class, intent).setup().get();
+        BrowseForFolder browse = open(BrowseForFolder.class, intent);
         ListView list = browse.findViewById(R.id.rl_lvListRoot);
         tapRow(list, "Randos");
 
@@ -166,5 +182,12 @@ public class UnstartedScreensJobsTest {
                     return t;
             }
         return null;
+    }
+
+    /** Starts a screen as the system would; tearDown ends it. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 }

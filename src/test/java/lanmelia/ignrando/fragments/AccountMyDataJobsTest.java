@@ -111,7 +111,8 @@ public class AccountMyDataJobsTest {
         createAccount("Bea", "Stone", "");
         assertEquals(main.getString(R.string.password_required), toastText());
 
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        // still the anonymous user the start signed in
+        assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
         assertTrue(FirebaseAuth.getInstance().fetchSignInMethodsForEmail("bea.stone@example.org").getResult().getSignInMethods().isEmpty());
     }
 

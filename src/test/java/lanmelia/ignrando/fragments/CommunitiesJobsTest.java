@@ -1,16 +1,16 @@
 package lanmelia.ignrando.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static lanmelia.ignrando.Issue13Support.map;
 import static lanmelia.ignrando.Issue16Support.openIgnTab;
 import static lanmelia.ignrando.Issue16Support.panel;
 import static lanmelia.ignrando.Issue16Support.send;
 import static lanmelia.ignrando.Issue16Support.signUp;
+import static lanmelia.ignrando.Issue16Support.startMain;
+import static lanmelia.ignrando.Issue16Support.storeLogin;
 import static lanmelia.ignrando.Issue18Support.forgetAccounts;
 import static lanmelia.ignrando.Issue18Support.idleFor;
 import static lanmelia.ignrando.Issue18Support.post;
-import static lanmelia.ignrando.Issue18Support.startMain;
 import static lanmelia.ignrando.Issue18Support.waitFor;
 
 import android.app.AlertDialog;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -37,14 +38,16 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lanmelia.ignrando.DB.AppSettings;
+import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
+import lanmelia.ignrando.DB.DB_Commune;
 import lanmelia.ignrando.DB.DBMapsHelper;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
 /**
  * The communities tab for a user logged in on ignrando.fr and on WeTrek: their own, followed and suggested
- * communities synced from both stand-ins and Firestore's Settings/SuggestedCommunities.
+ * communities synced from both stand-ins and Firestore's Settings/SuggestedCommunities; a community's panel (16)
+ * with its routes and POIs on the map, unfollowed and followed again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunitiesJobsTest {
@@ -58,8 +61,13 @@ public class CommunitiesJobsTest {
     @Before
     public void setUp() {
         forgetAccounts();
+        FirebaseAuth.getInstance().signOut();
         // the app's database lives as long as the test run: start with no community kept from another test
         DBMapsHelper.getInstance().getWritableDatabase().delete("Communes", null, null);
+    }
+
+    /** The user's accounts and communities on both services, then the app's start. */
+    private void seed() {
         String mine = id(post(IGN + "standin/communautes", "{\"nom\":\"Club Alpin Chambery\",\"region\":\"Savoie\"}"));
         String followed = id(post(IGN + "standin/communautes", "{\"nom\":\"Rando Bauges\",\"region\":\"Savoie\"}"));
         String suggested = id(post(IGN + "standin/communautes", "{\"nom\":\"Amis du Vercors\",\"region\":\"Isere\"}"));
@@ -67,9 +75,7 @@ public class CommunitiesJobsTest {
         post(IGN + "standin/objets", "{\"type\":\"poi\",\"titre\":\"Refuge du Nivolet\",\"id_communaute\":" + followed + ",\"latitude\":45.60,\"longitude\":5.97}");
         post(IGN + "standin/accounts", "{\"email\":\"" + user + "\",\"password\":\"nivolet73\",\"id_communaute\":" + mine + "}");
         send("PUT", IGN + "api/rest/communautes/suivie?customer_token=" + token(), null, "{\"id\":" + followed + "}");
-        AppSettings.getInstance().setPersonalDataEmail(user);
-        AppSettings.getInstance().setConnectionInfoPassword("nivolet73");
-        AppSettings.getInstance().setLoginOptions(2);
+        storeLogin(user, "nivolet73");
         suggest(Integer.parseInt(suggested));
 
         String other = signUp("zoe.favre." + tag + "@example.org", "semnoz74");
@@ -77,7 +83,14 @@ public class CommunitiesJobsTest {
         String me = signUp(user, "nivolet73");
         send("POST", WETREK + "communautes", me, "{\"nom\":\"Mes sorties\",\"private\":false}");
         send("POST", WETREK + "favoris", me, "{\"type\":\"communaute\",\"id_objet\":" + trail + ",\"add\":true}");
-        main = startMain().get();
+        main = startMain();
+        // the syncs the logins start are over, and the app takes a new one two seconds after the last
+        waitFor(() -> IGNConfiguration.getCustomer_info() != null && !DB_Commune.isSyncFavoritesCommunesActive());
+        try {
+            Thread.sleep(2100);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @After
@@ -89,6 +102,7 @@ public class CommunitiesJobsTest {
 
     @Test
     public void syncListsMineFollowedAndSuggestedFromBothServices() {
+        seed();
         openIgnTab(main, 2);
         main.findViewById(R.id.btnSync).performClick();
         ListView followed = main.findViewById(R.id.favCommuneList);
@@ -103,6 +117,7 @@ public class CommunitiesJobsTest {
 
     @Test
     public void aCommunityPanelListsItsRoutesAndPoisOnTheMapAndUnfollowsAndFollowsAgain() {
+        seed();
         openIgnTab(main, 2);
         main.findViewById(R.id.btnSync).performClick();
         ListView followed = main.findViewById(R.id.favCommuneList);
@@ -131,6 +146,17 @@ public class CommunitiesJobsTest {
         follow.performClick();
         waitFor(() -> follow.getText().toString().equals("Followed"));
         assertEquals("[Rando Bauges]", followedOnServer());
+    }
+
+    @Test
+    public void withoutAnAccountTheTabAsksToLogIn() {
+        main = startMain();
+        openIgnTab(main, 2);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.login_prompt_ll).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.communities_lists).getVisibility());
+        main.findViewById(R.id.btnDoLogin).performClick();
+        idleFor(500);
+        assertEquals(R.id.action_account, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
     }
 
     /** The titles the list's rows show, in order (a row shows its title once the community's info is known). */

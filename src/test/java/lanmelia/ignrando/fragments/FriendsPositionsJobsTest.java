@@ -5,10 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static lanmelia.ignrando.Issue13Support.map;
 import static lanmelia.ignrando.Issue16Support.panel;
 import static lanmelia.ignrando.Issue16Support.send;
+import static lanmelia.ignrando.Issue16Support.startMain;
+import static lanmelia.ignrando.Issue16Support.storeLogin;
 import static lanmelia.ignrando.Issue18Support.forgetAccounts;
 import static lanmelia.ignrando.Issue18Support.idleFor;
 import static lanmelia.ignrando.Issue18Support.post;
-import static lanmelia.ignrando.Issue18Support.startMain;
 import static lanmelia.ignrando.Issue18Support.waitFor;
 
 import android.content.Intent;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
-import lanmelia.ignrando.DB.AppSettings;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
@@ -52,10 +52,8 @@ public class FriendsPositionsJobsTest {
         send("PUT", IGN + "api/rest/client/position/partage?customer_token=" + token, null, "{\"email\":\"" + me + "\"}");
         send("PUT", IGN + "api/rest/client/position?customer_token=" + token, null,
                 "{\"position\":{\"lat\":45.69,\"lng\":6.2,\"alt\":1800,\"statut\":\"NORMAL\"}}");
-        AppSettings.getInstance().setPersonalDataEmail(me);
-        AppSettings.getInstance().setConnectionInfoPassword("margeriaz");
-        AppSettings.getInstance().setLoginOptions(2);
-        MainActivity main = startMain().get();
+        storeLogin(me, "margeriaz");
+        MainActivity main = startMain();
         waitFor(() -> IGNConfiguration.followingClients != null && IGNConfiguration.followingClients.length == 1);
 
         LatLng position = new LatLng(45.69, 6.2);

@@ -64,6 +64,7 @@ import lanmelia.ignrando.StandInServer;
 import lanmelia.ignrando.Utils.OutdoorVision;
 import lanmelia.ignrando.Utils.PreferenceUtils;
 import lanmelia.ignrando.activities.GetPointActivity;
+import lanmelia.ignrando.mapbox.LayersManager;
 import lanmelia.ignrando.objects.ManualRecPoint;
 import lanmelia.ignrando.objects.NavigationPlayback;
 import lanmelia.ignrando.services.FusedLocationService;
@@ -87,6 +88,13 @@ public class RecordingJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         signedOut();
+        // a new process: the location singleton of an earlier test's screens (which other tests
+        // leave open) listens to that test's location manager and keeps its last fixes; the
+        // guidance state starts empty
+        ReflectionHelpers.setStaticField(GPSManager.class, "_instance", null);
+        ReflectionHelpers.setStaticField(GPSManager.class, "_lastLocationGPS", null);
+        ReflectionHelpers.setStaticField(GPSManager.class, "_lastLocationFused", null);
+        ReflectionHelpers.setStaticField(NavigationPlayback.class, "_instance", null);
         // the raw sounds play as on a device
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -107,6 +115,7 @@ public class RecordingJobsTest {
         IGNConfiguration.customer_token = "";
         IGNConfiguration.setCustomer_info(null);
         IGNConfiguration.setCustomer_options(null);
+        IGNConfiguration.followedClients = null;
     }
 
     private void start() {
@@ -125,7 +134,7 @@ public class RecordingJobsTest {
         locate(45.002, 6.0, 1090);
         panelClick(R.id.pauseRec);
         // fixes while paused are not recorded; the last one is where the walk resumes
-        locate(45.010, 6.0, 1500);
+        locate(45.010, 6.0, 1100);
         locate(45.003, 6.0, 1110);
         panelClick(R.id.pauseRec);
         locate(45.004, 6.0, 1130);
@@ -423,14 +432,15 @@ public class RecordingJobsTest {
     }
 
     /** A route saved in My data, shown on the map. */
-    private DB_Track savedRoute(String name, LatLng... pts) {
+    private DB_Track savedRoute(String name, LatLng... pts) throws Exception {
         DB_Track track = new DB_Track();
         track.setName(name);
         track.setState(DB_Track.STATE_INT_COMPLETED_VISIBLE);
         track.Save();
         track.addPoints(java.util.Arrays.asList(pts), new ArrayList<>(java.util.Arrays.asList(700.0, 750.0, 800.0)));
         activity.getFragmentMap().loadTracks(true, false);
-        idle(2);
+        LayersManager layers = ReflectionHelpers.getField(activity.getFragmentMap(), "layersManager");
+        waitFor(name + " on the map", () -> layers.getPolylineFromMap(false, -track.getId()) != null);
         return track;
     }
 

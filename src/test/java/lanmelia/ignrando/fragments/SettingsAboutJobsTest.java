@@ -26,6 +26,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.maplibre.android.maps.MapLibreMap;
@@ -60,10 +61,53 @@ public class SettingsAboutJobsTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private Map<String, Object> prefixesBefore;
+    private AppSettings settings;
+    private boolean grid;
+    private int screenOn;
+    private int alarm;
+    private int alarmMask;
+    private int tolerance;
+    private int locationMode;
+    private int bearingMode;
+    private int proMode;
+    private boolean debug;
+    private int debounce;
+    private int accuracy;
+
+    @Before
+    public void keepSettings() {
+        settings = AppSettings.getInstance();
+        grid = settings.getShowGrid();
+        screenOn = settings.getScreenOnOption();
+        alarm = settings.getOutOfRouteOption();
+        alarmMask = settings.getOutOfRouteVibration();
+        tolerance = settings.getGuidanceTolerance();
+        locationMode = settings.getUseLocationMode();
+        bearingMode = settings.getBearingMode();
+        proMode = settings.getIsProModeEnabled();
+        debug = settings.getDebugIsEnabled();
+        debounce = settings.getDebugSwitchAltitudeDebounce();
+        accuracy = settings.getDebugAltAccuracy();
+    }
 
     @After
     public void tearDown() {
         endMain(controller);
+        // the settings are kept in the database all tests share
+        settings = AppSettings.getInstance();
+        settings.setShowGrid(grid);
+        settings.setScreenOnOption(screenOn);
+        settings.setOutOfRouteOption(alarm);
+        settings.setOutOfRouteVibration(alarmMask);
+        settings.setGuidanceTolerance(tolerance);
+        settings.setUseLocationMode(locationMode);
+        settings.setBearingMode(bearingMode);
+        settings.setIsProModeEnabled(proMode);
+        settings.setRoutePrefix("");
+        settings.setDebugIsEnabled(debug);
+        settings.setDebugSwitchAltitudeDebounce(debounce);
+        settings.setDebugAltAccuracy(accuracy);
+        settings.setAllowLandscape(false);
         Locale.setDefault(START_LOCALE);
         if (prefixesBefore != null)
             prefixes().set(prefixesBefore);

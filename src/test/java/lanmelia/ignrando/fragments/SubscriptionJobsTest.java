@@ -42,13 +42,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 
 import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
+import lanmelia.ignrando.DB.AppSettings;
 import lanmelia.ignrando.GoogleBilling.BillingWrapper;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
 /**
- * Jobs 36 and 37: the subscription tab with Play (not reachable here: unpaid, not connected) and the other shops
- * (WooCommerce, AVC stand-ins: no subscription). Nothing unlocks.
+ * Jobs 36 and 37: the subscription tab with Play (billing stand-in: unpaid, a purchase flow is cancelled) and the
+ * other shops (WooCommerce, AVC stand-ins: no subscription). Nothing unlocks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionJobsTest {
@@ -77,35 +78,38 @@ public class SubscriptionJobsTest {
     }
 
     @Test
-    public void withoutPlayTheSubscribeButtonOffersTheOtherShopsOnly() {
+    public void theSubscribeButtonOffersPlayBesideTheOtherShopsAndACancelledPlayPurchaseUnlocksNothing() {
         open();
-        assertNull(BillingWrapper.get_instance().getProductsLists());
         TextView subscribe = main.findViewById(R.id.btn_subscribe);
         assertTrue(subscribe.isShown());
         assertEquals(main.getString(R.string.subscribe_shop), subscribe.getText().toString());
 
         subscribe.performClick();
         Dialog shops = shownDialog();
-        assertEquals(View.GONE, shops.findViewById(R.id.google_play).getVisibility());
+        assertEquals(View.VISIBLE, shops.findViewById(R.id.google_play).getVisibility());
         assertEquals(View.VISIBLE, shops.findViewById(R.id.avc).getVisibility());
         shops.findViewById(R.id.lanmelia_eshop).performClick();
         Intent shop = shadowOf(main).getNextStartedActivity();
         assertEquals(main.getString(R.string.lanmelia_eshop_url), shop.getDataString());
+
+        subscribe.performClick();
+        shownDialog().findViewById(R.id.google_play).performClick();
+        idle();
+        assertEquals("", AppSettings.getInstance().getSubscriptionsGoogle(BillingWrapper.SUBSCRIPTION_1));
         assertFalse(IGNConfiguration.HasPaidSubscription());
     }
 
     @Test
-    public void aPurchaseReportedByPlayReachesTheLoginResultButUnlocksNothingPlayDidNotConfirm() throws Exception {
+    public void aPurchaseReportedToTheAppButNotHeldByPlayUnlocksNothing() throws Exception {
         open();
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"lanmelia.ignrando\",\"productId\":\""
                 + BillingWrapper.SUBSCRIPTION_1 + "\",\"purchaseTime\":" + System.currentTimeMillis()
                 + ",\"purchaseState\":0,\"purchaseToken\":\"token-1\",\"acknowledged\":false,\"autoRenewing\":true}", "signature");
         BillingWrapper.get_instance().onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(purchase));
-        waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        idle();
 
-        assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
+        assertEquals("", AppSettings.getInstance().getSubscriptionsGoogle(BillingWrapper.SUBSCRIPTION_1));
         assertFalse(IGNConfiguration.HasMapDownloadSubscription());
         assertFalse(IGNConfiguration.HasPaidSubscription());
     }

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static lanmelia.ignrando.Issue16Support.send;
+import static lanmelia.ignrando.Issue16Support.startMain;
+import static lanmelia.ignrando.Issue16Support.storeLogin;
 import static lanmelia.ignrando.Issue18Support.forgetAccounts;
 import static lanmelia.ignrando.Issue18Support.idleFor;
 import static lanmelia.ignrando.Issue18Support.post;
-import static lanmelia.ignrando.Issue18Support.startMain;
 import static lanmelia.ignrando.Issue18Support.waitFor;
 
 import android.Manifest;
@@ -44,6 +45,8 @@ public class PositionSharingJobsTest {
     @After
     public void tearDown() {
         AppSettings.getInstance().setReportingFollowedEnabled(0);
+        AppSettings.getInstance().setReportingFollowedPeriod(300);
+        AppSettings.getInstance().setReportingAutoDisOption(720);
         forgetAccounts();
     }
 
@@ -52,14 +55,12 @@ public class PositionSharingJobsTest {
         post(IGN + "standin/accounts", "{\"email\":\"" + me + "\",\"password\":\"granier73\",\"prenom\":\"Sam\",\"nom\":\"Morel\"}");
         post(IGN + "standin/accounts", "{\"email\":\"" + friend + "\",\"password\":\"granier73\"}");
         send("PUT", IGN + "api/rest/client/position/partage?customer_token=" + token(me), null, "{\"email\":\"" + friend + "\"}");
-        AppSettings.getInstance().setPersonalDataEmail(me);
-        AppSettings.getInstance().setConnectionInfoPassword("granier73");
-        AppSettings.getInstance().setLoginOptions(2);
+        storeLogin(me, "granier73");
         AppSettings.getInstance().setReportingFollowedPeriod(1);
         AppSettings.getInstance().setReportingAutoDisOption(60);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        main = startMain().get();
+        main = startMain();
         waitFor(() -> IGNConfiguration.followedClients != null && IGNConfiguration.followedClients.length == 1);
 
         main.findViewById(R.id.frame_addbutton).performClick();
@@ -88,6 +89,15 @@ public class PositionSharingJobsTest {
         assertTrue(seenByFriend().contains("45.5803"));
         assertEquals(0, AppSettings.getInstance().getReportingFollowedEnabled());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void withoutAnIgnrandoLoginThePlusPanelOffersNoSharing() {
+        forgetAccounts();
+        main = startMain();
+        main.findViewById(R.id.frame_addbutton).performClick();
+        idleFor(500);
+        assertEquals(View.GONE, main.findViewById(R.id.layoutLocSharing).getVisibility());
     }
 
     /** A GPS fix as the location manager hands it to its listeners, a second (its update interval) after the last one. */

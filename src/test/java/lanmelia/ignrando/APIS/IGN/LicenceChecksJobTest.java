@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.standin.ShadowBillingClientImpl;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -27,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import lanmelia.ignrando.APIS.IGN.Models.Client.Options;
-import lanmelia.ignrando.DB.AppSettings;
 import lanmelia.ignrando.GoogleBilling.BillingWrapper;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
@@ -35,7 +35,7 @@ import lanmelia.ignrando.R;
 /**
  * Job 38 and issue 5: the licence checks answer false with nothing bought and true only with what the test itself
  * sets: an option on the ignrando.fr stand-in (read back through the subscription refresh) or a Play purchase recorded
- * as BillingWrapper keeps it.
+ * on the billing stand-in (reported to the running app as Play reports it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceChecksJobTest {
@@ -80,7 +80,9 @@ public class LicenceChecksJobTest {
 
     @Test
     public void aRecordedPlayPurchaseUnlocksOnlyItsOwnProduct() {
-        AppSettings.getInstance().setSubscriptionsGoogle(BillingWrapper.SUBSCRIPTION_2, "play-token-1");
+        controller = startMain();
+        ShadowBillingClientImpl.recordPurchase(BillingWrapper.SUBSCRIPTION_2);
+        waitFor(() -> BillingWrapper.get_instance().isAcknowledged(BillingWrapper.SUBSCRIPTION_2));
         assertTrue(IGNConfiguration.HasMapOACISubscription());
         assertFalse(IGNConfiguration.HasMapDownloadSubscription());
         assertTrue(IGNConfiguration.HasPaidSubscription(false));

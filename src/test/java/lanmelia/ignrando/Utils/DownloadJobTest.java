@@ -1,0 +1,87 @@
+package lanmelia.ignrando.Utils;
+
+import static lanmelia.ignrando.Issue15Jobs.dialog;
+import static lanmelia.ignrando.Issue15Jobs.idle;
+import static lanmelia.ignrando.Issue15Jobs.query;
+import static lanmelia.ignrando.Issue15Jobs.rows;
+import static lanmelia.ignrando.Issue15Jobs.waitFor;
+import static lanmelia.ignrando.Issue15Jobs.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MainActivity;
+import lanmelia.ignrando.R;
+import lanmelia.ignrando.dialogs.DialogLoginToDownload;
+
+/** Job 17: a route and a POI downloaded to the device from their details. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Issue15Jobs.start();
+    }
+
+    @After
+    public void tearDown() {
+        Issue15Jobs.endSessions();
+    }
+
+    @Test
+    public void aRouteFoundInTheAreaIsRefusedWithoutAnIgnLoginThenStoredOnceLoggedIn() {
+        String author = Issue15Jobs.weTrekSignIn("author@example.org");
+        long ridge = JsonParser.parseString(Issue15Jobs.http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/parcours",
+                "{\"titre\":\"Ridge loop\",\"publie\":true,\"prive\":false,"
+                        + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[0.001,0.001],[0.002,0.003]]}}", author))
+                .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
+        Issue15Jobs.weTrekSignIn("walker@example.org");
+        activity.findViewById(R.id.search_button).performClick();
+        idle(2000);
+        activity.findViewById(R.id.button_search).performClick();
+        idle(1000);
+        RecyclerView results = activity.findViewById(R.id.search_results);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 2000);
+        results.getChildAt(0).performClick();
+        idle(1000);
+        activity.findViewById(R.id.btn_route_details).performClick();
+        waitFor("the route's details", () -> withText(activity, "Ridge loop") != null);
+
+        download();
+        assertTrue(dialog() instanceof DialogLoginToDownload);
+        dialog().findViewById(R.id.back_button).performClick();
+        idle(2000);
+        assertNull(query("SELECT id FROM Tracks WHERE wetrek_id = ?", ridge));
+
+        Issue15Jobs.ignLogin(activity, "download@example.org");
+        download();
+        waitFor("the route stored", () -> query("SELECT id FROM Tracks WHERE wetrek_id = ?", ridge) != null);
+        String track = query("SELECT id FROM Tracks WHERE wetrek_id = ?", ridge);
+        assertEquals("Ridge loop", query("SELECT name FROM Tracks WHERE id = ?", track));
+        assertEquals("0.001:0.001;0.003:0.002", rows("SELECT lat, lng FROM TrackPoints WHERE trackid = ? ORDER BY ptidx", track));
+    }
+
+    private void download() {
+        activity.findViewById(R.id.panel_detail_add_button).performClick();
+        idle(300);
+        dialog().findViewById(R.id.action_dnld_track).performClick();
+        idle(300);
+    }
+}

@@ -1,0 +1,179 @@
+package lanmelia.ignrando.Utils.exporters;
+
+import static lanmelia.ignrando.Issue15Jobs.dialog;
+import static lanmelia.ignrando.Issue15Jobs.idle;
+import static lanmelia.ignrando.Issue15Jobs.sharedFile;
+import static lanmelia.ignrando.Issue15Jobs.waitFor;
+import static lanmelia.ignrando.Issue15Jobs.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.RadioButton;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.maplibre.android.geometry.LatLng;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import lanmelia.ignrando.DB.DB_Folder;
+import lanmelia.ignrando.DB.DB_Poi;
+import lanmelia.ignrando.DB.DB_Track;
+import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MainActivity;
+import lanmelia.ignrando.R;
+
+/** Jobs 19 and 20: routes and POIs exported to a file shared through the app's FileProvider, and a route's link shared. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportAndShareJobTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Issue15Jobs.start();
+    }
+
+    @After
+    public void tearDown() {
+        Issue15Jobs.endSessions();
+    }
+
+    @Test
+    public void aFolderAndARouteSelectedInMyRoutesAreSharedAsAGpxArchiveByFolder() throws Exception {
+        DB_Folder alps = new DB_Folder("Alps", 3, -1);
+        DB_Folder.insertFolder(alps);
+        int glacier = track("Glacier loop", alps.getId(), 45.25);
+        poi("Glacier hut", glacier);
+        track("Lake walk", -1, 45.75);
+        openMyRoutes();
+        select("Alps");
+        select("Lake walk");
+
+        Issue15Jobs.tracksPage().findViewById(R.id.btnExport).performClick();
+        ((RadioButton) dialog().findViewById(R.id.gpx_structured)).setChecked(true);
+        dialog().findViewById(R.id.btnAccept).performClick();
+
+        Map<String, String> zip = unzip(sharedFile(shadowOf(activity).getNextStartedActivity()));
+        assertEquals("[Alps/Glacier loop.gpx, Lake walk.gpx]", zip.keySet().toString());
+        String inAlps = zip.get("Alps/Glacier loop.gpx");
+        assertTrue(inAlps, inAlps.contains("<name>Glacier loop</name>") && inAlps.contains("<trkpt lat=\"45.250000\" lon=\"6.000000\">") && inAlps.contains("<name>Glacier hut</name>"));
+        assertTrue(zip.get("Lake walk.gpx").contains("<trkpt lat=\"45.760000\" lon=\"6.010000\">"));
+    }
+
+    @Test
+    public void aRouteSExportActionSharesItAsAFlatGpxOrAsKmlNamedAfterIt() {
+        track("Col 1/2 10:30", -1, 44.25);
+        openMyRoutes();
+        Issue15Jobs.open(Issue15Jobs::tracksPage, "Col 1/2 10:30");
+        waitFor("the route's details", () -> activity.findViewById(R.id.panel_detail_add_button).isShown());
+
+        exportAction();
+        dialog().findViewById(R.id.btnAccept).performClick();
+        String gpx = new String(sharedFile(shadowOf(activity).getNextStartedActivity()), StandardCharsets.UTF_8);
+        assertTrue(gpx, gpx.contains("<name>Col 1/2 10:30</name>") && gpx.contains("<trkpt lat=\"44.260000\" lon=\"6.010000\">"));
+
+        exportAction();
+        ((RadioButton) dialog().findViewById(R.id.kml)).setChecked(true);
+        dialog().findViewById(R.id.btnAccept).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("Col 1-2 10-30.kml", uri.getLastPathSegment());
+        String kml = new String(sharedFile(chooser), StandardCharsets.UTF_8);
+        assertTrue(kml, kml.contains("<name>Col 1/2 10:30</name>") && kml.contains("6.000000,44.250000,0.0\n6.010000,44.260000,0.0"));
+    }
+
+    private void exportAction() {
+        activity.findViewById(R.id.panel_detail_add_button).performClick();
+        idle(300);
+        dialog().findViewById(R.id.action_gpx_export).performClick();
+    }
+
+    @Test
+    public void aPoiSExportActionSharesItAsAGpxWaypoint() {
+        poi("Old oak", -1);
+        activity.findViewById(R.id.action_ign).performClick();
+        idle(1000);
+        ((TabLayout) activity.findViewById(R.id.ign_tabs)).getTabAt(1).select();
+        Issue15Jobs.open(Issue15Jobs::pointsPage, "My points of interest");
+        Issue15Jobs.open(Issue15Jobs::pointsPage, "Old oak");
+        waitFor("the point's details", () -> Issue15Jobs.addButtonOf(activity, "Old oak") != null);
+        Issue15Jobs.addButtonOf(activity, "Old oak").performClick();
+        idle(300);
+        dialog().findViewById(R.id.action_gpx_export).performClick();
+
+        String gpx = new String(sharedFile(shadowOf(activity).getNextStartedActivity()), StandardCharsets.UTF_8);
+        assertTrue(gpx, gpx.contains("<wpt lat=\"45.100000\" lon=\"6.100000\">") && gpx.contains("<name>Old oak</name>"));
+    }
+
+    @Test
+    public void aRouteSShareActionSendsItsIgnrandoLink() {
+        int route = Issue15Jobs.ignObject("{\"type\":\"parcours\",\"titre\":\"Cirque walk\",\"trace\":[[6.7,45.7],[6.71,45.71]]}");
+        Issue15Jobs.ignLogin(activity, "share@example.org");
+        Issue15Jobs.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ignrando.fr/fr/parcours/fiche/details/id/" + route)));
+        waitFor("the route's details", () -> withText(activity, "Cirque walk") != null);
+        activity.findViewById(R.id.panel_detail_add_button).performClick();
+        idle(300);
+        dialog().findViewById(R.id.action_share).performClick();
+
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://ignrando.fr/fr/parcours/fiche/details/id/" + route, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private void openMyRoutes() {
+        activity.findViewById(R.id.action_ign).performClick();
+        idle(1000);
+        Issue15Jobs.open(Issue15Jobs::tracksPage, "My routes");
+    }
+
+    private void select(String name) {
+        waitFor(name, () -> Issue15Jobs.row(Issue15Jobs.tracksPage(), R.id.listTracks, name) != null);
+        Issue15Jobs.row(Issue15Jobs.tracksPage(), R.id.listTracks, name).findViewById(R.id.mainItem).performLongClick();
+        idle(300);
+    }
+
+    private static int track(String name, long folder, double lat) {
+        DB_Track t = new DB_Track();
+        t.setName(name);
+        t.setTrkType(DB_Track.TRACK_TYPE_IMPORTED);
+        t.setState(DB_Track.STATE_INT_COMPLETED_INVISIBLE);
+        t.setFolderID(folder);
+        t.Save();
+        t.addPoints(Arrays.asList(new LatLng(lat, 6.0), new LatLng(lat + 0.01, 6.01)));
+        return t.getId();
+    }
+
+    private static void poi(String name, int track) {
+        DB_Poi p = new DB_Poi();
+        p.setName(name);
+        p.setLat(45.1);
+        p.setLng(6.1);
+        p.setTrackID(track);
+        p.setState(1);
+        p.setSource("gps");
+        p.Save();
+    }
+
+    private static Map<String, String> unzip(byte[] bytes) throws Exception {
+        Map<String, String> entries = new TreeMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(bytes))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; )
+                entries.put(e.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        return entries;
+    }
+}

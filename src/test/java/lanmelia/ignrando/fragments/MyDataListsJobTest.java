@@ -1,0 +1,202 @@
+package lanmelia.ignrando.fragments;
+
+import static lanmelia.ignrando.Issue15Jobs.answer;
+import static lanmelia.ignrando.Issue15Jobs.dialog;
+import static lanmelia.ignrando.Issue15Jobs.idle;
+import static lanmelia.ignrando.Issue15Jobs.mapHasLineFrom;
+import static lanmelia.ignrando.Issue15Jobs.query;
+import static lanmelia.ignrando.Issue15Jobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.maplibre.android.geometry.LatLng;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.function.Supplier;
+
+import lanmelia.ignrando.DB.DB_Folder;
+import lanmelia.ignrando.DB.DB_Poi;
+import lanmelia.ignrando.DB.DB_Track;
+import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MainActivity;
+import lanmelia.ignrando.R;
+
+/** Job 15: the "My routes" and "My points of interest" lists of the My IGN tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MyDataListsJobTest {
+    private MainActivity activity;
+    private Supplier<View> page;
+
+    @Before
+    public void setUp() {
+        activity = Issue15Jobs.start();
+        activity.findViewById(R.id.action_ign).performClick();
+        idle(1000);
+    }
+
+    @After
+    public void tearDown() {
+        Issue15Jobs.endSessions();
+    }
+
+    @Test
+    public void myRoutesFolderTakesAMovedRouteAndIsRenamedWhileACopyIsShownOnTheMapAndTheOriginalDeleted() {
+        int alpha = track("Alpha walk", 45.0);
+        int beta = track("Beta walk", 45.5);
+        page = Issue15Jobs::tracksPage;
+        open("My routes");
+
+        String folder = newFolder("Trips", 3);
+        select("Alpha walk");
+        click(R.id.btnCut);
+        open("Trips");
+        waitFor("the paste button", () -> page.get().findViewById(R.id.btnMove).isShown());
+        click(R.id.btnMove);
+        assertEquals(folder, query("SELECT folderid FROM Tracks WHERE id = ?", alpha));
+
+        click(R.id.back_button);
+        select("Beta walk");
+        click(R.id.btnDuplicate);
+        select("Copy of Beta walk");
+        String copy = query("SELECT id FROM Tracks WHERE name = ?", "Copy of Beta walk");
+        assertEquals("2", query("SELECT count(*) FROM TrackPoints WHERE trackid = ?", copy));
+        click(R.id.btnVisible);
+        assertEquals("1", query("SELECT state FROM Tracks WHERE id = ?", copy));
+        waitFor("the copy on the map", () -> mapHasLineFrom(activity, 45.5, 6.0));
+
+        select("Trips");
+        click(R.id.btnFolderRename);
+        answer("Summer trips");
+        assertEquals("Summer trips", query("SELECT name FROM folders WHERE id = ?", folder));
+
+        row("Beta walk").findViewById(R.id.btn_download).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertNull(query("SELECT id FROM Tracks WHERE id = ?", beta));
+        assertEquals("0", query("SELECT count(*) FROM TrackPoints WHERE trackid = ?", beta));
+        assertEquals("2", query("SELECT state FROM Tracks WHERE id = ?", alpha));
+    }
+
+    @Test
+    public void myPointsFolderTakesAMovedPointThatIsShownOnTheMapThenDeleted() {
+        int spring = poi("Old spring");
+        ((TabLayout) activity.findViewById(R.id.ign_tabs)).getTabAt(1).select();
+        page = Issue15Jobs::pointsPage;
+        open("My points of interest");
+
+        String folder = newFolder("Springs", 12);
+        select("Old spring");
+        click(R.id.btnCut);
+        open("Springs");
+        waitFor("the paste button", () -> page.get().findViewById(R.id.btnMove).isShown());
+        click(R.id.btnMove);
+        assertEquals(folder, query("SELECT folderid FROM Pois WHERE id = ?", spring));
+
+        waitFor("the moved point", () -> row("Old spring") != null);
+        row("Old spring").findViewById(R.id.btn_show).performClick();
+        assertEquals("1", query("SELECT state FROM Pois WHERE id = ?", spring));
+
+        row("Old spring").findViewById(R.id.btn_download).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertNull(query("SELECT id FROM Pois WHERE id = ?", spring));
+    }
+
+    @Test
+    public void deletingSelectedFoldersAsksOnlyForOnesThatHoldRoutesAndTakesTheirRoutesAlong() {
+        DB_Folder empty = new DB_Folder("Empty one", 3, -1);
+        DB_Folder.insertFolder(empty);
+        DB_Folder full = new DB_Folder("Full one", 3, -1);
+        DB_Folder.insertFolder(full);
+        int inside = track("Inside walk", 46.0);
+        DB_Track t = DB_Track.getTrackByID(inside);
+        t.setFolderID(full.getId());
+        t.updateTrack();
+        page = Issue15Jobs::tracksPage;
+        open("My routes");
+
+        select("Empty one");
+        click(R.id.btnDelete);
+        assertNull(query("SELECT id FROM folders WHERE id = ?", empty.getId()));
+        assertTrue(dialog() == null || !(dialog() instanceof AlertDialog));
+
+        select("Full one");
+        click(R.id.btnDelete);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(500);
+        assertEquals(String.valueOf(full.getId()), query("SELECT folderid FROM Tracks WHERE id = ?", inside));
+
+        select("Full one");
+        click(R.id.btnDelete);
+        assertEquals(activity.getString(R.string.folder_non_empty), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertNull(query("SELECT id FROM folders WHERE id = ?", full.getId()));
+        assertNull(query("SELECT id FROM Tracks WHERE id = ?", inside));
+    }
+
+    private String newFolder(String name, int type) {
+        click(R.id.btnAddFolder);
+        answer(name);
+        waitFor("the new folder", () -> row(name) != null);
+        String id = query("SELECT id FROM folders WHERE name = ? AND type = ? AND parentid = -1", name, type);
+        assertNotNull(id);
+        return id;
+    }
+
+    private View row(String name) {
+        return Issue15Jobs.row(page.get(), R.id.listTracks, name);
+    }
+
+    private void click(int id) {
+        page.get().findViewById(id).performClick();
+        idle(500);
+    }
+
+    private void open(String name) {
+        Issue15Jobs.open(page, name);
+    }
+
+    private void select(String name) {
+        waitFor(name, () -> row(name) != null);
+        assertTrue(row(name).findViewById(R.id.mainItem).performLongClick());
+        idle(300);
+    }
+
+    private static int track(String name, double lat) {
+        DB_Track t = new DB_Track();
+        t.setName(name);
+        t.setTrkType(DB_Track.TRACK_TYPE_IMPORTED);
+        t.setState(DB_Track.STATE_INT_COMPLETED_INVISIBLE);
+        t.Save();
+        t.addPoints(Arrays.asList(new LatLng(lat, 6.0), new LatLng(lat + 0.01, 6.01)));
+        return t.getId();
+    }
+
+    private static int poi(String name) {
+        DB_Poi p = new DB_Poi();
+        p.setName(name);
+        p.setLat(45.2);
+        p.setLng(6.2);
+        p.setState(0);
+        p.setSource("gps");
+        p.Save();
+        assertFalse(p.getId() <= 0);
+        return p.getId();
+    }
+}

@@ -1,0 +1,79 @@
+package lanmelia.ignrando.fragments;
+
+import static lanmelia.ignrando.Issue15Jobs.dialog;
+import static lanmelia.ignrando.Issue15Jobs.http;
+import static lanmelia.ignrando.Issue15Jobs.idle;
+import static lanmelia.ignrando.Issue15Jobs.query;
+import static lanmelia.ignrando.Issue15Jobs.rows;
+import static lanmelia.ignrando.Issue15Jobs.waitFor;
+import static lanmelia.ignrando.Issue15Jobs.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MainActivity;
+import lanmelia.ignrando.R;
+
+/** Job 24: a downloaded IGN route rated and reviewed from its rating tab, on the server and in the local copy. */
+@RunWith(RobolectricTestRunner.class)
+public class RatingJobTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Issue15Jobs.start();
+    }
+
+    @After
+    public void tearDown() {
+        Issue15Jobs.endSessions();
+    }
+
+    @Test
+    public void aRatingThenAReviewReachTheServerAndTheLocalCopy() {
+        int route = Issue15Jobs.ignObject("{\"type\":\"parcours\",\"titre\":\"Lac Blanc\",\"trace\":[[6.8,45.9],[6.81,45.91]]}");
+        Issue15Jobs.ignLogin(activity, "rating@example.org");
+        Issue15Jobs.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ignrando.fr/fr/parcours/fiche/details/id/" + route)));
+        waitFor("the route's details", () -> withText(activity, "Lac Blanc") != null);
+        activity.findViewById(R.id.panel_detail_add_button).performClick();
+        idle(300);
+        dialog().findViewById(R.id.action_dnld_track).performClick();
+        waitFor("the route stored", () -> query("SELECT track_id FROM Tracks_ign WHERE ign_id = ?", route) != null);
+        dialog().dismiss();
+
+        activity.findViewById(R.id.button_rating).performClick();
+        RatingBar stars = activity.findViewById(R.id.ratingBarUser);
+        stars.setRating(4);
+        // as the bar reports a user's touch
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
+        waitFor("the rating kept here", () -> "4".equals(query("SELECT rating FROM userRatings WHERE ign_id = ?", route)));
+        assertEquals(4.0, JsonParser.parseString(http("GET", "https://ignrando.fr/api/rest/parcours/" + route, null, null))
+                .getAsJsonObject().getAsJsonObject("objet").get("note_moyenne").getAsDouble(), 0);
+        waitFor("the route's new average", () -> "4.0".equals(((TextView) activity.findViewById(R.id.ratingValue)).getText().toString()));
+
+        // the review is offered once a rating of the user is kept: the tab shows it again
+        activity.findViewById(R.id.button_description).performClick();
+        activity.findViewById(R.id.button_rating).performClick();
+        assertFalse(activity.findViewById(R.id.submit).isEnabled());
+        ((EditText) activity.findViewById(R.id.ratingComments)).setText("Lovely views");
+        assertTrue(activity.findViewById(R.id.submit).isEnabled());
+        activity.findViewById(R.id.submit).performClick();
+        waitFor("the review kept here", () -> "4:Lovely views".equals(rows("SELECT rating, userComments FROM userRatings WHERE ign_id = ?", route)));
+        assertEquals("Lovely views", ((TextView) activity.findViewById(R.id.ratingCommentsText)).getText().toString());
+    }
+}
