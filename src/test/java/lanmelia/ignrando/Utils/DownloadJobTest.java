@@ -78,6 +78,20 @@ public class DownloadJobTest {
         assertEquals("0.001:0.001;0.003:0.002", rows("SELECT lat, lng FROM TrackPoints WHERE trackid = ? ORDER BY ptidx", track));
     }
 
+    @Test
+    public void aLoggedInUserDownloadsAPoiFromItsDetails() {
+        int poi = Issue15Jobs.ignObject("{\"type\":\"poi\",\"titre\":\"Refuge du lac\",\"description\":\"Open in summer\",\"latitude\":45.55,\"longitude\":6.55}");
+        Issue15Jobs.ignLogin(activity, "download.poi@example.org");
+
+        Issue15Jobs.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ignrando.fr/fr/pointsinteret/fiche/details/id/" + poi)));
+        waitFor("the POI's details", () -> withText(activity, "Refuge du lac") != null);
+        Issue15Jobs.addButtonOf(activity, "Refuge du lac").performClick();
+        idle(300);
+        dialog().findViewById(R.id.action_dnld_track).performClick();
+        waitFor("the POI stored", () -> query("SELECT id FROM Pois WHERE ign_id = ?", poi) != null);
+        assertEquals("Refuge du lac:45.55:6.55:Open in summer", rows("SELECT name, lat, lng, \"desc\" FROM Pois WHERE ign_id = ?", poi));
+    }
+
     private void download() {
         activity.findViewById(R.id.panel_detail_add_button).performClick();
         idle(300);

@@ -14,7 +14,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -35,6 +40,7 @@ import lanmelia.ignrando.DB.DB_Track;
 import lanmelia.ignrando.Issue15Jobs;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
+import lanmelia.ignrando.views.SwipeRevealLayout;
 
 /** Job 15: the "My routes" and "My points of interest" lists of the My IGN tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +154,43 @@ public class MyDataListsJobTest {
         idle(500);
         assertNull(query("SELECT id FROM folders WHERE id = ?", full.getId()));
         assertNull(query("SELECT id FROM Tracks WHERE id = ?", inside));
+    }
+
+    @Test
+    public void aRouteRowOpensByASwipeToTheLeftAndClosesByItsToggle() {
+        track("Gamma walk", 44.0);
+        page = Issue15Jobs::tracksPage;
+        open("My routes");
+        waitFor("Gamma walk", () -> row("Gamma walk") != null);
+        SwipeRevealLayout swipe = (SwipeRevealLayout) row("Gamma walk");
+        View main = swipe.findViewById(R.id.mainItem);
+        int actions = swipe.getChildAt(0).getWidth();
+        assertTrue(actions > 0 && actions < swipe.getWidth());
+
+        ViewGroup list = page.get().findViewById(R.id.listTracks);
+        float y = swipe.getTop() + swipe.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, down, MotionEvent.ACTION_DOWN, 1000, y);
+        for (int step = 1; step <= 10; step++)
+            touch(list, down, down + 16 * step, MotionEvent.ACTION_MOVE, 1000 - step * (actions + 100) / 10f, y);
+        touch(list, down, down + 1000, MotionEvent.ACTION_UP, 1000 - actions - 100, y);
+        assertFalse(swipe.isClosed());
+        assertEquals(-actions, main.getLeft());
+
+        swipe.findViewById(R.id.expand_layout).performClick();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 4000, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 100 && !swipe.isClosed(); frame++) {
+            idle(16);
+            list.draw(canvas); // Robolectric draws no frames: the list's draw runs the row's settling step
+        }
+        assertTrue(swipe.isClosed());
+        assertEquals(0, main.getLeft());
+    }
+
+    private static void touch(View list, long down, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private String newFolder(String name, int type) {
