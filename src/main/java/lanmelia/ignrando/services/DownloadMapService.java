@@ -218,7 +218,7 @@ public class DownloadMapService extends Service {
             DB_MapDownload_Group thisGroup = DB_MapDownload_Group.getByID(lastGroupID);
             if (thisGroup != null) {
                 DB_MapDownload[] dnlds = DB_MapDownload.getDnldsOfGroup(thisGroup.getId());
-                if (dnlds.length == 0) {
+                if (dnlds == null || dnlds.length == 0) {
                     thisGroup.deleteDnld();
                 } else if (lastMapTypeIDs != null) {
                     // If the aborted run covered at least as many map types as the group holds,

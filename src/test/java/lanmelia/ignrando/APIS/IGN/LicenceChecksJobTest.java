@@ -8,6 +8,7 @@ import static lanmelia.ignrando.Issue18Support.shownDialog;
 import static lanmelia.ignrando.Issue18Support.signOut;
 import static lanmelia.ignrando.Issue18Support.startMain;
 import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
+import static lanmelia.ignrando.Issue18Support.texts;
 import static lanmelia.ignrando.Issue18Support.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +77,8 @@ public class LicenceChecksJobTest {
         assertTrue(IGNConfiguration.HasPaidSubscription(false));
         assertFalse(IGNConfiguration.HasMapOACISubscription());
         waitFor(() -> ((ViewPager) main.findViewById(R.id.subscriptionsPager)).getAdapter().getCount() == 1);
+        // Play's own answer comes last, in a dialog: it holds no purchase
+        waitFor(() -> shownDialog() != null && texts(shownDialog()).contains(main.getString(R.string.no_google_subscription_retrieved)));
     }
 
     @Test
