@@ -89,6 +89,8 @@ public final class Issue16Support {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setRequestMethod(method);
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(10000);
             c.setRequestProperty("Content-Type", "application/json");
             if (token != null)
                 c.setRequestProperty("Authorization", "Bearer " + token);
@@ -99,10 +101,10 @@ public final class Issue16Support {
                 }
             }
             try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return c.getResponseCode() + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
-            throw new IllegalStateException(e);
+            throw new IllegalStateException(method + " " + url, e);
         }
     }
 }

@@ -158,30 +158,24 @@ final class StyleExpression {
         }
     }
 
+    /** "all", "any" or "none" of the filters that follow the operator, in either filter syntax. */
+    private static boolean combine(String op, JsonArray a, Feature f, double zoom) {
+        boolean decisive = !op.equals("all");
+        for (int i = 1; i < a.size(); i++) {
+            if (filter(a.get(i), f, zoom) == decisive) {
+                return op.equals("any");
+            }
+        }
+        return !op.equals("any");
+    }
+
     private static boolean legacy(JsonArray a, Feature f, double zoom) {
         String op = a.get(0).getAsString();
         switch (op) {
             case "all":
-                for (int i = 1; i < a.size(); i++) {
-                    if (!filter(a.get(i), f, zoom)) {
-                        return false;
-                    }
-                }
-                return true;
             case "any":
-                for (int i = 1; i < a.size(); i++) {
-                    if (filter(a.get(i), f, zoom)) {
-                        return true;
-                    }
-                }
-                return false;
             case "none":
-                for (int i = 1; i < a.size(); i++) {
-                    if (filter(a.get(i), f, zoom)) {
-                        return false;
-                    }
-                }
-                return true;
+                return combine(op, a, f, zoom);
             case "has":
                 return legacyHas(a.get(1).getAsString(), f);
             case "!has":
@@ -389,26 +383,9 @@ final class StyleExpression {
             case ">=":
                 return compare(op, eval(a.get(1), f, zoom), eval(a.get(2), f, zoom));
             case "all":
-                for (int i = 1; i < a.size(); i++) {
-                    if (!filter(a.get(i), f, zoom)) {
-                        return false;
-                    }
-                }
-                return true;
             case "any":
-                for (int i = 1; i < a.size(); i++) {
-                    if (filter(a.get(i), f, zoom)) {
-                        return true;
-                    }
-                }
-                return false;
             case "none":
-                for (int i = 1; i < a.size(); i++) {
-                    if (filter(a.get(i), f, zoom)) {
-                        return false;
-                    }
-                }
-                return true;
+                return combine(op, a, f, zoom);
             case "in": {
                 Object needle = eval(a.get(1), f, zoom);
                 Object haystack = eval(a.get(2), f, zoom);

@@ -14,31 +14,17 @@ import android.view.View;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import lanmelia.ignrando.Issue15JobBase;
 import lanmelia.ignrando.Issue15Jobs;
-import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
 /** Job 16: favourites synced with ignrando.fr and WeTrek, and set from a route's details. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesJobTest {
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        activity = Issue15Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        Issue15Jobs.endSessions();
-    }
-
+public class FavoritesJobTest extends Issue15JobBase {
     @Test
     public void syncButtonsBringTheFavouritesOfBothServicesAndDropOnesRemovedThere() {
         String email = "fav.sync@example.org";

@@ -1,8 +1,5 @@
 package lanmelia.ignrando.GoogleBilling;
 
-import static lanmelia.ignrando.Issue18Support.endMain;
-import static lanmelia.ignrando.Issue18Support.forgetAccounts;
-import static lanmelia.ignrando.Issue18Support.signOut;
 import static lanmelia.ignrando.Issue18Support.startMain;
 import static lanmelia.ignrando.Issue18Support.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,15 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
 import lanmelia.ignrando.DB.AppSettings;
+import lanmelia.ignrando.Issue18JobBase;
 import lanmelia.ignrando.MainActivity;
 
 /**
@@ -29,22 +24,7 @@ import lanmelia.ignrando.MainActivity;
  * recorded on Play: LicenceChecksJobTest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayBillingJobTest {
-    private ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUp() {
-        signOut();
-        forgetAccounts();
-    }
-
-    @After
-    public void tearDown() {
-        signOut();
-        endMain(controller);
-        forgetAccounts();
-    }
-
+public class PlayBillingJobTest extends Issue18JobBase {
     @Test
     public void withNothingHeldByPlayTheStartReachesTheLoginResultAndNoLicenceCheckPasses() {
         // a token kept from an earlier run, whose subscription Play no longer holds

@@ -18,32 +18,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import lanmelia.ignrando.Issue15JobBase;
 import lanmelia.ignrando.Issue15Jobs;
-import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.dialogs.DialogLoginToDownload;
 
 /** Job 17: a route and a POI downloaded to the device from their details. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadJobTest {
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        activity = Issue15Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        Issue15Jobs.endSessions();
-    }
-
+public class DownloadJobTest extends Issue15JobBase {
     @Test
     public void aRouteFoundInTheAreaIsRefusedWithoutAnIgnLoginThenStoredOnceLoggedIn() {
         String author = Issue15Jobs.weTrekSignIn("author@example.org");

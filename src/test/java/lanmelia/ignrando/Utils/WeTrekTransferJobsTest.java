@@ -1,12 +1,9 @@
 package lanmelia.ignrando.Utils;
 
 import static lanmelia.ignrando.Issue18Support.dataTransferService;
-import static lanmelia.ignrando.Issue18Support.endMain;
-import static lanmelia.ignrando.Issue18Support.forgetAccounts;
 import static lanmelia.ignrando.Issue18Support.openAccountTab;
 import static lanmelia.ignrando.Issue18Support.post;
 import static lanmelia.ignrando.Issue18Support.shownDialog;
-import static lanmelia.ignrando.Issue18Support.signOut;
 import static lanmelia.ignrando.Issue18Support.startMain;
 import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
 import static lanmelia.ignrando.Issue18Support.texts;
@@ -25,12 +22,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -43,6 +37,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
+import lanmelia.ignrando.Issue18JobBase;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.auth.FirebaseAuthManager;
@@ -54,22 +49,8 @@ import lanmelia.ignrando.services.DataTransferService;
  * fragmentAccountMyData starts it), and an export ZIP imported into WeTrek from the "my data" tab.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WeTrekTransferJobsTest {
-    private ActivityController<MainActivity> controller;
+public class WeTrekTransferJobsTest extends Issue18JobBase {
     private MainActivity main;
-
-    @Before
-    public void setUp() {
-        signOut();
-        forgetAccounts();
-    }
-
-    @After
-    public void tearDown() {
-        signOut();
-        endMain(controller);
-        forgetAccounts();
-    }
 
     @Test
     public void theTransferServiceMovesTheOwnLegacyRouteToWeTrekAndReportsIt() {

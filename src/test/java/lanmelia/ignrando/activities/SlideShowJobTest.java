@@ -13,8 +13,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.maplibre.android.geometry.LatLng;
@@ -25,25 +23,13 @@ import java.util.Arrays;
 
 import lanmelia.ignrando.DB.DB_Images;
 import lanmelia.ignrando.DB.DB_Track;
+import lanmelia.ignrando.Issue15JobBase;
 import lanmelia.ignrando.Issue15Jobs;
-import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
 /** Job 22: the photos of a route's details open in the full-screen slide show at the tapped photo. */
 @RunWith(RobolectricTestRunner.class)
-public class SlideShowJobTest {
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        activity = Issue15Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        Issue15Jobs.endSessions();
-    }
-
+public class SlideShowJobTest extends Issue15JobBase {
     @Test
     public void tappingARouteSSecondPhotoShowsAllItsPhotosFromTheSecond() {
         DB_Track t = new DB_Track();

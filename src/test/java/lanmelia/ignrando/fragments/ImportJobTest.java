@@ -20,8 +20,6 @@ import android.widget.CheckBox;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +34,7 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import lanmelia.ignrando.Issue15JobBase;
 import lanmelia.ignrando.Issue15Jobs;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
@@ -43,25 +42,13 @@ import lanmelia.ignrando.activities.ReceiveFilesFromApps;
 
 /** Job 18: files imported through the app's file picker, shared from other apps, and map files. */
 @RunWith(RobolectricTestRunner.class)
-public class ImportJobTest {
+public class ImportJobTest extends Issue15JobBase {
     private static final String GPX = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><gpx version=\"1.1\" creator=\"t\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
             + "<wpt lat=\"44.1\" lon=\"5.1\"><name>%s spring</name></wpt>"
             + "<trk><name>%s walk</name><trkseg><trkpt lat=\"44.005\" lon=\"5.005\"></trkpt><trkpt lat=\"44.01\" lon=\"5.01\"></trkpt></trkseg></trk></gpx>";
     private static final String KML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
             + "<Placemark><name>%s ridge</name><LineString><coordinates>6.005,45.005 6.01,45.01</coordinates></LineString></Placemark>"
             + "<Placemark><name>%s cairn</name><Point><coordinates>6.02,45.02</coordinates></Point></Placemark></Document></kml>";
-
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        activity = Issue15Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        Issue15Jobs.endSessions();
-    }
 
     @Test
     public void filesPickedFromMyRoutesAreImportedAsChosenInTheImportDialogs() throws Exception {

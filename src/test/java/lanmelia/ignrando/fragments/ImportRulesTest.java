@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,26 +24,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import lanmelia.ignrando.Issue15JobBase;
 import lanmelia.ignrando.Issue15Jobs;
-import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.activities.ReceiveFilesFromApps;
 
 /** The rules the imports rest on: what is refused, what the import dialog offers, what a share must carry. */
 @RunWith(RobolectricTestRunner.class)
-public class ImportRulesTest {
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        activity = Issue15Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        Issue15Jobs.endSessions();
-    }
-
+public class ImportRulesTest extends Issue15JobBase {
     @Test
     public void aFileOfAnotherKindOrAnUnreadableMapIsRefusedAndNothingIsKept() throws Exception {
         pick(file("notes.txt", "hello"));

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,27 +36,20 @@ import java.util.function.Supplier;
 import lanmelia.ignrando.DB.DB_Folder;
 import lanmelia.ignrando.DB.DB_Poi;
 import lanmelia.ignrando.DB.DB_Track;
+import lanmelia.ignrando.Issue15JobBase;
 import lanmelia.ignrando.Issue15Jobs;
-import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.views.SwipeRevealLayout;
 
 /** Job 15: the "My routes" and "My points of interest" lists of the My IGN tab. */
 @RunWith(RobolectricTestRunner.class)
-public class MyDataListsJobTest {
-    private MainActivity activity;
+public class MyDataListsJobTest extends Issue15JobBase {
     private Supplier<View> page;
 
     @Before
-    public void setUp() {
-        activity = Issue15Jobs.start();
+    public void openMyIgn() {
         activity.findViewById(R.id.action_ign).performClick();
         idle(1000);
-    }
-
-    @After
-    public void tearDown() {
-        Issue15Jobs.endSessions();
     }
 
     @Test
@@ -181,7 +173,9 @@ public class MyDataListsJobTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 4000, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 100 && !swipe.isClosed(); frame++) {
             idle(16);
-            list.draw(canvas); // Robolectric draws no frames: the list's draw runs the row's settling step
+            // Robolectric draws no frames: drawing the list runs the row's settling step, unless the
+            // list's own relayout has already set the closing row closed
+            list.draw(canvas);
         }
         assertTrue(swipe.isClosed());
         assertEquals(0, main.getLeft());

@@ -19,31 +19,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import lanmelia.ignrando.Issue15JobBase;
 import lanmelia.ignrando.Issue15Jobs;
-import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
 /** Job 24: a downloaded IGN route rated and reviewed from its rating tab, on the server and in the local copy. */
 @RunWith(RobolectricTestRunner.class)
-public class RatingJobTest {
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        activity = Issue15Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        Issue15Jobs.endSessions();
-    }
-
+public class RatingJobTest extends Issue15JobBase {
     @Test
     public void aRatingThenAReviewReachTheServerAndTheLocalCopy() {
         int route = Issue15Jobs.ignObject("{\"type\":\"parcours\",\"titre\":\"Lac Blanc\",\"trace\":[[6.8,45.9],[6.81,45.91]]}");

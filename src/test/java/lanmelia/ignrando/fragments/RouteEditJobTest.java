@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.maplibre.android.geometry.LatLng;
@@ -20,25 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import lanmelia.ignrando.DB.DB_Track;
+import lanmelia.ignrando.Issue15JobBase;
 import lanmelia.ignrando.Issue15Jobs;
-import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
 /** Job 23: a route of my routes renamed and recoloured in its edit dialog, then reversed, from its details. */
 @RunWith(RobolectricTestRunner.class)
-public class RouteEditJobTest {
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        activity = Issue15Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        Issue15Jobs.endSessions();
-    }
-
+public class RouteEditJobTest extends Issue15JobBase {
     @Test
     public void aRouteIsRenamedRecolouredAndReversed() {
         DB_Track t = new DB_Track();

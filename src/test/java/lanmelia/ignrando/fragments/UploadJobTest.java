@@ -16,8 +16,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.maplibre.android.geometry.LatLng;
@@ -32,26 +30,14 @@ import java.util.Arrays;
 import lanmelia.ignrando.DB.DB_Images;
 import lanmelia.ignrando.DB.DB_Poi;
 import lanmelia.ignrando.DB.DB_Track;
+import lanmelia.ignrando.Issue15JobBase;
 import lanmelia.ignrando.Issue15Jobs;
-import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
 /** Job 21: a route with its photo and a POI uploaded to WeTrek from their details. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadJobTest {
+public class UploadJobTest extends Issue15JobBase {
     private static final String WETREK = "https://api.wetrek.app/api/rest/v1/m/ignrando/";
-
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        activity = Issue15Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        Issue15Jobs.endSessions();
-    }
 
     @Test
     public void aRouteWithItsPhotoIsUploadedOnlyWhenSignedIn() throws Exception {

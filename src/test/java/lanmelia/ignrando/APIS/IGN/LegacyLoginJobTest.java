@@ -1,8 +1,5 @@
 package lanmelia.ignrando.APIS.IGN;
 
-import static lanmelia.ignrando.Issue18Support.endMain;
-import static lanmelia.ignrando.Issue18Support.forgetAccounts;
-import static lanmelia.ignrando.Issue18Support.signOut;
 import static lanmelia.ignrando.Issue18Support.startMain;
 import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
 import static lanmelia.ignrando.Issue18Support.toastText;
@@ -17,15 +14,13 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import lanmelia.ignrando.DB.AppSettings;
 import lanmelia.ignrando.DB.FireBase.FireBaseDB;
+import lanmelia.ignrando.Issue18JobBase;
 import lanmelia.ignrando.MainActivity;
 
 /**
@@ -33,21 +28,7 @@ import lanmelia.ignrando.MainActivity;
  * (LoginController: Client.login, getInfo, getOptions, then FireBaseDB.CheckUser); issue 5's request path through Client.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LegacyLoginJobTest {
-    private ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUp() {
-        signOut();
-        forgetAccounts();
-    }
-
-    @After
-    public void tearDown() {
-        signOut();
-        endMain(controller);
-        forgetAccounts();
-    }
+public class LegacyLoginJobTest extends Issue18JobBase {
 
     @Test
     public void storedCredentialsLogInAtStartAndTheUserIsRecordedInFirestoreWithThisDevice() {

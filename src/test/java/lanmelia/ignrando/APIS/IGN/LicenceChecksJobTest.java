@@ -1,11 +1,8 @@
 package lanmelia.ignrando.APIS.IGN;
 
-import static lanmelia.ignrando.Issue18Support.endMain;
-import static lanmelia.ignrando.Issue18Support.forgetAccounts;
 import static lanmelia.ignrando.Issue18Support.openAccountTab;
 import static lanmelia.ignrando.Issue18Support.post;
 import static lanmelia.ignrando.Issue18Support.shownDialog;
-import static lanmelia.ignrando.Issue18Support.signOut;
 import static lanmelia.ignrando.Issue18Support.startMain;
 import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
 import static lanmelia.ignrando.Issue18Support.texts;
@@ -18,18 +15,16 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.standin.ShadowBillingClientImpl;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import lanmelia.ignrando.APIS.IGN.Models.Client.Options;
 import lanmelia.ignrando.GoogleBilling.BillingWrapper;
+import lanmelia.ignrando.Issue18JobBase;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
@@ -39,22 +34,8 @@ import lanmelia.ignrando.R;
  * on the billing stand-in (reported to the running app as Play reports it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LicenceChecksJobTest {
+public class LicenceChecksJobTest extends Issue18JobBase {
     private static final long DAY = 86400000L;
-    private ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUp() {
-        signOut();
-        forgetAccounts();
-    }
-
-    @After
-    public void tearDown() {
-        signOut();
-        endMain(controller);
-        forgetAccounts();
-    }
 
     @Test
     public void anOptionSetOnTheServerUnlocksMapDownloadsOnlyAfterTheSubscriptionRefresh() {

@@ -15,8 +15,6 @@ import android.widget.RadioButton;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.maplibre.android.geometry.LatLng;
@@ -33,25 +31,13 @@ import java.util.zip.ZipInputStream;
 import lanmelia.ignrando.DB.DB_Folder;
 import lanmelia.ignrando.DB.DB_Poi;
 import lanmelia.ignrando.DB.DB_Track;
+import lanmelia.ignrando.Issue15JobBase;
 import lanmelia.ignrando.Issue15Jobs;
-import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
 /** Jobs 19 and 20: routes and POIs exported to a file shared through the app's FileProvider, and a route's link shared. */
 @RunWith(RobolectricTestRunner.class)
-public class ExportAndShareJobTest {
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        activity = Issue15Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        Issue15Jobs.endSessions();
-    }
-
+public class ExportAndShareJobTest extends Issue15JobBase {
     @Test
     public void aFolderAndARouteSelectedInMyRoutesAreSharedAsAGpxArchiveByFolder() throws Exception {
         DB_Folder alps = new DB_Folder("Alps", 3, -1);
