@@ -37,6 +37,12 @@ public final class StandInServer {
         File log = new File(dir, "server.log");
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         try {
+            // the SFTP server's jars, kept off the test JVM's class path (pom: sftp-classpath)
+            classPath += File.pathSeparator + new String(Files.readAllBytes(new File(dir, "sftp.classpath").toPath()), StandardCharsets.UTF_8).trim();
+        } catch (IOException e) {
+            throw new IllegalStateException("no sftp.classpath: run through Maven (pom: sftp-classpath)", e);
+        }
+        try {
             // an argument file, as the class path may be longer than one command-line argument allows
             File args = new File(dir, "server.args");
             Files.write(args.toPath(), ("-Xmx256m\n-Dstandin.ip=" + IP + "\n-cp \"" + classPath.replace("\\", "\\\\") + "\"\nstandin.Main\n\"" + keystore + "\"\n" + password
