@@ -31,6 +31,7 @@ class Geo {
             {"Bordeaux", "commune", "33000", "Bordeaux", 44.8378, -0.5792},
             {"Nantes", "commune", "44000", "Nantes", 47.2184, -1.5536},
             {"Brest", "commune", "29200", "Brest", 48.3904, -4.4861},
+            {"Cherbourg-en-Cotentin", "commune", "50100", "Cherbourg-en-Cotentin", 49.6337, -1.6222},
             {"Lille", "commune", "59000", "Lille", 50.6292, 3.0573},
             {"Strasbourg", "commune", "67000", "Strasbourg", 48.5734, 7.7521},
             {"Clermont-Ferrand", "commune", "63000", "Clermont-Ferrand", 45.7772, 3.0870},
@@ -254,13 +255,17 @@ class Geo {
         r.json(200, collection(features));
     }
 
+    /** Every point of mainland France and Corsica lies within about this distance of a place above. */
+    private static final double REVERSE_MAX_M = 200000;
+
     private static void reverse(Main.Req r) throws IOException {
         double lat = Double.parseDouble(r.param("lat"));
         double lon = Double.parseDouble(r.param("lon"));
         int limit = parseInt(r.param("limit"), 10);
         JsonArray features = new JsonArray();
         for (Object[] place : nearest(lat, lon)) {
-            if (features.size() >= limit)
+            // farther than that from every listed place is abroad, where the service finds nothing
+            if (features.size() >= limit || distance(lat, lon, (Double) place[4], (Double) place[5]) > REVERSE_MAX_M)
                 break;
             JsonObject props = new JsonObject();
             props.addProperty("label", fulltext(place));

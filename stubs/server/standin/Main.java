@@ -129,9 +129,6 @@ public class Main {
             case "avc.example":
                 Shops.handle(r);
                 return;
-            case "sftp.outdoorvision.fr":
-                Sftp.handle(r);
-                return;
             case "data.geopf.fr":
             case "wxs.ign.fr":
             case "apicarto.ign.fr":

@@ -684,6 +684,7 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
             AppSettings.getInstance().setIntSetting("TRACKS_FIXED_DURATION", 2);
         }
 
+        bind.fullScreen.setOnClickListener(v -> ToggleFullScreen());
         bind.navigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -2774,7 +2775,7 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
     }
 
     public void SetNavigationBarVisible(int state) {
-        // Bottom navigation is always visible in the current layout
+        bind.navigation.setVisibility(state);
     }
 
     Fragment[] fragments = null;

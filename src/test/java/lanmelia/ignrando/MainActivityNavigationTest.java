@@ -1,9 +1,9 @@
 package lanmelia.ignrando;
 
-import static lanmelia.ignrando.Issue13Support.idleFor;
-import static lanmelia.ignrando.Issue13Support.map;
-import static lanmelia.ignrando.Issue13Support.onScreen;
-import static lanmelia.ignrando.Issue13Support.screenTexts;
+import static lanmelia.ignrando.MapJobSupport.idleFor;
+import static lanmelia.ignrando.MapJobSupport.map;
+import static lanmelia.ignrando.MapJobSupport.onScreen;
+import static lanmelia.ignrando.MapJobSupport.screenTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +32,7 @@ import lanmelia.ignrando.DB.AppSettings;
 import lanmelia.ignrando.DB.DB_MapDownload_Group;
 import lanmelia.ignrando.dialogs.DialogCGU;
 
-/** The program's start (issue 12): the first-run terms, the map, and every tab and sub-tab of the bottom bar. */
+/** The program's start: the first-run terms, the map, and every tab and sub-tab of the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MainActivityNavigationTest {
@@ -44,7 +44,7 @@ public class MainActivityNavigationTest {
         // first run: no map position kept yet, coordinates in degrees
         AppSettings.getInstance().setLastLocation(new LatLng(0, 0), 0);
         AppSettings.getInstance().setCoordsFormat(0);
-        MainActivity main = Issue13Support.startMain(false).get();
+        MainActivity main = MapJobSupport.startMain(false).get();
 
         // first run: the terms, whose accept button waits for the check box
         Dialog terms = ShadowDialog.getLatestDialog();

@@ -1,15 +1,15 @@
 package lanmelia.ignrando;
 
-import static lanmelia.ignrando.Issue18Support.endMain;
-import static lanmelia.ignrando.Issue18Support.forgetAccounts;
-import static lanmelia.ignrando.Issue18Support.idleFor;
-import static lanmelia.ignrando.Issue18Support.shownDialog;
-import static lanmelia.ignrando.Issue18Support.signOut;
-import static lanmelia.ignrando.Issue18Support.startMain;
-import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
-import static lanmelia.ignrando.Issue18Support.texts;
-import static lanmelia.ignrando.Issue18Support.toastText;
-import static lanmelia.ignrando.Issue18Support.waitFor;
+import static lanmelia.ignrando.AccountJobSupport.endMain;
+import static lanmelia.ignrando.AccountJobSupport.forgetAccounts;
+import static lanmelia.ignrando.AccountJobSupport.idleFor;
+import static lanmelia.ignrando.AccountJobSupport.shownDialog;
+import static lanmelia.ignrando.AccountJobSupport.signOut;
+import static lanmelia.ignrando.AccountJobSupport.startMain;
+import static lanmelia.ignrando.AccountJobSupport.storeLegacyLogin;
+import static lanmelia.ignrando.AccountJobSupport.texts;
+import static lanmelia.ignrando.AccountJobSupport.toastText;
+import static lanmelia.ignrando.AccountJobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -27,8 +27,8 @@ import lanmelia.ignrando.fragments.fragmentAccountSettings;
 
 /**
  * Finished recordings for OutdoorVision: each is saved as a GPX file in the private files folder
- * "OutdoorVision" until it is sent by SFTP. The server and account come from the "IGNRANDO"
- * preferences named by the PREF_ constants; only the host and port have defaults.
+ * "OutdoorVision" until it is sent by SFTP. The host and port come from the "IGNRANDO" preferences
+ * named by the PREF_ constants, with defaults; the service account is USER and PASSWORD.
  */
 public class OutdoorVision {
     private static final String TAG = "OutdoorVision";
@@ -36,10 +36,10 @@ public class OutdoorVision {
     public static final String FOLDER = "OutdoorVision";
     public static final String PREF_HOST = "OutdoorVisionSftpHost";
     public static final String PREF_PORT = "OutdoorVisionSftpPort";
-    public static final String PREF_USER = "OutdoorVisionSftpUser";
-    public static final String PREF_PASSWORD = "OutdoorVisionSftpPassword";
     public static final String DEFAULT_HOST = "sftp.outdoorvision.fr";
     public static final int DEFAULT_PORT = 22;
+    public static final String USER = "YOUR_SFTP_USER";
+    public static final String PASSWORD = "YOUR_SFTP_PASSWORD";
     private static final int TIMEOUT_MS = 20000;
 
     public interface IUploadMonitor {
@@ -264,8 +264,6 @@ public class OutdoorVision {
     private static Session openSession(Context ctx) throws JSchException, IOException {
         String host = PreferenceUtils.getString(ctx, PREF_HOST, DEFAULT_HOST);
         int port = PreferenceUtils.getInt(ctx, PREF_PORT, DEFAULT_PORT);
-        String user = PreferenceUtils.getString(ctx, PREF_USER, "");
-        String password = PreferenceUtils.getString(ctx, PREF_PASSWORD, "");
 
         JSch jsch = new JSch();
         File knownHosts = new File(ctx.getFilesDir(), "outdoorvision_known_hosts");
@@ -273,8 +271,8 @@ public class OutdoorVision {
             throw new IOException("Cannot create " + knownHosts.getPath());
         jsch.setKnownHosts(knownHosts.getAbsolutePath());
 
-        Session session = jsch.getSession(user, host, port);
-        session.setPassword(password);
+        Session session = jsch.getSession(USER, host, port);
+        session.setPassword(PASSWORD);
         String hostKeyName = port == 22 ? host : "[" + host + "]:" + port;
         HostKey[] known = jsch.getHostKeyRepository().getHostKey(hostKeyName, null);
         session.setConfig("StrictHostKeyChecking", (known == null || known.length == 0) ? "no" : "yes");

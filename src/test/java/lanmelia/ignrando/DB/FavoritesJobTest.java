@@ -1,9 +1,9 @@
 package lanmelia.ignrando.DB;
 
-import static lanmelia.ignrando.Issue15Jobs.http;
-import static lanmelia.ignrando.Issue15Jobs.idle;
-import static lanmelia.ignrando.Issue15Jobs.query;
-import static lanmelia.ignrando.Issue15Jobs.waitFor;
+import static lanmelia.ignrando.MyDataJobSupport.http;
+import static lanmelia.ignrando.MyDataJobSupport.idle;
+import static lanmelia.ignrando.MyDataJobSupport.query;
+import static lanmelia.ignrando.MyDataJobSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,62 +18,62 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import lanmelia.ignrando.Issue15JobBase;
-import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MyDataJobBase;
+import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 
 /** Job 16: favourites synced with ignrando.fr and WeTrek, and set from a route's details. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesJobTest extends Issue15JobBase {
+public class FavoritesJobTest extends MyDataJobBase {
     @Test
     public void syncButtonsBringTheFavouritesOfBothServicesAndDropOnesRemovedThere() {
         String email = "fav.sync@example.org";
-        int col = Issue15Jobs.ignObject("{\"type\":\"parcours\",\"titre\":\"Col de la Croix\",\"trace\":[[6.1,45.1],[6.11,45.11]]}");
-        int lake = Issue15Jobs.ignObject("{\"type\":\"poi\",\"titre\":\"Lac Vert\",\"latitude\":45.2,\"longitude\":6.2}");
-        Issue15Jobs.ignLogin(activity, email);
-        String token = Issue15Jobs.ignToken(email);
+        int col = MyDataJobSupport.ignObject("{\"type\":\"parcours\",\"titre\":\"Col de la Croix\",\"trace\":[[6.1,45.1],[6.11,45.11]]}");
+        int lake = MyDataJobSupport.ignObject("{\"type\":\"poi\",\"titre\":\"Lac Vert\",\"latitude\":45.2,\"longitude\":6.2}");
+        MyDataJobSupport.ignLogin(activity, email);
+        String token = MyDataJobSupport.ignToken(email);
         ignFavourite("PUT", token, col, "parcours");
         ignFavourite("PUT", token, lake, "poi");
-        String other = Issue15Jobs.weTrekSignIn("author@example.org");
+        String other = MyDataJobSupport.weTrekSignIn("author@example.org");
         long ridge = JsonParser.parseString(http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/parcours",
                 "{\"titre\":\"Ridge loop\",\"id_ign\":777,\"publie\":true,\"prive\":false,"
                         + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[6.3,45.3],[6.31,45.31]]}}", other))
                 .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
-        String mine = Issue15Jobs.weTrekSignIn("fav.sync.wt@example.org");
+        String mine = MyDataJobSupport.weTrekSignIn("fav.sync.wt@example.org");
         http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/favoris", "{\"type\":\"parcour\",\"id_objet\":" + ridge + ",\"add\":true}", mine);
 
         activity.findViewById(R.id.action_ign).performClick();
         idle(1000);
         ((TabLayout) activity.findViewById(R.id.ign_tabs)).getTabAt(1).select();
-        Issue15Jobs.open(Issue15Jobs::pointsPage, "WeTrek points of interest");
-        sync(Issue15Jobs.pointsPage());
-        waitFor("the IGN favourites", () -> "Col de la Croix;Lac Vert".equals(Issue15Jobs.rows(
+        MyDataJobSupport.open(MyDataJobSupport::pointsPage, "WeTrek points of interest");
+        sync(MyDataJobSupport.pointsPage());
+        waitFor("the IGN favourites", () -> "Col de la Croix;Lac Vert".equals(MyDataJobSupport.rows(
                 "SELECT name FROM Favorites WHERE source = 0 AND synced = 1 AND is_fav & 1 = 1 ORDER BY name")));
 
         ignFavourite("DELETE", token, lake, "poi");
-        sync(Issue15Jobs.pointsPage());
-        waitFor("the removed favourite gone", () -> "Col de la Croix".equals(Issue15Jobs.rows("SELECT name FROM Favorites WHERE source = 0")));
+        sync(MyDataJobSupport.pointsPage());
+        waitFor("the removed favourite gone", () -> "Col de la Croix".equals(MyDataJobSupport.rows("SELECT name FROM Favorites WHERE source = 0")));
 
         ((TabLayout) activity.findViewById(R.id.ign_tabs)).getTabAt(0).select();
-        Issue15Jobs.open(Issue15Jobs::tracksPage, "WeTrek routes");
-        sync(Issue15Jobs.tracksPage());
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "WeTrek routes");
+        sync(MyDataJobSupport.tracksPage());
         waitFor("the WeTrek favourite", () -> ("777:" + ridge + ":1").equals(
                 query("SELECT ign_id || ':' || wetrek_id || ':' || is_fav FROM Favorites WHERE source = 1 AND name = ?", "Ridge loop")));
-        waitFor("the WeTrek favourite listed", () -> Issue15Jobs.row(Issue15Jobs.tracksPage(), R.id.listTracks, "Ridge loop") != null);
+        waitFor("the WeTrek favourite listed", () -> MyDataJobSupport.row(MyDataJobSupport.tracksPage(), R.id.listTracks, "Ridge loop") != null);
     }
 
     @Test
     public void theFavouriteButtonOfARouteSDetailsAddsItOnTheServerThenRemovesIt() {
         String email = "fav.toggle@example.org";
-        int col = Issue15Jobs.ignObject("{\"type\":\"parcours\",\"titre\":\"Pas de l'Ours\",\"trace\":[[6.4,45.4],[6.41,45.41]]}");
-        Issue15Jobs.ignLogin(activity, email);
-        String token = Issue15Jobs.ignToken(email);
+        int col = MyDataJobSupport.ignObject("{\"type\":\"parcours\",\"titre\":\"Pas de l'Ours\",\"trace\":[[6.4,45.4],[6.41,45.41]]}");
+        MyDataJobSupport.ignLogin(activity, email);
+        String token = MyDataJobSupport.ignToken(email);
         activity.findViewById(R.id.action_ign).performClick();
         idle(1000);
         activity.findViewById(R.id.action_map).performClick();
 
-        Issue15Jobs.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ignrando.fr/fr/parcours/fiche/details/id/" + col)));
-        waitFor("the route's details", () -> Issue15Jobs.withText(activity, "Pas de l'Ours") != null);
+        MyDataJobSupport.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ignrando.fr/fr/parcours/fiche/details/id/" + col)));
+        waitFor("the route's details", () -> MyDataJobSupport.withText(activity, "Pas de l'Ours") != null);
         favouriteButton().performClick();
         waitFor("the favourite on the server", () -> favourites(token).contains("\"id\":" + col));
         waitFor("the favourite synced", () -> query("SELECT id FROM Favorites WHERE ign_id = ? AND is_fav & 1 = 1", col) != null);
@@ -86,7 +86,7 @@ public class FavoritesJobTest extends Issue15JobBase {
     private View favouriteButton() {
         activity.findViewById(R.id.panel_detail_add_button).performClick();
         idle(300);
-        View button = Issue15Jobs.dialog().findViewById(R.id.action_favorites);
+        View button = MyDataJobSupport.dialog().findViewById(R.id.action_favorites);
         assertTrue(button.isShown() && button.isEnabled());
         return button;
     }

@@ -1,7 +1,7 @@
 package lanmelia.ignrando.GoogleBilling;
 
-import static lanmelia.ignrando.Issue18Support.startMain;
-import static lanmelia.ignrando.Issue18Support.waitFor;
+import static lanmelia.ignrando.AccountJobSupport.startMain;
+import static lanmelia.ignrando.AccountJobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
 import lanmelia.ignrando.DB.AppSettings;
-import lanmelia.ignrando.Issue18JobBase;
+import lanmelia.ignrando.AccountJobBase;
 import lanmelia.ignrando.MainActivity;
 
 /**
@@ -24,7 +24,7 @@ import lanmelia.ignrando.MainActivity;
  * recorded on Play: LicenceChecksJobTest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayBillingJobTest extends Issue18JobBase {
+public class PlayBillingJobTest extends AccountJobBase {
     @Test
     public void withNothingHeldByPlayTheStartReachesTheLoginResultAndNoLicenceCheckPasses() {
         // a token kept from an earlier run, whose subscription Play no longer holds

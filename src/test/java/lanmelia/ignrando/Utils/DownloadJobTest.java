@@ -1,11 +1,11 @@
 package lanmelia.ignrando.Utils;
 
-import static lanmelia.ignrando.Issue15Jobs.dialog;
-import static lanmelia.ignrando.Issue15Jobs.idle;
-import static lanmelia.ignrando.Issue15Jobs.query;
-import static lanmelia.ignrando.Issue15Jobs.rows;
-import static lanmelia.ignrando.Issue15Jobs.waitFor;
-import static lanmelia.ignrando.Issue15Jobs.withText;
+import static lanmelia.ignrando.MyDataJobSupport.dialog;
+import static lanmelia.ignrando.MyDataJobSupport.idle;
+import static lanmelia.ignrando.MyDataJobSupport.query;
+import static lanmelia.ignrando.MyDataJobSupport.rows;
+import static lanmelia.ignrando.MyDataJobSupport.waitFor;
+import static lanmelia.ignrando.MyDataJobSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,22 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import lanmelia.ignrando.Issue15JobBase;
-import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MyDataJobBase;
+import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.dialogs.DialogLoginToDownload;
 
 /** Job 17: a route and a POI downloaded to the device from their details. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadJobTest extends Issue15JobBase {
+public class DownloadJobTest extends MyDataJobBase {
     @Test
     public void aRouteFoundInTheAreaIsRefusedWithoutAnIgnLoginThenStoredOnceLoggedIn() {
-        String author = Issue15Jobs.weTrekSignIn("author@example.org");
-        long ridge = JsonParser.parseString(Issue15Jobs.http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/parcours",
+        String author = MyDataJobSupport.weTrekSignIn("author@example.org");
+        long ridge = JsonParser.parseString(MyDataJobSupport.http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/parcours",
                 "{\"titre\":\"Ridge loop\",\"publie\":true,\"prive\":false,"
                         + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[0.001,0.001],[0.002,0.003]]}}", author))
                 .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
-        Issue15Jobs.weTrekSignIn("walker@example.org");
+        MyDataJobSupport.weTrekSignIn("walker@example.org");
         activity.findViewById(R.id.search_button).performClick();
         idle(2000);
         activity.findViewById(R.id.button_search).performClick();
@@ -56,7 +56,7 @@ public class DownloadJobTest extends Issue15JobBase {
         idle(2000);
         assertNull(query("SELECT id FROM Tracks WHERE wetrek_id = ?", ridge));
 
-        Issue15Jobs.ignLogin(activity, "download@example.org");
+        MyDataJobSupport.ignLogin(activity, "download@example.org");
         download();
         waitFor("the route stored", () -> query("SELECT id FROM Tracks WHERE wetrek_id = ?", ridge) != null);
         String track = query("SELECT id FROM Tracks WHERE wetrek_id = ?", ridge);
@@ -66,12 +66,12 @@ public class DownloadJobTest extends Issue15JobBase {
 
     @Test
     public void aLoggedInUserDownloadsAPoiFromItsDetails() {
-        int poi = Issue15Jobs.ignObject("{\"type\":\"poi\",\"titre\":\"Refuge du lac\",\"description\":\"Open in summer\",\"latitude\":45.55,\"longitude\":6.55}");
-        Issue15Jobs.ignLogin(activity, "download.poi@example.org");
+        int poi = MyDataJobSupport.ignObject("{\"type\":\"poi\",\"titre\":\"Refuge du lac\",\"description\":\"Open in summer\",\"latitude\":45.55,\"longitude\":6.55}");
+        MyDataJobSupport.ignLogin(activity, "download.poi@example.org");
 
-        Issue15Jobs.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ignrando.fr/fr/pointsinteret/fiche/details/id/" + poi)));
+        MyDataJobSupport.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ignrando.fr/fr/pointsinteret/fiche/details/id/" + poi)));
         waitFor("the POI's details", () -> withText(activity, "Refuge du lac") != null);
-        Issue15Jobs.addButtonOf(activity, "Refuge du lac").performClick();
+        MyDataJobSupport.addButtonOf(activity, "Refuge du lac").performClick();
         idle(300);
         dialog().findViewById(R.id.action_dnld_track).performClick();
         waitFor("the POI stored", () -> query("SELECT id FROM Pois WHERE ign_id = ?", poi) != null);

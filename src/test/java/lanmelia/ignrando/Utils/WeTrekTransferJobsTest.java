@@ -1,13 +1,13 @@
 package lanmelia.ignrando.Utils;
 
-import static lanmelia.ignrando.Issue18Support.dataTransferService;
-import static lanmelia.ignrando.Issue18Support.openAccountTab;
-import static lanmelia.ignrando.Issue18Support.post;
-import static lanmelia.ignrando.Issue18Support.shownDialog;
-import static lanmelia.ignrando.Issue18Support.startMain;
-import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
-import static lanmelia.ignrando.Issue18Support.texts;
-import static lanmelia.ignrando.Issue18Support.waitFor;
+import static lanmelia.ignrando.AccountJobSupport.dataTransferService;
+import static lanmelia.ignrando.AccountJobSupport.openAccountTab;
+import static lanmelia.ignrando.AccountJobSupport.post;
+import static lanmelia.ignrando.AccountJobSupport.shownDialog;
+import static lanmelia.ignrando.AccountJobSupport.startMain;
+import static lanmelia.ignrando.AccountJobSupport.storeLegacyLogin;
+import static lanmelia.ignrando.AccountJobSupport.texts;
+import static lanmelia.ignrando.AccountJobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +37,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
-import lanmelia.ignrando.Issue18JobBase;
+import lanmelia.ignrando.AccountJobBase;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.auth.FirebaseAuthManager;
@@ -49,7 +49,7 @@ import lanmelia.ignrando.services.DataTransferService;
  * fragmentAccountMyData starts it), and an export ZIP imported into WeTrek from the "my data" tab.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WeTrekTransferJobsTest extends Issue18JobBase {
+public class WeTrekTransferJobsTest extends AccountJobBase {
     private MainActivity main;
 
     @Test

@@ -1,16 +1,16 @@
 package lanmelia.ignrando.activities;
 
-import static lanmelia.ignrando.Issue17Support.blob;
-import static lanmelia.ignrando.Issue17Support.count;
-import static lanmelia.ignrando.Issue17Support.mapTile;
-import static lanmelia.ignrando.Issue17Support.string;
-import static lanmelia.ignrando.Issue17Support.tileRequests;
-import static lanmelia.ignrando.Issue17Support.toast;
-import static lanmelia.ignrando.Issue17Support.waitFor;
-import static lanmelia.ignrando.Issue18Support.endMain;
-import static lanmelia.ignrando.Issue18Support.forgetAccounts;
-import static lanmelia.ignrando.Issue18Support.startMain;
-import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
+import static lanmelia.ignrando.OfflineMapJobSupport.blob;
+import static lanmelia.ignrando.OfflineMapJobSupport.count;
+import static lanmelia.ignrando.OfflineMapJobSupport.mapTile;
+import static lanmelia.ignrando.OfflineMapJobSupport.string;
+import static lanmelia.ignrando.OfflineMapJobSupport.tileRequests;
+import static lanmelia.ignrando.OfflineMapJobSupport.toast;
+import static lanmelia.ignrando.OfflineMapJobSupport.waitFor;
+import static lanmelia.ignrando.AccountJobSupport.endMain;
+import static lanmelia.ignrando.AccountJobSupport.forgetAccounts;
+import static lanmelia.ignrando.AccountJobSupport.startMain;
+import static lanmelia.ignrando.AccountJobSupport.storeLegacyLogin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +64,7 @@ import lanmelia.ignrando.DB.DB_MapDownload_Group;
 import lanmelia.ignrando.DB.DB_Track;
 import lanmelia.ignrando.DB.FireBase.FireBaseDB;
 import lanmelia.ignrando.GoogleBilling.BillingWrapper;
-import lanmelia.ignrando.Issue18Support;
+import lanmelia.ignrando.AccountJobSupport;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.TileProviders.BasicTileProvider;
@@ -146,7 +146,7 @@ public class MapDownloadJobsTest {
         track.Save();
 
         main.findViewById(R.id.action_ign).performClick();
-        Issue18Support.idleFor(1000);
+        AccountJobSupport.idleFor(1000);
         ListView routes = main.findViewById(R.id.listTracks);
         tapRow(routes, main.getString(R.string.folder_own_rowtes));
         tapRow(routes, "Aubrac");
@@ -193,9 +193,9 @@ public class MapDownloadJobsTest {
 
     /** Taps the list's row that shows the given text (its main item, as a finger would). */
     private static void tapRow(ListView list, String text) {
-        Issue18Support.waitFor(() -> list.getAdapter() != null && rowOf(list, text) != null);
+        AccountJobSupport.waitFor(() -> list.getAdapter() != null && rowOf(list, text) != null);
         rowOf(list, text).findViewById(R.id.mainItem).performClick();
-        Issue18Support.idleFor(500);
+        AccountJobSupport.idleFor(500);
     }
 
     private static View rowOf(ListView list, String text) {
@@ -279,7 +279,7 @@ public class MapDownloadJobsTest {
         // the subscription ends on Play; the app learns it when it next asks Play for its purchases
         ShadowBillingClientImpl.forgetPurchases();
         BillingWrapper.get_instance().QueryPurchases();
-        Issue18Support.idle();
+        AccountJobSupport.idle();
         mapTile("plan", x, y, 16);
         assertEquals(before + 1, tileRequests(x, y, 16));
     }
@@ -387,7 +387,7 @@ public class MapDownloadJobsTest {
         main = controller.get();
         if (subscribed) {
             ShadowBillingClientImpl.recordPurchase(BillingWrapper.SUBSCRIPTION_1);
-            Issue18Support.waitFor(IGNConfiguration::HasMapDownloadSubscription);
+            AccountJobSupport.waitFor(IGNConfiguration::HasMapDownloadSubscription);
         }
     }
 
@@ -403,7 +403,7 @@ public class MapDownloadJobsTest {
         storeLegacyLogin("lea.trial@example.org", "marmotte5", "marmotte5");
         controller = startMain();
         main = controller.get();
-        Issue18Support.waitFor(IGNConfiguration::hasTrialEnabled);
+        AccountJobSupport.waitFor(IGNConfiguration::hasTrialEnabled);
         assertFalse(IGNConfiguration.HasMapDownloadSubscription());
     }
 

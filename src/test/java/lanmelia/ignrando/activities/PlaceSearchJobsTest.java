@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static lanmelia.ignrando.Issue13Support.map;
-import static lanmelia.ignrando.Issue16Support.panel;
-import static lanmelia.ignrando.Issue16Support.startMain;
-import static lanmelia.ignrando.Issue18Support.idleFor;
-import static lanmelia.ignrando.Issue18Support.waitFor;
+import static lanmelia.ignrando.MapJobSupport.map;
+import static lanmelia.ignrando.SearchJobSupport.panel;
+import static lanmelia.ignrando.SearchJobSupport.startMain;
+import static lanmelia.ignrando.AccountJobSupport.idleFor;
+import static lanmelia.ignrando.AccountJobSupport.waitFor;
 
 import android.content.ClipboardManager;
 import android.content.Context;

@@ -1,14 +1,22 @@
 package lanmelia.ignrando.activities;
 
-import static lanmelia.ignrando.Issue16Support.openReport;
-import static lanmelia.ignrando.Issue16Support.startMain;
-import static lanmelia.ignrando.Issue18Support.waitFor;
+import static lanmelia.ignrando.SearchJobSupport.openReport;
+import static lanmelia.ignrando.SearchJobSupport.startMain;
+import static lanmelia.ignrando.AccountJobSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
@@ -23,5 +31,27 @@ public class ReverseGeocodingJobsTest {
         ReportMapProblem report = openReport(main);
         TextView check = report.findViewById(R.id.coords_check);
         waitFor(() -> check.getText().toString().equals("Location: Grenoble"));
+    }
+
+    @Test
+    public void aReportPlacedOutsideFranceAsksBeforeItIsSent() {
+        MainActivity main = startMain();
+        main.getFragmentMap().CenterAt(40.42, -3.70, 14);
+        ReportMapProblem report = openReport(main);
+        TextView check = report.findViewById(R.id.coords_check);
+        waitFor(() -> check.getText().toString().equals(report.getString(R.string.coords_in_france_required)));
+
+        ((EditText) report.findViewById(R.id.editEmail)).setText("lea.martin@example.org");
+        ((EditText) report.findViewById(R.id.editDescription)).setText("Fallen tree across the path");
+        Spinner activities = report.findViewById(R.id.spinnerActivities);
+        waitFor(() -> activities.getAdapter() != null);
+        activities.setSelection(1);
+        ((Spinner) report.findViewById(R.id.spinnerNature)).setSelection(2);
+        ((Spinner) report.findViewById(R.id.spinnerScope)).setSelection(1);
+        report.findViewById(R.id.btn_send).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(report.getString(R.string.coords_in_france_required_warn), String.valueOf(shadowOf(warning).getMessage()));
+        assertFalse(report.isFinishing());
     }
 }

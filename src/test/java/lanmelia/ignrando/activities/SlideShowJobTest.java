@@ -1,7 +1,7 @@
 package lanmelia.ignrando.activities;
 
-import static lanmelia.ignrando.Issue15Jobs.idle;
-import static lanmelia.ignrando.Issue15Jobs.waitFor;
+import static lanmelia.ignrando.MyDataJobSupport.idle;
+import static lanmelia.ignrando.MyDataJobSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,13 +23,13 @@ import java.util.Arrays;
 
 import lanmelia.ignrando.DB.DB_Images;
 import lanmelia.ignrando.DB.DB_Track;
-import lanmelia.ignrando.Issue15JobBase;
-import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MyDataJobBase;
+import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 
 /** Job 22: the photos of a route's details open in the full-screen slide show at the tapped photo. */
 @RunWith(RobolectricTestRunner.class)
-public class SlideShowJobTest extends Issue15JobBase {
+public class SlideShowJobTest extends MyDataJobBase {
     @Test
     public void tappingARouteSSecondPhotoShowsAllItsPhotosFromTheSecond() {
         DB_Track t = new DB_Track();
@@ -43,8 +43,8 @@ public class SlideShowJobTest extends Issue15JobBase {
 
         activity.findViewById(R.id.action_ign).performClick();
         idle(1000);
-        Issue15Jobs.open(Issue15Jobs::tracksPage, "My routes");
-        Issue15Jobs.open(Issue15Jobs::tracksPage, "Gorge walk");
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "My routes");
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "Gorge walk");
         RecyclerView photos = activity.findViewById(R.id.list_images);
         waitFor("the route's photos", () -> photos.getAdapter() != null && photos.getAdapter().getItemCount() >= 2);
         photos.scrollToPosition(1);

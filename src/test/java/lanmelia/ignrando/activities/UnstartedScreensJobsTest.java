@@ -1,9 +1,9 @@
 package lanmelia.ignrando.activities;
 
-import static lanmelia.ignrando.Issue18Support.forgetAccounts;
-import static lanmelia.ignrando.Issue18Support.idleFor;
-import static lanmelia.ignrando.Issue18Support.post;
-import static lanmelia.ignrando.Issue18Support.waitFor;
+import static lanmelia.ignrando.AccountJobSupport.forgetAccounts;
+import static lanmelia.ignrando.AccountJobSupport.idleFor;
+import static lanmelia.ignrando.AccountJobSupport.post;
+import static lanmelia.ignrando.AccountJobSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,14 +1,14 @@
 package lanmelia.ignrando.fragments;
 
-import static lanmelia.ignrando.Issue18Support.editTexts;
-import static lanmelia.ignrando.Issue18Support.endMain;
-import static lanmelia.ignrando.Issue18Support.idle;
-import static lanmelia.ignrando.Issue18Support.idleFor;
-import static lanmelia.ignrando.Issue18Support.shownDialog;
-import static lanmelia.ignrando.Issue18Support.signOut;
-import static lanmelia.ignrando.Issue18Support.startMain;
-import static lanmelia.ignrando.Issue18Support.toastText;
-import static lanmelia.ignrando.Issue18Support.waitFor;
+import static lanmelia.ignrando.AccountJobSupport.editTexts;
+import static lanmelia.ignrando.AccountJobSupport.endMain;
+import static lanmelia.ignrando.AccountJobSupport.idle;
+import static lanmelia.ignrando.AccountJobSupport.idleFor;
+import static lanmelia.ignrando.AccountJobSupport.shownDialog;
+import static lanmelia.ignrando.AccountJobSupport.signOut;
+import static lanmelia.ignrando.AccountJobSupport.startMain;
+import static lanmelia.ignrando.AccountJobSupport.toastText;
+import static lanmelia.ignrando.AccountJobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

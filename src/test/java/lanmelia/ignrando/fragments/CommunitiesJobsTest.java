@@ -1,17 +1,17 @@
 package lanmelia.ignrando.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static lanmelia.ignrando.Issue13Support.map;
-import static lanmelia.ignrando.Issue16Support.openIgnTab;
-import static lanmelia.ignrando.Issue16Support.panel;
-import static lanmelia.ignrando.Issue16Support.send;
-import static lanmelia.ignrando.Issue16Support.signUp;
-import static lanmelia.ignrando.Issue16Support.startMain;
-import static lanmelia.ignrando.Issue16Support.storeLogin;
-import static lanmelia.ignrando.Issue18Support.forgetAccounts;
-import static lanmelia.ignrando.Issue18Support.idleFor;
-import static lanmelia.ignrando.Issue18Support.post;
-import static lanmelia.ignrando.Issue18Support.waitFor;
+import static lanmelia.ignrando.MapJobSupport.map;
+import static lanmelia.ignrando.SearchJobSupport.openIgnTab;
+import static lanmelia.ignrando.SearchJobSupport.panel;
+import static lanmelia.ignrando.SearchJobSupport.send;
+import static lanmelia.ignrando.SearchJobSupport.signUp;
+import static lanmelia.ignrando.SearchJobSupport.startMain;
+import static lanmelia.ignrando.SearchJobSupport.storeLogin;
+import static lanmelia.ignrando.AccountJobSupport.forgetAccounts;
+import static lanmelia.ignrando.AccountJobSupport.idleFor;
+import static lanmelia.ignrando.AccountJobSupport.post;
+import static lanmelia.ignrando.AccountJobSupport.waitFor;
 
 import android.app.AlertDialog;
 import android.view.View;

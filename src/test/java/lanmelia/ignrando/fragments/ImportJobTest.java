@@ -1,10 +1,10 @@
 package lanmelia.ignrando.fragments;
 
-import static lanmelia.ignrando.Issue15Jobs.dialog;
-import static lanmelia.ignrando.Issue15Jobs.idle;
-import static lanmelia.ignrando.Issue15Jobs.query;
-import static lanmelia.ignrando.Issue15Jobs.rows;
-import static lanmelia.ignrando.Issue15Jobs.waitFor;
+import static lanmelia.ignrando.MyDataJobSupport.dialog;
+import static lanmelia.ignrando.MyDataJobSupport.idle;
+import static lanmelia.ignrando.MyDataJobSupport.query;
+import static lanmelia.ignrando.MyDataJobSupport.rows;
+import static lanmelia.ignrando.MyDataJobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,15 +34,15 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import lanmelia.ignrando.Issue15JobBase;
-import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MyDataJobBase;
+import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.activities.ReceiveFilesFromApps;
 
 /** Job 18: files imported through the app's file picker, shared from other apps, and map files. */
 @RunWith(RobolectricTestRunner.class)
-public class ImportJobTest extends Issue15JobBase {
+public class ImportJobTest extends MyDataJobBase {
     private static final String GPX = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><gpx version=\"1.1\" creator=\"t\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
             + "<wpt lat=\"44.1\" lon=\"5.1\"><name>%s spring</name></wpt>"
             + "<trk><name>%s walk</name><trkseg><trkpt lat=\"44.005\" lon=\"5.005\"></trkpt><trkpt lat=\"44.01\" lon=\"5.01\"></trkpt></trkseg></trk></gpx>";
@@ -54,8 +54,8 @@ public class ImportJobTest extends Issue15JobBase {
     public void filesPickedFromMyRoutesAreImportedAsChosenInTheImportDialogs() throws Exception {
         activity.findViewById(R.id.action_ign).performClick();
         idle(1000);
-        Issue15Jobs.open(Issue15Jobs::tracksPage, "My routes");
-        Issue15Jobs.tracksPage().findViewById(R.id.btnImport).performClick();
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "My routes");
+        MyDataJobSupport.tracksPage().findViewById(R.id.btnImport).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
@@ -114,10 +114,10 @@ public class ImportJobTest extends Issue15JobBase {
     @Test
     public void withASubscriptionAnMbtilesMapIsAddedOnceAllowedInTheSettings() throws Exception {
         String email = "maps.import@example.org";
-        Issue15Jobs.ignAccount(email);
-        Issue15Jobs.http("POST", "https://ignrando.fr/standin/options", "{\"email\":\"" + email + "\",\"options\":[{\"code_option\":\"ignfr.1an\","
+        MyDataJobSupport.ignAccount(email);
+        MyDataJobSupport.http("POST", "https://ignrando.fr/standin/options", "{\"email\":\"" + email + "\",\"options\":[{\"code_option\":\"ignfr.1an\","
                 + "\"souscription_abonnement\":\"2020-01-01\",\"expiration_abonnement\":\"2099-12-31\"}]}", null);
-        Issue15Jobs.ignLogin(activity, email);
+        MyDataJobSupport.ignLogin(activity, email);
         android.widget.CompoundButton allow = settings().findViewById(R.id.btn_import_mbtiles);
         assertTrue(allow.isShown());
         allow.setChecked(true);
@@ -160,7 +160,7 @@ public class ImportJobTest extends Issue15JobBase {
         assertTrue(receiver.isFinishing());
         Intent toMain = shadowOf(receiver).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        Issue15Jobs.controller.newIntent(toMain);
+        MyDataJobSupport.controller.newIntent(toMain);
         waitFor("the import dialog", () -> dialog() != null && dialog().findViewById(R.id.checkPoi) != null);
     }
 

@@ -1,9 +1,9 @@
 package lanmelia.ignrando.fragments;
 
-import static lanmelia.ignrando.Issue15Jobs.dialog;
-import static lanmelia.ignrando.Issue15Jobs.idle;
-import static lanmelia.ignrando.Issue15Jobs.query;
-import static lanmelia.ignrando.Issue15Jobs.waitFor;
+import static lanmelia.ignrando.MyDataJobSupport.dialog;
+import static lanmelia.ignrando.MyDataJobSupport.idle;
+import static lanmelia.ignrando.MyDataJobSupport.query;
+import static lanmelia.ignrando.MyDataJobSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,22 +24,22 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import lanmelia.ignrando.Issue15JobBase;
-import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MyDataJobBase;
+import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.activities.ReceiveFilesFromApps;
 
 /** The rules the imports rest on: what is refused, what the import dialog offers, what a share must carry. */
 @RunWith(RobolectricTestRunner.class)
-public class ImportRulesTest extends Issue15JobBase {
+public class ImportRulesTest extends MyDataJobBase {
     @Test
     public void aFileOfAnotherKindOrAnUnreadableMapIsRefusedAndNothingIsKept() throws Exception {
         pick(file("notes.txt", "hello"));
-        waitFor("the refusal", () -> activity.getString(R.string.failed_to_import).equals(Issue15Jobs.toastText()));
+        waitFor("the refusal", () -> activity.getString(R.string.failed_to_import).equals(MyDataJobSupport.toastText()));
 
         ShadowToast.reset();
         pick(file("broken.mbtiles", "not a database"));
-        waitFor("the refusal", () -> activity.getString(R.string.failed_to_import).equals(Issue15Jobs.toastText()));
+        waitFor("the refusal", () -> activity.getString(R.string.failed_to_import).equals(MyDataJobSupport.toastText()));
         assertNull(query("SELECT id FROM ExternalMapFiles WHERE fname = ?", "broken.mbtiles"));
     }
 
@@ -76,11 +76,11 @@ public class ImportRulesTest extends Issue15JobBase {
     private void pick(Uri uri) {
         activity.findViewById(R.id.action_ign).performClick();
         idle(1000);
-        Issue15Jobs.open(Issue15Jobs::tracksPage, "My routes");
-        Issue15Jobs.tracksPage().findViewById(R.id.btnImport).performClick();
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "My routes");
+        MyDataJobSupport.tracksPage().findViewById(R.id.btnImport).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        Issue15Jobs.tracksPage().findViewById(R.id.back_button).performClick();
+        MyDataJobSupport.tracksPage().findViewById(R.id.back_button).performClick();
         idle(500);
     }
 

@@ -1,12 +1,12 @@
 package lanmelia.ignrando.fragments;
 
-import static lanmelia.ignrando.Issue13Support.fetchTile;
-import static lanmelia.ignrando.Issue13Support.idleFor;
-import static lanmelia.ignrando.Issue13Support.map;
-import static lanmelia.ignrando.Issue13Support.post;
-import static lanmelia.ignrando.Issue13Support.serverLog;
-import static lanmelia.ignrando.Issue13Support.toast;
-import static lanmelia.ignrando.Issue13Support.waitFor;
+import static lanmelia.ignrando.MapJobSupport.fetchTile;
+import static lanmelia.ignrando.MapJobSupport.idleFor;
+import static lanmelia.ignrando.MapJobSupport.map;
+import static lanmelia.ignrando.MapJobSupport.post;
+import static lanmelia.ignrando.MapJobSupport.serverLog;
+import static lanmelia.ignrando.MapJobSupport.toast;
+import static lanmelia.ignrando.MapJobSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +75,7 @@ import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
 import lanmelia.ignrando.DB.AppSettings;
 import lanmelia.ignrando.DB.DBMapsHelper;
 import lanmelia.ignrando.DB.DB_Track;
-import lanmelia.ignrando.Issue13Support;
+import lanmelia.ignrando.MapJobSupport;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.StandInServer;
@@ -84,7 +84,7 @@ import lanmelia.ignrando.activities.ApiCartoActivity;
 import lanmelia.ignrando.dialogs.DialogGSMLayerDisclaim;
 import lanmelia.ignrando.services.GPSManager;
 
-/** Jobs 1-9 of JOBS.md "Map and location" (issue 13), from MainActivity's start against the stand-ins. */
+/** The map and location jobs, from MainActivity's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MapJobsTest {
@@ -93,7 +93,7 @@ public class MapJobsTest {
 
     private MainActivity start(double lat, double lng, double zoom) {
         AppSettings.getInstance().setLastLocation(new LatLng(lat, lng), zoom);
-        controller = Issue13Support.startMain();
+        controller = MapJobSupport.startMain();
         main = controller.get();
         return main;
     }
@@ -434,6 +434,12 @@ public class MapJobsTest {
         idleFor(500);
         assertTrue(keepsScreenOn());
 
+        // the full-screen button hides the bottom bar, a second tap shows it
+        main.findViewById(R.id.full_screen).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.navigation).getVisibility());
+        main.findViewById(R.id.full_screen).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.navigation).getVisibility());
+
         // a tap on the map closes the open panel (full-screen map)
         openLayers();
         tap(new LatLng(44.52, 2.47));
@@ -445,7 +451,7 @@ public class MapJobsTest {
         assertEquals(-1, stack.getVisibleFragment());
         assertFalse(main.isFinishing());
         back();
-        assertTrue(Issue13Support.screenTexts(main.getWindow().getDecorView()).contains(main.getString(R.string.prompt_exit)));
+        assertTrue(MapJobSupport.screenTexts(main.getWindow().getDecorView()).contains(main.getString(R.string.prompt_exit)));
         assertFalse(main.isFinishing());
         back();
         assertTrue(main.isFinishing());
@@ -546,7 +552,7 @@ public class MapJobsTest {
         AppSettings.getInstance().setCGUAccepted(true);
         IGNConfiguration.setCustomer_options(null);
         AppSettings.getInstance().setLastLocation(new LatLng(45.9, 6.1), 13);
-        controller = Issue13Support.launchMain();
+        controller = MapJobSupport.launchMain();
         main = controller.get();
         waitFor(IGNConfiguration::HasPaidSubscription);
     }

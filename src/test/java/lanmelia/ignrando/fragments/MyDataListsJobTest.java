@@ -1,11 +1,11 @@
 package lanmelia.ignrando.fragments;
 
-import static lanmelia.ignrando.Issue15Jobs.answer;
-import static lanmelia.ignrando.Issue15Jobs.dialog;
-import static lanmelia.ignrando.Issue15Jobs.idle;
-import static lanmelia.ignrando.Issue15Jobs.mapHasLineFrom;
-import static lanmelia.ignrando.Issue15Jobs.query;
-import static lanmelia.ignrando.Issue15Jobs.waitFor;
+import static lanmelia.ignrando.MyDataJobSupport.answer;
+import static lanmelia.ignrando.MyDataJobSupport.dialog;
+import static lanmelia.ignrando.MyDataJobSupport.idle;
+import static lanmelia.ignrando.MyDataJobSupport.mapHasLineFrom;
+import static lanmelia.ignrando.MyDataJobSupport.query;
+import static lanmelia.ignrando.MyDataJobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,14 +36,14 @@ import java.util.function.Supplier;
 import lanmelia.ignrando.DB.DB_Folder;
 import lanmelia.ignrando.DB.DB_Poi;
 import lanmelia.ignrando.DB.DB_Track;
-import lanmelia.ignrando.Issue15JobBase;
-import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MyDataJobBase;
+import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.views.SwipeRevealLayout;
 
 /** Job 15: the "My routes" and "My points of interest" lists of the My IGN tab. */
 @RunWith(RobolectricTestRunner.class)
-public class MyDataListsJobTest extends Issue15JobBase {
+public class MyDataListsJobTest extends MyDataJobBase {
     private Supplier<View> page;
 
     @Before
@@ -56,7 +56,7 @@ public class MyDataListsJobTest extends Issue15JobBase {
     public void myRoutesFolderTakesAMovedRouteAndIsRenamedWhileACopyIsShownOnTheMapAndTheOriginalDeleted() {
         int alpha = track("Alpha walk", 45.0);
         int beta = track("Beta walk", 45.5);
-        page = Issue15Jobs::tracksPage;
+        page = MyDataJobSupport::tracksPage;
         open("My routes");
 
         String folder = newFolder("Trips", 3);
@@ -94,7 +94,7 @@ public class MyDataListsJobTest extends Issue15JobBase {
     public void myPointsFolderTakesAMovedPointThatIsShownOnTheMapThenDeleted() {
         int spring = poi("Old spring");
         ((TabLayout) activity.findViewById(R.id.ign_tabs)).getTabAt(1).select();
-        page = Issue15Jobs::pointsPage;
+        page = MyDataJobSupport::pointsPage;
         open("My points of interest");
 
         String folder = newFolder("Springs", 12);
@@ -125,7 +125,7 @@ public class MyDataListsJobTest extends Issue15JobBase {
         DB_Track t = DB_Track.getTrackByID(inside);
         t.setFolderID(full.getId());
         t.updateTrack();
-        page = Issue15Jobs::tracksPage;
+        page = MyDataJobSupport::tracksPage;
         open("My routes");
 
         select("Empty one");
@@ -151,7 +151,7 @@ public class MyDataListsJobTest extends Issue15JobBase {
     @Test
     public void aRouteRowOpensByASwipeToTheLeftAndClosesByItsToggle() {
         track("Gamma walk", 44.0);
-        page = Issue15Jobs::tracksPage;
+        page = MyDataJobSupport::tracksPage;
         open("My routes");
         waitFor("Gamma walk", () -> row("Gamma walk") != null);
         SwipeRevealLayout swipe = (SwipeRevealLayout) row("Gamma walk");
@@ -197,7 +197,7 @@ public class MyDataListsJobTest extends Issue15JobBase {
     }
 
     private View row(String name) {
-        return Issue15Jobs.row(page.get(), R.id.listTracks, name);
+        return MyDataJobSupport.row(page.get(), R.id.listTracks, name);
     }
 
     private void click(int id) {
@@ -206,7 +206,7 @@ public class MyDataListsJobTest extends Issue15JobBase {
     }
 
     private void open(String name) {
-        Issue15Jobs.open(page, name);
+        MyDataJobSupport.open(page, name);
     }
 
     private void select(String name) {

@@ -1,12 +1,12 @@
 package lanmelia.ignrando.fragments;
 
-import static lanmelia.ignrando.Issue15Jobs.dialog;
-import static lanmelia.ignrando.Issue15Jobs.http;
-import static lanmelia.ignrando.Issue15Jobs.idle;
-import static lanmelia.ignrando.Issue15Jobs.query;
-import static lanmelia.ignrando.Issue15Jobs.rows;
-import static lanmelia.ignrando.Issue15Jobs.waitFor;
-import static lanmelia.ignrando.Issue15Jobs.withText;
+import static lanmelia.ignrando.MyDataJobSupport.dialog;
+import static lanmelia.ignrando.MyDataJobSupport.http;
+import static lanmelia.ignrando.MyDataJobSupport.idle;
+import static lanmelia.ignrando.MyDataJobSupport.query;
+import static lanmelia.ignrando.MyDataJobSupport.rows;
+import static lanmelia.ignrando.MyDataJobSupport.waitFor;
+import static lanmelia.ignrando.MyDataJobSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,18 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import lanmelia.ignrando.Issue15JobBase;
-import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MyDataJobBase;
+import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 
 /** Job 24: a downloaded IGN route rated and reviewed from its rating tab, on the server and in the local copy. */
 @RunWith(RobolectricTestRunner.class)
-public class RatingJobTest extends Issue15JobBase {
+public class RatingJobTest extends MyDataJobBase {
     @Test
     public void aRatingThenAReviewReachTheServerAndTheLocalCopy() {
-        int route = Issue15Jobs.ignObject("{\"type\":\"parcours\",\"titre\":\"Lac Blanc\",\"trace\":[[6.8,45.9],[6.81,45.91]]}");
-        Issue15Jobs.ignLogin(activity, "rating@example.org");
-        Issue15Jobs.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ignrando.fr/fr/parcours/fiche/details/id/" + route)));
+        int route = MyDataJobSupport.ignObject("{\"type\":\"parcours\",\"titre\":\"Lac Blanc\",\"trace\":[[6.8,45.9],[6.81,45.91]]}");
+        MyDataJobSupport.ignLogin(activity, "rating@example.org");
+        MyDataJobSupport.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ignrando.fr/fr/parcours/fiche/details/id/" + route)));
         waitFor("the route's details", () -> withText(activity, "Lac Blanc") != null);
         activity.findViewById(R.id.panel_detail_add_button).performClick();
         idle(300);

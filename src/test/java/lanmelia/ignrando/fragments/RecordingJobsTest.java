@@ -343,36 +343,36 @@ public class RecordingJobsTest {
 
     @Test
     public void aFinishedRecordingIsSentToOutdoorVisionOverWifi() throws Exception {
-        String user = outdoorVisionAccount();
+        outdoorVisionOn(STANDIN_SFTP_PORT);
         onWifi();
         int sent = AppSettings.getInstance().getOutdoorVisionSent();
         start();
         recordShortWalk("Shared walk", 45.30);
 
         waitFor("the upload", () -> AppSettings.getInstance().getOutdoorVisionSent() == sent + 1);
-        assertReceived(user, "Shared walk", "45.301");
+        assertReceived("Shared walk", "45.301");
         assertEquals(0, OutdoorVision.getUnsentFiles(activity).length);
     }
 
     @Test
     public void onAMeteredNetworkARecordingWaitsAndIsSentAtTheNextStartOnWifi() throws Exception {
-        String user = outdoorVisionAccount();
+        outdoorVisionOn(STANDIN_SFTP_PORT);
         start();
         recordShortWalk("Waiting walk", 45.20);
         assertEquals(1, OutdoorVision.getUnsentFiles(activity).length);
-        assertEquals(0, new File(sftpFolder(), user).listFiles().length);
+        assertEquals(0, received("Waiting walk").size());
 
         main.pause().stop().destroy();
         onWifi();
         start();
         waitFor("the upload at start", () -> OutdoorVision.getUnsentFiles(activity).length == 0);
-        assertReceived(user, "Waiting walk", "45.201");
+        assertReceived("Waiting walk", "45.201");
     }
 
     @Test
-    public void aRecordingRefusedByTheOutdoorVisionServerStaysWaiting() throws Exception {
-        String user = outdoorVisionAccount();
-        PreferenceUtils.setString(RuntimeEnvironment.getApplication(), OutdoorVision.PREF_PASSWORD, "wrong");
+    public void aRecordingThatTheOutdoorVisionServerDoesNotTakeStaysWaiting() throws Exception {
+        // nothing listens on the port after the stand-in's
+        outdoorVisionOn(STANDIN_SFTP_PORT + 1);
         onWifi();
         int sent = AppSettings.getInstance().getOutdoorVisionSent();
         start();
@@ -381,22 +381,19 @@ public class RecordingJobsTest {
         waitFor("the upload attempt", () -> !ReflectionHelpers.<AtomicBoolean>getStaticField(OutdoorVision.class, "sending").get());
 
         assertEquals(1, OutdoorVision.getUnsentFiles(activity).length);
-        assertEquals(0, new File(sftpFolder(), user).listFiles().length);
+        assertEquals(0, received("Refused walk").size());
         assertEquals(sent, AppSettings.getInstance().getOutdoorVisionSent());
     }
 
     // ---- helpers
 
-    /** An account on the SFTP stand-in, set where OutdoorVision reads it; the setting on. */
-    private static String outdoorVisionAccount() throws Exception {
-        String user = "ov" + System.nanoTime();
-        http("POST", "https://sftp.outdoorvision.fr/standin/accounts", "{\"user\":\"" + user + "\",\"password\":\"pw-" + user + "\"}");
-        android.content.Context ctx = RuntimeEnvironment.getApplication();
-        PreferenceUtils.setInt(ctx, OutdoorVision.PREF_PORT, 2222);
-        PreferenceUtils.setString(ctx, OutdoorVision.PREF_USER, user);
-        PreferenceUtils.setString(ctx, OutdoorVision.PREF_PASSWORD, "pw-" + user);
+    /** The stand-in's SFTP port (stubs/server standin.Sftp.PORT). */
+    private static final int STANDIN_SFTP_PORT = 2222;
+
+    /** The OutdoorVision setting on, its SFTP port pointed at this machine's port. */
+    private static void outdoorVisionOn(int port) {
+        PreferenceUtils.setInt(RuntimeEnvironment.getApplication(), OutdoorVision.PREF_PORT, port);
         AppSettings.getInstance().setOutdoorVision(1);
-        return user;
     }
 
     /** The device on Wi-Fi (Robolectric's default network is a metered mobile one). */
@@ -419,16 +416,23 @@ public class RecordingJobsTest {
         services();
     }
 
-    private static File sftpFolder() {
-        return new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "sftp/users");
+    /** The GPX files the stand-in SFTP server holds for the service account that name a track name. */
+    private static List<String> received(String name) throws Exception {
+        File folder = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "sftp/users/" + OutdoorVision.USER);
+        List<String> found = new ArrayList<>();
+        for (File f : folder.listFiles()) {
+            String gpx = new String(java.nio.file.Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            if (f.getName().endsWith(".gpx") && gpx.contains(name))
+                found.add(gpx);
+        }
+        return found;
     }
 
-    /** One GPX file in the user's SFTP folder, of the named track with a point at lat. */
-    private static void assertReceived(String user, String name, String lat) throws Exception {
-        File[] received = new File(sftpFolder(), user).listFiles();
-        assertEquals(1, received.length);
-        String gpx = new String(java.nio.file.Files.readAllBytes(received[0].toPath()), StandardCharsets.UTF_8);
-        assertTrue(gpx, received[0].getName().endsWith(".gpx") && gpx.contains(name) && gpx.contains(lat));
+    /** One GPX file of the named track, with a point at lat, on the stand-in SFTP server. */
+    private static void assertReceived(String name, String lat) throws Exception {
+        List<String> gpx = received(name);
+        assertEquals(1, gpx.size());
+        assertTrue(gpx.get(0), gpx.get(0).contains(lat));
     }
 
     /** A route saved in My data, shown on the map. */

@@ -2,12 +2,12 @@ package lanmelia.ignrando.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static lanmelia.ignrando.Issue16Support.panel;
-import static lanmelia.ignrando.Issue16Support.send;
-import static lanmelia.ignrando.Issue16Support.signUp;
-import static lanmelia.ignrando.Issue16Support.startMain;
-import static lanmelia.ignrando.Issue18Support.idleFor;
-import static lanmelia.ignrando.Issue18Support.waitFor;
+import static lanmelia.ignrando.SearchJobSupport.panel;
+import static lanmelia.ignrando.SearchJobSupport.send;
+import static lanmelia.ignrando.SearchJobSupport.signUp;
+import static lanmelia.ignrando.SearchJobSupport.startMain;
+import static lanmelia.ignrando.AccountJobSupport.idleFor;
+import static lanmelia.ignrando.AccountJobSupport.waitFor;
 
 import android.view.View;
 import android.widget.Button;

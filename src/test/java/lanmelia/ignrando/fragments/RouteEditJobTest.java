@@ -1,9 +1,9 @@
 package lanmelia.ignrando.fragments;
 
-import static lanmelia.ignrando.Issue15Jobs.dialog;
-import static lanmelia.ignrando.Issue15Jobs.idle;
-import static lanmelia.ignrando.Issue15Jobs.rows;
-import static lanmelia.ignrando.Issue15Jobs.waitFor;
+import static lanmelia.ignrando.MyDataJobSupport.dialog;
+import static lanmelia.ignrando.MyDataJobSupport.idle;
+import static lanmelia.ignrando.MyDataJobSupport.rows;
+import static lanmelia.ignrando.MyDataJobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -18,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import lanmelia.ignrando.DB.DB_Track;
-import lanmelia.ignrando.Issue15JobBase;
-import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MyDataJobBase;
+import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 
 /** Job 23: a route of my routes renamed and recoloured in its edit dialog, then reversed, from its details. */
 @RunWith(RobolectricTestRunner.class)
-public class RouteEditJobTest extends Issue15JobBase {
+public class RouteEditJobTest extends MyDataJobBase {
     @Test
     public void aRouteIsRenamedRecolouredAndReversed() {
         DB_Track t = new DB_Track();
@@ -36,8 +36,8 @@ public class RouteEditJobTest extends Issue15JobBase {
         t.addPoints(Arrays.asList(new LatLng(44.125, 5.125), new LatLng(44.25, 5.25), new LatLng(44.375, 5.375)));
         activity.findViewById(R.id.action_ign).performClick();
         idle(1000);
-        Issue15Jobs.open(Issue15Jobs::tracksPage, "My routes");
-        Issue15Jobs.open(Issue15Jobs::tracksPage, "Ridge walk");
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "My routes");
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "Ridge walk");
         waitFor("the route's details", () -> activity.findViewById(R.id.panel_detail_add_button).isShown());
 
         action(R.id.action_edit);
@@ -50,7 +50,7 @@ public class RouteEditJobTest extends Issue15JobBase {
         dialog().findViewById(R.id.ok).performClick();
         idle(500);
         assertEquals("Ridge walk east:" + 0xFF0000CC, rows("SELECT name, color FROM Tracks WHERE id = ?", t.getId()));
-        waitFor("the new name shown", () -> Issue15Jobs.withText(activity, "Ridge walk east") != null);
+        waitFor("the new name shown", () -> MyDataJobSupport.withText(activity, "Ridge walk east") != null);
 
         action(R.id.reverseRoute);
         idle(1000);

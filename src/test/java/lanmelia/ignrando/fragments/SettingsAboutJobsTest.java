@@ -1,8 +1,8 @@
 package lanmelia.ignrando.fragments;
 
-import static lanmelia.ignrando.Issue18Support.endMain;
-import static lanmelia.ignrando.Issue18Support.idleFor;
-import static lanmelia.ignrando.Issue18Support.startMain;
+import static lanmelia.ignrando.AccountJobSupport.endMain;
+import static lanmelia.ignrando.AccountJobSupport.idleFor;
+import static lanmelia.ignrando.AccountJobSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -252,6 +252,7 @@ public class SettingsAboutJobsTest {
     public void aboutOpensItsLinksTheContactMailAndTheAboutDialog() {
         start();
         View about = openTab(3);
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.about_ver)).getText().toString());
         about.findViewById(R.id.about_licurl).performClick();
         assertEquals(main.getString(R.string.lic_agreement_url), shadowOf(main).getNextStartedActivity().getDataString());
         about.findViewById(R.id.privacy_policy).performClick();

@@ -1,11 +1,11 @@
 package lanmelia.ignrando.fragments;
 
-import static lanmelia.ignrando.Issue17Support.count;
-import static lanmelia.ignrando.Issue17Support.mapTile;
-import static lanmelia.ignrando.Issue17Support.tileRequests;
-import static lanmelia.ignrando.Issue17Support.waitFor;
-import static lanmelia.ignrando.Issue18Support.endMain;
-import static lanmelia.ignrando.Issue18Support.startMain;
+import static lanmelia.ignrando.OfflineMapJobSupport.count;
+import static lanmelia.ignrando.OfflineMapJobSupport.mapTile;
+import static lanmelia.ignrando.OfflineMapJobSupport.tileRequests;
+import static lanmelia.ignrando.OfflineMapJobSupport.waitFor;
+import static lanmelia.ignrando.AccountJobSupport.endMain;
+import static lanmelia.ignrando.AccountJobSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,10 +1,10 @@
 package lanmelia.ignrando.fragments;
 
-import static lanmelia.ignrando.Issue15Jobs.dialog;
-import static lanmelia.ignrando.Issue15Jobs.http;
-import static lanmelia.ignrando.Issue15Jobs.idle;
-import static lanmelia.ignrando.Issue15Jobs.query;
-import static lanmelia.ignrando.Issue15Jobs.waitFor;
+import static lanmelia.ignrando.MyDataJobSupport.dialog;
+import static lanmelia.ignrando.MyDataJobSupport.http;
+import static lanmelia.ignrando.MyDataJobSupport.idle;
+import static lanmelia.ignrando.MyDataJobSupport.query;
+import static lanmelia.ignrando.MyDataJobSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,13 +30,13 @@ import java.util.Arrays;
 import lanmelia.ignrando.DB.DB_Images;
 import lanmelia.ignrando.DB.DB_Poi;
 import lanmelia.ignrando.DB.DB_Track;
-import lanmelia.ignrando.Issue15JobBase;
-import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MyDataJobBase;
+import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 
 /** Job 21: a route with its photo and a POI uploaded to WeTrek from their details. */
 @RunWith(RobolectricTestRunner.class)
-public class UploadJobTest extends Issue15JobBase {
+public class UploadJobTest extends MyDataJobBase {
     private static final String WETREK = "https://api.wetrek.app/api/rest/v1/m/ignrando/";
 
     @Test
@@ -51,13 +51,13 @@ public class UploadJobTest extends Issue15JobBase {
 
         activity.findViewById(R.id.action_ign).performClick();
         idle(1000);
-        Issue15Jobs.open(Issue15Jobs::tracksPage, "My routes");
-        Issue15Jobs.open(Issue15Jobs::tracksPage, "Canyon walk");
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "My routes");
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "Canyon walk");
         waitFor("the route's details", () -> activity.findViewById(R.id.panel_detail_add_button).isShown());
         routeActions();
         assertFalse(dialog().findViewById(R.id.action_upload).isShown());
 
-        String token = Issue15Jobs.weTrekSignIn("uploader@example.org");
+        String token = MyDataJobSupport.weTrekSignIn("uploader@example.org");
         routeActions();
         dialog().findViewById(R.id.action_upload).performClick();
         waitFor("the WeTrek id kept", () -> Long.parseLong(query("SELECT wetrek_id FROM Tracks WHERE id = ?", t.getId())) > 0);
@@ -82,15 +82,15 @@ public class UploadJobTest extends Issue15JobBase {
         p.setState(1);
         p.setSource("gps");
         p.Save();
-        String token = Issue15Jobs.weTrekSignIn("poi.uploader@example.org");
+        String token = MyDataJobSupport.weTrekSignIn("poi.uploader@example.org");
 
         activity.findViewById(R.id.action_ign).performClick();
         idle(1000);
         ((TabLayout) activity.findViewById(R.id.ign_tabs)).getTabAt(1).select();
-        Issue15Jobs.open(Issue15Jobs::pointsPage, "My points of interest");
-        Issue15Jobs.open(Issue15Jobs::pointsPage, "Blue lake");
-        waitFor("the point's details", () -> Issue15Jobs.addButtonOf(activity, "Blue lake") != null);
-        Issue15Jobs.addButtonOf(activity, "Blue lake").performClick();
+        MyDataJobSupport.open(MyDataJobSupport::pointsPage, "My points of interest");
+        MyDataJobSupport.open(MyDataJobSupport::pointsPage, "Blue lake");
+        waitFor("the point's details", () -> MyDataJobSupport.addButtonOf(activity, "Blue lake") != null);
+        MyDataJobSupport.addButtonOf(activity, "Blue lake").performClick();
         idle(300);
         dialog().findViewById(R.id.action_upload).performClick();
         waitFor("the WeTrek id kept", () -> Long.parseLong(query("SELECT wetrek_id FROM Pois WHERE id = ?", p.getId())) > 0);

@@ -1,9 +1,9 @@
 package lanmelia.ignrando.APIS.IGN;
 
-import static lanmelia.ignrando.Issue18Support.startMain;
-import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
-import static lanmelia.ignrando.Issue18Support.toastText;
-import static lanmelia.ignrando.Issue18Support.waitFor;
+import static lanmelia.ignrando.AccountJobSupport.startMain;
+import static lanmelia.ignrando.AccountJobSupport.storeLegacyLogin;
+import static lanmelia.ignrando.AccountJobSupport.toastText;
+import static lanmelia.ignrando.AccountJobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,15 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import lanmelia.ignrando.DB.AppSettings;
 import lanmelia.ignrando.DB.FireBase.FireBaseDB;
-import lanmelia.ignrando.Issue18JobBase;
+import lanmelia.ignrando.AccountJobBase;
 import lanmelia.ignrando.MainActivity;
 
 /**
  * Job 33: the legacy ignrando.fr login that MainActivity runs at start with the stored credentials
- * (LoginController: Client.login, getInfo, getOptions, then FireBaseDB.CheckUser); issue 5's request path through Client.
+ * (LoginController: Client.login, getInfo, getOptions, then FireBaseDB.CheckUser); the request path through Client.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LegacyLoginJobTest extends Issue18JobBase {
+public class LegacyLoginJobTest extends AccountJobBase {
 
     @Test
     public void storedCredentialsLogInAtStartAndTheUserIsRecordedInFirestoreWithThisDevice() {

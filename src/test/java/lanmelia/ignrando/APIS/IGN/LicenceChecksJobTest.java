@@ -1,12 +1,12 @@
 package lanmelia.ignrando.APIS.IGN;
 
-import static lanmelia.ignrando.Issue18Support.openAccountTab;
-import static lanmelia.ignrando.Issue18Support.post;
-import static lanmelia.ignrando.Issue18Support.shownDialog;
-import static lanmelia.ignrando.Issue18Support.startMain;
-import static lanmelia.ignrando.Issue18Support.storeLegacyLogin;
-import static lanmelia.ignrando.Issue18Support.texts;
-import static lanmelia.ignrando.Issue18Support.waitFor;
+import static lanmelia.ignrando.AccountJobSupport.openAccountTab;
+import static lanmelia.ignrando.AccountJobSupport.post;
+import static lanmelia.ignrando.AccountJobSupport.shownDialog;
+import static lanmelia.ignrando.AccountJobSupport.startMain;
+import static lanmelia.ignrando.AccountJobSupport.storeLegacyLogin;
+import static lanmelia.ignrando.AccountJobSupport.texts;
+import static lanmelia.ignrando.AccountJobSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,17 +24,17 @@ import java.util.Locale;
 
 import lanmelia.ignrando.APIS.IGN.Models.Client.Options;
 import lanmelia.ignrando.GoogleBilling.BillingWrapper;
-import lanmelia.ignrando.Issue18JobBase;
+import lanmelia.ignrando.AccountJobBase;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
 /**
- * Job 38 and issue 5: the licence checks answer false with nothing bought and true only with what the test itself
+ * Job 38: the licence checks answer false with nothing bought and true only with what the test itself
  * sets: an option on the ignrando.fr stand-in (read back through the subscription refresh) or a Play purchase recorded
  * on the billing stand-in (reported to the running app as Play reports it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LicenceChecksJobTest extends Issue18JobBase {
+public class LicenceChecksJobTest extends AccountJobBase {
     private static final long DAY = 86400000L;
 
     @Test

@@ -1,10 +1,10 @@
 package lanmelia.ignrando.Utils.exporters;
 
-import static lanmelia.ignrando.Issue15Jobs.dialog;
-import static lanmelia.ignrando.Issue15Jobs.idle;
-import static lanmelia.ignrando.Issue15Jobs.sharedFile;
-import static lanmelia.ignrando.Issue15Jobs.waitFor;
-import static lanmelia.ignrando.Issue15Jobs.withText;
+import static lanmelia.ignrando.MyDataJobSupport.dialog;
+import static lanmelia.ignrando.MyDataJobSupport.idle;
+import static lanmelia.ignrando.MyDataJobSupport.sharedFile;
+import static lanmelia.ignrando.MyDataJobSupport.waitFor;
+import static lanmelia.ignrando.MyDataJobSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,13 +31,13 @@ import java.util.zip.ZipInputStream;
 import lanmelia.ignrando.DB.DB_Folder;
 import lanmelia.ignrando.DB.DB_Poi;
 import lanmelia.ignrando.DB.DB_Track;
-import lanmelia.ignrando.Issue15JobBase;
-import lanmelia.ignrando.Issue15Jobs;
+import lanmelia.ignrando.MyDataJobBase;
+import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 
 /** Jobs 19 and 20: routes and POIs exported to a file shared through the app's FileProvider, and a route's link shared. */
 @RunWith(RobolectricTestRunner.class)
-public class ExportAndShareJobTest extends Issue15JobBase {
+public class ExportAndShareJobTest extends MyDataJobBase {
     @Test
     public void aFolderAndARouteSelectedInMyRoutesAreSharedAsAGpxArchiveByFolder() throws Exception {
         DB_Folder alps = new DB_Folder("Alps", 3, -1);
@@ -49,7 +49,7 @@ public class ExportAndShareJobTest extends Issue15JobBase {
         select("Alps");
         select("Lake walk");
 
-        Issue15Jobs.tracksPage().findViewById(R.id.btnExport).performClick();
+        MyDataJobSupport.tracksPage().findViewById(R.id.btnExport).performClick();
         ((RadioButton) dialog().findViewById(R.id.gpx_structured)).setChecked(true);
         dialog().findViewById(R.id.btnAccept).performClick();
 
@@ -64,7 +64,7 @@ public class ExportAndShareJobTest extends Issue15JobBase {
     public void aRouteSExportActionSharesItAsAFlatGpxOrAsKmlNamedAfterIt() {
         track("Col 1/2 10:30", -1, 44.25);
         openMyRoutes();
-        Issue15Jobs.open(Issue15Jobs::tracksPage, "Col 1/2 10:30");
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "Col 1/2 10:30");
         waitFor("the route's details", () -> activity.findViewById(R.id.panel_detail_add_button).isShown());
 
         exportAction();
@@ -94,10 +94,10 @@ public class ExportAndShareJobTest extends Issue15JobBase {
         activity.findViewById(R.id.action_ign).performClick();
         idle(1000);
         ((TabLayout) activity.findViewById(R.id.ign_tabs)).getTabAt(1).select();
-        Issue15Jobs.open(Issue15Jobs::pointsPage, "My points of interest");
-        Issue15Jobs.open(Issue15Jobs::pointsPage, "Old oak");
-        waitFor("the point's details", () -> Issue15Jobs.addButtonOf(activity, "Old oak") != null);
-        Issue15Jobs.addButtonOf(activity, "Old oak").performClick();
+        MyDataJobSupport.open(MyDataJobSupport::pointsPage, "My points of interest");
+        MyDataJobSupport.open(MyDataJobSupport::pointsPage, "Old oak");
+        waitFor("the point's details", () -> MyDataJobSupport.addButtonOf(activity, "Old oak") != null);
+        MyDataJobSupport.addButtonOf(activity, "Old oak").performClick();
         idle(300);
         dialog().findViewById(R.id.action_gpx_export).performClick();
 
@@ -107,9 +107,9 @@ public class ExportAndShareJobTest extends Issue15JobBase {
 
     @Test
     public void aRouteSShareActionSendsItsIgnrandoLink() {
-        int route = Issue15Jobs.ignObject("{\"type\":\"parcours\",\"titre\":\"Cirque walk\",\"trace\":[[6.7,45.7],[6.71,45.71]]}");
-        Issue15Jobs.ignLogin(activity, "share@example.org");
-        Issue15Jobs.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ignrando.fr/fr/parcours/fiche/details/id/" + route)));
+        int route = MyDataJobSupport.ignObject("{\"type\":\"parcours\",\"titre\":\"Cirque walk\",\"trace\":[[6.7,45.7],[6.71,45.71]]}");
+        MyDataJobSupport.ignLogin(activity, "share@example.org");
+        MyDataJobSupport.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ignrando.fr/fr/parcours/fiche/details/id/" + route)));
         waitFor("the route's details", () -> withText(activity, "Cirque walk") != null);
         activity.findViewById(R.id.panel_detail_add_button).performClick();
         idle(300);
@@ -123,12 +123,12 @@ public class ExportAndShareJobTest extends Issue15JobBase {
     private void openMyRoutes() {
         activity.findViewById(R.id.action_ign).performClick();
         idle(1000);
-        Issue15Jobs.open(Issue15Jobs::tracksPage, "My routes");
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "My routes");
     }
 
     private void select(String name) {
-        waitFor(name, () -> Issue15Jobs.row(Issue15Jobs.tracksPage(), R.id.listTracks, name) != null);
-        Issue15Jobs.row(Issue15Jobs.tracksPage(), R.id.listTracks, name).findViewById(R.id.mainItem).performLongClick();
+        waitFor(name, () -> MyDataJobSupport.row(MyDataJobSupport.tracksPage(), R.id.listTracks, name) != null);
+        MyDataJobSupport.row(MyDataJobSupport.tracksPage(), R.id.listTracks, name).findViewById(R.id.mainItem).performLongClick();
         idle(300);
     }
 

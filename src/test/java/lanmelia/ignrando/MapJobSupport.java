@@ -33,9 +33,9 @@ import lanmelia.ignrando.DB.AppSettings;
 import lanmelia.ignrando.TileProviders.BasicTileProvider;
 import lanmelia.ignrando.services.DataTransferService;
 
-/** Shared steps of the start, navigation and map job tests (issues 12, 13): the app's start, waits, what the screen shows. */
-public final class Issue13Support {
-    private Issue13Support() {
+/** Shared steps of the start, navigation and map job tests: the app's start, waits, what the screen shows. */
+public final class MapJobSupport {
+    private MapJobSupport() {
     }
 
     public static ActivityController<MainActivity> startMain() {
@@ -120,7 +120,7 @@ public final class Issue13Support {
 
     /** POSTs a JSON body to a stand-in admin path (https://host/standin/...), as a test's own setup. */
     public static String post(String url, String json) {
-        return Issue16Support.send("POST", url, null, json);
+        return SearchJobSupport.send("POST", url, null, json);
     }
 
     /** One tile through MapLibre's HTTP request, as the native renderer asks for it; null unless answered 200. */

@@ -23,15 +23,15 @@ import lanmelia.ignrando.DB.AppSettings;
 import lanmelia.ignrando.activities.ReportMapProblem;
 import lanmelia.ignrando.fragments.FragmentStack;
 
-/** Shared steps of the search, community, sharing and report job tests (issues 16 and 19). */
-public final class Issue16Support {
-    private Issue16Support() {
+/** Shared steps of the search, community, sharing and report job tests. */
+public final class SearchJobSupport {
+    private SearchJobSupport() {
     }
 
     /** MainActivity started as the launcher does, for a user who accepted the terms of use earlier. */
     public static MainActivity startMain() {
         AppSettings.getInstance().setCGUAccepted(true);
-        return Issue18Support.startMain().get();
+        return AccountJobSupport.startMain().get();
     }
 
     /** An ignrando.fr login stored as a successful one leaves it, so MainActivity logs in with it at start. */
@@ -50,22 +50,22 @@ public final class Issue16Support {
     /** Opens the "+" panel, taps "report a problem" and starts the report screen with the intent MainActivity launched. */
     public static ReportMapProblem openReport(MainActivity main) {
         main.findViewById(R.id.frame_addbutton).performClick();
-        Issue18Support.idleFor(500);
+        AccountJobSupport.idleFor(500);
         View button = main.findViewById(R.id.buttonReport);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         ReportMapProblem report = Robolectric.buildActivity(ReportMapProblem.class, started).setup().get();
-        Issue18Support.idleFor(1000);
+        AccountJobSupport.idleFor(1000);
         return report;
     }
 
     /** The "My IGN" screen (bottom bar), then one of its tabs (0 routes, 1 POIs, 2 communities, 3 maps). */
     public static void openIgnTab(MainActivity main, int tab) {
         main.findViewById(R.id.action_ign).performClick();
-        Issue18Support.idleFor(1000);
+        AccountJobSupport.idleFor(1000);
         ((TabLayout) main.findViewById(R.id.ign_tabs)).getTabAt(tab).view.performClick();
-        Issue18Support.idleFor(500);
+        AccountJobSupport.idleFor(500);
     }
 
     /** Makes (or, made before, signs in) a WeTrek account in the Firebase Auth stand-in and returns its ID token. */

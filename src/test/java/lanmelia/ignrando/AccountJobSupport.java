@@ -34,9 +34,9 @@ import lanmelia.ignrando.GoogleBilling.BillingWrapper;
 import lanmelia.ignrando.auth.FirebaseAuthManager;
 import lanmelia.ignrando.services.DataTransferService;
 
-/** Shared steps of the account, shop and start-up job tests (issue 18): the app's start, waits, dialogs, toasts, stand-in admin calls. */
-public final class Issue18Support {
-    private Issue18Support() {
+/** Shared steps of the account, shop and start-up job tests: the app's start, waits, dialogs, toasts, stand-in admin calls. */
+public final class AccountJobSupport {
+    private AccountJobSupport() {
     }
 
     /** The app's DataTransferService as the system keeps it while MainActivity runs (bound by the "my data" tab). */
@@ -70,12 +70,12 @@ public final class Issue18Support {
     }
 
     public static void idleFor(long ms) {
-        Issue13Support.idleFor(ms);
+        MapJobSupport.idleFor(ms);
     }
 
     /** Runs the main looper until the condition holds (answers from the stand-in server come on other threads). */
     public static void waitFor(BooleanSupplier condition) {
-        Issue13Support.waitFor(condition);
+        MapJobSupport.waitFor(condition);
     }
 
     /** The shown dialog opened last. */
@@ -168,6 +168,6 @@ public final class Issue18Support {
 
     /** POSTs a JSON body to a stand-in admin path (https://host/standin/...), as a test's own setup. */
     public static String post(String url, String json) {
-        return Issue16Support.send("POST", url, null, json);
+        return SearchJobSupport.send("POST", url, null, json);
     }
 }

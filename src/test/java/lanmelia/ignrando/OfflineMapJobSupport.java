@@ -22,9 +22,9 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Shared steps of the offline-map job tests (issue 17): waits, the map's tile requests, the stand-in's log, SQL reads. */
-public final class Issue17Support {
-    private Issue17Support() {
+/** Shared steps of the offline-map job tests: waits, the map's tile requests, the stand-in's log, SQL reads. */
+public final class OfflineMapJobSupport {
+    private OfflineMapJobSupport() {
     }
 
     /**
