@@ -69,7 +69,8 @@ public class MainActivityNavigationTest {
         assertFalse(onScreen(main.findViewById(R.id.panels_container1)));
         assertTrue(subTab(main, ign, 0).contains(main.getString(R.string.folder_own_rowtes)));
         assertTrue(subTab(main, ign, 1).contains(main.getString(R.string.folder_own_pois)));
-        assertTrue(subTab(main, ign, 2).contains(main.getString(R.string.followed_communities, 0)));
+        // nobody is logged in: the communities' lists (with their counts) give way to the login prompt
+        assertTrue(subTab(main, ign, 2).contains(main.getString(R.string.login_to_view_communities)));
         assertTrue(subTab(main, ign, 3).contains("Massif des Bauges"));
 
         tab(main, R.id.action_account);
