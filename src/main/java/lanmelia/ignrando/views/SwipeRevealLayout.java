@@ -1,6 +1,7 @@
 package lanmelia.ignrando.views;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -218,6 +219,14 @@ public class SwipeRevealLayout extends ViewGroup {
                 left = Math.max(openLeft, Math.min(mMainView.getLeft(), getCloseLeft()));
             mMainView.layout(left, 0, left + mMainView.getMeasuredWidth(), mMainView.getMeasuredHeight());
         }
+    }
+
+    /** The actions are drawn only once the main view has moved off them: the main view may be see-through. */
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        if (child == mSecondaryView && mMainView != null && mMainView.getLeft() == getCloseLeft())
+            return false;
+        return super.drawChild(canvas, child, drawingTime);
     }
 
     @Override
