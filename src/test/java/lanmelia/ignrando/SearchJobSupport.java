@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
@@ -58,6 +60,17 @@ public final class SearchJobSupport {
         ReportMapProblem report = Robolectric.buildActivity(ReportMapProblem.class, started).setup().get();
         AccountJobSupport.idleFor(1000);
         return report;
+    }
+
+    /** The report's required fields filled: e-mail, description, activity, nature and scope. */
+    public static void fillReport(ReportMapProblem report) {
+        ((EditText) report.findViewById(R.id.editEmail)).setText("lea.martin@example.org");
+        ((EditText) report.findViewById(R.id.editDescription)).setText("Fallen tree across the path");
+        Spinner activities = report.findViewById(R.id.spinnerActivities);
+        AccountJobSupport.waitFor(() -> activities.getAdapter() != null);
+        activities.setSelection(1);
+        ((Spinner) report.findViewById(R.id.spinnerNature)).setSelection(2);
+        ((Spinner) report.findViewById(R.id.spinnerScope)).setSelection(1);
     }
 
     /** The "My IGN" screen (bottom bar), then one of its tabs (0 routes, 1 POIs, 2 communities, 3 maps). */

@@ -1,5 +1,6 @@
 package lanmelia.ignrando.activities;
 
+import static lanmelia.ignrando.SearchJobSupport.fillReport;
 import static lanmelia.ignrando.SearchJobSupport.openReport;
 import static lanmelia.ignrando.SearchJobSupport.startMain;
 import static lanmelia.ignrando.AccountJobSupport.waitFor;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -41,13 +40,7 @@ public class ReverseGeocodingJobsTest {
         TextView check = report.findViewById(R.id.coords_check);
         waitFor(() -> check.getText().toString().equals(report.getString(R.string.coords_in_france_required)));
 
-        ((EditText) report.findViewById(R.id.editEmail)).setText("lea.martin@example.org");
-        ((EditText) report.findViewById(R.id.editDescription)).setText("Fallen tree across the path");
-        Spinner activities = report.findViewById(R.id.spinnerActivities);
-        waitFor(() -> activities.getAdapter() != null);
-        activities.setSelection(1);
-        ((Spinner) report.findViewById(R.id.spinnerNature)).setSelection(2);
-        ((Spinner) report.findViewById(R.id.spinnerScope)).setSelection(1);
+        fillReport(report);
         report.findViewById(R.id.btn_send).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static lanmelia.ignrando.SearchJobSupport.fillReport;
 import static lanmelia.ignrando.SearchJobSupport.openReport;
 import static lanmelia.ignrando.SearchJobSupport.send;
 import static lanmelia.ignrando.SearchJobSupport.startMain;
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.firestore.DocumentReference;
@@ -45,13 +45,7 @@ public class SuricateReportJobsTest {
         main.getFragmentMap().CenterAt(45.188, 5.724, 14);
         ReportMapProblem report = openReport(main);
 
-        ((EditText) report.findViewById(R.id.editEmail)).setText("lea.martin@example.org");
-        ((EditText) report.findViewById(R.id.editDescription)).setText("Fallen tree across the path");
-        Spinner activities = report.findViewById(R.id.spinnerActivities);
-        waitFor(() -> activities.getAdapter() != null);
-        activities.setSelection(1);
-        ((Spinner) report.findViewById(R.id.spinnerNature)).setSelection(2);
-        ((Spinner) report.findViewById(R.id.spinnerScope)).setSelection(1);
+        fillReport(report);
         shadowOf(report.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         report.findViewById(R.id.addPhotoCamera).performClick();
         Intent camera = shadowOf(report).getNextStartedActivityForResult().intent;
