@@ -31,7 +31,6 @@ class Geo {
             {"Bordeaux", "commune", "33000", "Bordeaux", 44.8378, -0.5792},
             {"Nantes", "commune", "44000", "Nantes", 47.2184, -1.5536},
             {"Brest", "commune", "29200", "Brest", 48.3904, -4.4861},
-            {"Cherbourg-en-Cotentin", "commune", "50100", "Cherbourg-en-Cotentin", 49.6337, -1.6222},
             {"Lille", "commune", "59000", "Lille", 50.6292, 3.0573},
             {"Strasbourg", "commune", "67000", "Strasbourg", 48.5734, 7.7521},
             {"Clermont-Ferrand", "commune", "63000", "Clermont-Ferrand", 45.7772, 3.0870},
@@ -50,6 +49,7 @@ class Geo {
             {"1 Place de l'Hôtel de Ville", "adresse", "75004", "Paris", 48.8565, 2.3514},
             {"Place Bellecour", "adresse", "69002", "Lyon", 45.7578, 4.8320},
             {"Rue du Docteur Paccard", "adresse", "74400", "Chamonix-Mont-Blanc", 45.9229, 6.8690},
+            {"Cherbourg-en-Cotentin", "commune", "50100", "Cherbourg-en-Cotentin", 49.6337, -1.6222},
     };
 
     static boolean handle(Main.Req r) throws IOException {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -173,7 +174,7 @@ public class UnstartedScreensJobsTest {
     }
 
     private static String firstText(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && !(view instanceof CheckBox))
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && !(view instanceof Button))
             return ((TextView) view).getText().toString();
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
