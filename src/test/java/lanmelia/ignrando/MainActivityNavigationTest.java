@@ -67,6 +67,9 @@ public class MainActivityNavigationTest {
         TabLayout ign = main.findViewById(R.id.ign_tabs);
         assertTrue(onScreen(ign));
         assertFalse(onScreen(main.findViewById(R.id.panels_container1)));
+        // the map's own controls go with it
+        assertFalse(onScreen(main.findViewById(R.id.searchLL)));
+        assertFalse(onScreen(main.findViewById(R.id.layers_button)));
         assertTrue(subTab(main, ign, 0).contains(main.getString(R.string.folder_own_rowtes)));
         assertTrue(subTab(main, ign, 1).contains(main.getString(R.string.folder_own_pois)));
         // nobody is logged in: the communities' lists (with their counts) give way to the login prompt

@@ -545,6 +545,8 @@ public class RecordingJobsTest {
     private void startRecording() {
         activity.findViewById(R.id.frame_addbutton).performClick();
         idle(1);
+        // nothing records yet: the recording controls are hidden with their group
+        assertFalse(activity.findViewById(R.id.stopRec).isShown());
         activity.findViewById(R.id.buttonGps).performClick();
         idle(1);
         Dialog battery = ShadowDialog.getLatestDialog();
