@@ -21,7 +21,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
@@ -73,10 +72,10 @@ import java.util.Map;
 
 import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
 import lanmelia.ignrando.DB.AppSettings;
-import lanmelia.ignrando.DB.DBMapsHelper;
 import lanmelia.ignrando.DB.DB_Track;
 import lanmelia.ignrando.MapJobSupport;
 import lanmelia.ignrando.MainActivity;
+import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.StandInServer;
 import lanmelia.ignrando.TileProviders.BasicTileProvider;
@@ -635,12 +634,6 @@ public class MapJobsTest {
     }
 
     private static int rows(String sql, Object... args) {
-        String[] values = new String[args.length];
-        for (int i = 0; i < args.length; i++)
-            values[i] = String.valueOf(args[i]);
-        try (Cursor c = DBMapsHelper.getInstance().getReadableDatabase().rawQuery(sql, values)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
+        return Integer.parseInt(MyDataJobSupport.query(sql, args));
     }
 }
