@@ -92,8 +92,10 @@ public class Avc implements IController {
                         }
                     });
                 } else {
-                    // The call and the throwable are both null here, so callers must handle nulls.
-                    callback.onFailure(null, null);
+                    // The call is null here, so callers must handle a null call.
+                    callback.onFailure(null, new Exception("Token request failed: HTTP "
+                            + response.code() + " " + response.message()
+                            + (response.isSuccessful() ? " (empty body)" : "")));
                 }
             }
 
