@@ -18,6 +18,8 @@ public class CommunautePutDelResponse {
      */
     public boolean isSuccess() {
         boolean success = false;
+        if (message == null)
+            return false;
         if (message.contains("Communauté suivie supprimée"))
             success = true;
         else if (message.contains("Vous avez rejoint la communauté") && message.contains("avec succès"))
