@@ -132,9 +132,9 @@ public class RouteInfoResult{
     }
 
     private void loadDB_Track(DB_Track track, Context context) {
-        // Any ignid from 0 up is reported as STATUS_LOAD_FROM_DB_IGN, even though fromDB_Track
-        // only looks up IGN copies for ignid above 0.
-        status = track.getIgnid() > -1 ? STATUS_LOAD_FROM_DB_IGN : STATUS_LOAD_FROM_DB;
+        // Only an ignid above 0 is reported as STATUS_LOAD_FROM_DB_IGN, as fromDB_Track only
+        // looks up IGN copies for ignid above 0.
+        status = track.getIgnid() > 0 ? STATUS_LOAD_FROM_DB_IGN : STATUS_LOAD_FROM_DB;
         time = 0.0;
         success = true;
         objet = new object_info().load_Track(track, context);
