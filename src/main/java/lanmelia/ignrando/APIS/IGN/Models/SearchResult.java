@@ -90,7 +90,7 @@ public class SearchResult {
                             if (url.endsWith("//"))
                                 url = imgUrl.substring(0, i_);
                             String filename = imgUrl.substring(i1 + 1);
-                            return String.format(java.util.Locale.US, "%s/%s", url, filename);
+                            return String.format(java.util.Locale.US, "%s%s", url, filename);
                         }
                     }
                 }
@@ -410,8 +410,8 @@ public class SearchResult {
         }
 
         /**
-         * A bound of -2 means that bound is not used. If longueur can't be parsed, the method
-         * returns true, so the entry is kept.
+         * A maximum of -2 means no upper bound; a minimum of -2 (the bar's "100+" end) keeps only
+         * lengths over 100. If longueur can't be parsed, the method returns true, so the entry is kept.
          */
         public boolean isDistanceOK(float distanceMin, float distanceMax) {
             double length;
