@@ -366,8 +366,8 @@ public class WT_ParcourCreate {
         if (coordinates.isEmpty() && trackIGNInfo != null && trackIGNInfo.getObjet() != null) {
             RouteInfoResult.localisation_info lieu = trackIGNInfo.getObjet().getLocalisation();
             if (lieu != null) {
-                coordinates.add(new double[]{lieu.getLatitude_depart(), lieu.getLatitude_depart()});
-                coordinates.add(new double[]{lieu.getLatitude_depart() * 0.00000105, lieu.getLatitude_depart() * 0.00000105});
+                coordinates.add(new double[]{lieu.getLongitude_depart(), lieu.getLatitude_depart()});
+                coordinates.add(new double[]{coordinates.get(0)[0] + 0.00000105, coordinates.get(0)[1] + 0.00000105});
             }
         }
 
