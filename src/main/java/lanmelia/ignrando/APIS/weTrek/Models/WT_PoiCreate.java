@@ -142,7 +142,8 @@ public class WT_PoiCreate {
      * with source "ign". If it is not found there, null is returned.
      */
     public static WT_PoiCreate fromRouteInfoPoiInfo(RouteInfoResult.poi_info poiInfo) {
-        if(poiInfo == null || poiInfo.getPoiDetails() == null){
+        if (poiInfo == null) return null;
+        if(poiInfo.getPoiDetails() == null){
             DB_Poi poi = DB_Poi.getPOIByID(poiInfo.getId(),"ign");
             if(poi != null) {
                 return fromDBPoi(poi);
