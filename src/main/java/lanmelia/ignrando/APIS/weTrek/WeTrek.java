@@ -205,8 +205,8 @@ public class WeTrek implements IController
                     filePath = path.substring(7);
                 } else if (path.startsWith("file:/")) 
                 {
-                    // Remove "file:/" and keep everything after
-                    filePath = path.substring(6);
+                    // Remove "file:" and keep the absolute path after it
+                    filePath = path.substring(5);
                 } else 
                 {
                     // Remove "file:" for "file:path" format
@@ -286,6 +286,7 @@ public class WeTrek implements IController
                 Response response = downloadClient.newCall(request).execute();
                 // A non-2xx status reports onError and produces no file.
                 if (!response.isSuccessful()) {
+                    response.close();
                     callback.onError("Failed to download file: " + response.code());
                     return;
                 }
@@ -325,6 +326,7 @@ public class WeTrek implements IController
                 // done with it.
                 InputStream inputStream = response.body().byteStream();
                 FileOutputStream outputStream = new FileOutputStream(tempFile);
+                try {
 
                 // Copy the file in chunks
                 byte[] buffer = new byte[4096];
@@ -336,9 +338,14 @@ public class WeTrek implements IController
                     outputStream.write(buffer, 0, bytesRead);
                 }
 
-                outputStream.close();
-                inputStream.close();
-                response.close();
+                } catch (Exception e) {
+                    tempFile.delete();
+                    throw e;
+                } finally {
+                    outputStream.close();
+                    inputStream.close();
+                    response.close();
+                }
 
                 // Mark as temporary so it gets cleaned up after use
                 callback.onFileReady(new FileWrapper(tempFile, true));
@@ -621,7 +628,8 @@ public class WeTrek implements IController
                         @Override
                         public void onFailureAfterAuth(@NonNull Call<WT_ParcourListResponse> call, @NonNull Throwable t)
                         {
-                            // Search failure is ignored
+                            // Search failure is reported to the caller and nothing is posted
+                            callback.onFailure(api.postParcour(getAuthToken(), parcour), t);
                         }
                     });
                 } else {
@@ -643,7 +651,8 @@ public class WeTrek implements IController
 
                         @Override
                         public void onFailure(@NonNull Call<WT_ParcourListResponse> call, @NonNull Throwable t) {
-                            // Search failure is ignored
+                            // Search failure is reported to the caller and nothing is posted
+                            callback.onFailure(api.postParcour(getAuthToken(), parcour), t);
                         }
                     });
                 }
@@ -724,7 +733,8 @@ public class WeTrek implements IController
                         @Override
                         public void onFailureAfterAuth(@NonNull Call<WT_PoiListResponse> call, @NonNull Throwable t)
                         {
-                            // Search failure is ignored
+                            // Search failure is reported to the caller and nothing is posted
+                            callback.onFailure(api.postPoi(getAuthToken(), poi), t);
                         }
                     });
                 } else {
@@ -746,7 +756,8 @@ public class WeTrek implements IController
 
                         @Override
                         public void onFailure(@NonNull Call<WT_PoiListResponse> call, @NonNull Throwable t) {
-                            // Search failure is ignored
+                            // Search failure is reported to the caller and nothing is posted
+                            callback.onFailure(api.postPoi(getAuthToken(), poi), t);
                         }
                     });
                 }
