@@ -1303,6 +1303,11 @@ public class AppSettings {
         String def = getStringSetting("CellProviderLayers", "");
         if(isGPSOn){
             def=def.replace(",112,",",").replace("112,","");
+            if(def.endsWith(",112")){
+                def=def.substring(0,def.length()-4);
+            }else if(def.equals("112")){
+                def="";
+            }
         }
         String[] retVal = def.split(",");
         return retVal;
