@@ -662,13 +662,14 @@ public class DB_Commune {
 
         final boolean forceUpdate = (cb != null && cb.forceUpdate());
 
-        // The commune is only built in memory and passed straight on. If updateAll() is true,
-        // CompletedCommuneSync treats it as the complete list of IGN communes and prunes the other
-        // regular IGN rows.
+        // The commune is loaded if stored, or else built in memory, and passed straight on. If
+        // updateAll() is true, CompletedCommuneSync treats it as the complete list of IGN communes
+        // and prunes the other regular IGN rows.
         if (info != null) {
             // Handle single IGN commune sync
             final ArrayList<DB_Commune> syncedCommunes = new ArrayList<>();
-            final DB_Commune commune = new DB_Commune();
+            final DB_Commune storedCommune = DB_Commune.getCommuneByID(ctx, info.getIgn_id(), ID_TYPE_IGN, 0);
+            final DB_Commune commune = storedCommune != null ? storedCommune : new DB_Commune();
             commune.ign_id = info.getIgn_id();
             commune.name = info.getCommunaute().getNom();
             syncedCommunes.add(commune);
@@ -709,7 +710,7 @@ public class DB_Commune {
                 Client.getInstance().getFollowedCommunautes(new Callback<CommunautesInfoCollection>() {
                     @Override
                     public void onResponse(Call<CommunautesInfoCollection> call, Response<CommunautesInfoCollection> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             if (response.body() != null) {
                                 CommunautesInfoCollection communautes = response.body();
                                 ArrayList<DB_Commune> syncingCommunes = new ArrayList<>();
@@ -1004,12 +1005,14 @@ public class DB_Commune {
     private static void CompletedCommuneSync(final Context ctx, final ArrayList<DB_Commune> syncingCommunes, ArrayList<DB_Commune> syncedCommunes, final OnSyncResult cb) {
         Log.d("COMMUNES", "CompletedCommuneSync: forSync=" + syncingCommunes.size() + ", synched=" + syncedCommunes.size());
         // Old rows are pruned only when the caller's updateAll() returns true. The keep-lists are
-        // built from syncingCommunes alone.
+        // built from both syncingCommunes and syncedCommunes.
         if(cb!=null && cb.updateAll()) {
             StringBuilder ids = new StringBuilder();
             StringBuilder sugids = new StringBuilder();
             StringBuilder wetrek_ids = new StringBuilder();
-            for (DB_Commune c : syncingCommunes) {
+            ArrayList<DB_Commune> keptCommunes = new ArrayList<>(syncingCommunes);
+            keptCommunes.addAll(syncedCommunes);
+            for (DB_Commune c : keptCommunes) {
                 if(c.getSuggested() == null) {
                     // Handle IGN communes
                     if(c.getSource() == null || c.getSource() == SOURCE_IGN) {
@@ -1247,6 +1250,9 @@ public class DB_Commune {
 
                     @Override
                     public void onFailure(Call<WT_CommunauteResponse> call, Throwable t) {
+                        if (cb != null) {
+                            cb.OnFailed(t.getLocalizedMessage());
+                        }
                     }
                 });
             } else {
