@@ -6,7 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import lanmelia.ignrando.mapbox.MBTilesWrapper;
 
@@ -128,6 +132,19 @@ public class DB_ExternalMapFile {
         this.timeCreated = timeCreated;
     }
 
+    private static long parseCreated(String value) {
+        if (value == null) {
+            return 0;
+        }
+        try {
+            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return fmt.parse(value).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
     /**
      * Returns every row of ExternalMapFiles, with no filter.
      */
@@ -177,7 +194,7 @@ public class DB_ExternalMapFile {
                             cursor.getString(cursor.getColumnIndex(COLUMN_TABLETYPE)),
                             cursor.getString(cursor.getColumnIndex(COLUMN_FTYPE)),
                             cursor.getInt(cursor.getColumnIndex(COLUMN_VISIBLE)),
-                            cursor.getInt(cursor.getColumnIndex(COLUMN_TIMESTAMP))
+                            parseCreated(cursor.getString(cursor.getColumnIndex(COLUMN_TIMESTAMP)))
                     );
                     files.add(f);
 
