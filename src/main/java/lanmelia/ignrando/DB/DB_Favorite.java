@@ -615,7 +615,7 @@ public class DB_Favorite {
             return;
         }
         // IGN favorites
-        Client.getInstance().addFavorite(favsToAdd[currentLoad].id,favsToAdd[currentLoad].objtype,new Callback<GenericResponse>() {
+        Client.getInstance().addFavorite(favsToAdd[currentLoad].ign_id,favsToAdd[currentLoad].objtype,new Callback<GenericResponse>() {
             @Override
             public void onResponse(Call<GenericResponse> response, Response<GenericResponse> res) {
                 if (res.isSuccessful()) {
