@@ -198,7 +198,7 @@ public class DB_Folder {
             selection += "(parentid=? OR parentid is NULL)";
         }
 
-        ArrayList<DB_Folder> arrayResult = fillData(db, selection, new String[]{String.valueOf(type), String.valueOf(folderParent.getId())});
+        ArrayList<DB_Folder> arrayResult = fillData(db, selection, new String[]{String.valueOf(type), String.valueOf(null != folderParent ? folderParent.getId() : FOLDER_ROOT)});
 
         if (null == arrayResult) {
             arrayResult = new ArrayList<>();
@@ -347,7 +347,7 @@ public class DB_Folder {
             long tracksCount = DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM Tracks WHERE folderid=?", new String[]{String.valueOf(folderId)});
             long poisCount = DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM Pois WHERE folderid=?", new String[]{String.valueOf(folderId)});
 
-            return Math.max(dirCount, 0) + Math.max(tracksCount, 0) + Math.max(poisCount, 0) + Math.max(poisCount, favCount);
+            return Math.max(dirCount, 0) + Math.max(tracksCount, 0) + Math.max(poisCount, 0) + Math.max(favCount, 0);
         }catch(Exception ex) {
             return -1;
         }
