@@ -353,9 +353,12 @@ public class DB_Images {
 		try {
 
 			FileOutputStream fos = ctx.openFileOutput(newImgeName, Context.MODE_PRIVATE);
-			fos.write(byteArray);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(byteArray);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 		} catch (IOException e) {
 
@@ -513,7 +516,7 @@ public class DB_Images {
 	 */
 	public static void  deleteImagesByIGNId( int iGNId, int objType, Context ctx){
 		
-		// Rows are deleted first, then any private file whose name starts with img_<type>_<id>.
+		// Rows are deleted first, then any private file whose name starts with img_<type>_<id>_.
 		// That prefix covers both downloaded and bitmap-saved files.
 		SQLiteDatabase db = DBMapsHelper.getInstance().getWritableDatabase();
         db.delete(TABLE_NAME, COLUMN_OBJECTID + " = ? AND " + COLUMN_OBJTYPEE + " = ?" , new String[] {String.valueOf(iGNId), String.valueOf(objType)} );
@@ -522,7 +525,7 @@ public class DB_Images {
         // Delete files
         String[] imgFiles = ctx.fileList();
         
-        String filelPrefix = String.format(Locale.US,"img_%d_%d", objType, iGNId);
+        String filelPrefix = String.format(Locale.US,"img_%d_%d_", objType, iGNId);
         
         for (String img : imgFiles ){
         	if (img.startsWith(filelPrefix)){
