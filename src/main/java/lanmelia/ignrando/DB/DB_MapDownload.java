@@ -257,6 +257,7 @@ public class DB_MapDownload {
 			}catch (Exception ex2){ 
 				
 				Log.e("DATABASE_ERROR", ex2.getMessage());
+				cursor.close();
 				return null;
 			}
 
@@ -269,7 +270,7 @@ public class DB_MapDownload {
 					DB_MapDownload theDnld = new DB_MapDownload(
 							(int) cursor.getInt(cursor.getColumnIndex(COLUMN_ID)),
 							cursor.getInt(cursor.getColumnIndex(COLUMN_MAPID)),
-							cursor.getInt(cursor.getColumnIndex(COLUMN_SIZE)),
+							cursor.getLong(cursor.getColumnIndex(COLUMN_SIZE)),
 							cursor.getInt(cursor.getColumnIndex(COLUMN_COUNT)),
 							cursor.getString(cursor.getColumnIndex(COLUMN_NAME)),
 							cursor.getString(cursor.getColumnIndex(COLUMN_TIMESTAMP)),
@@ -432,7 +433,7 @@ public class DB_MapDownload {
 			
 			
 			long totalCount = cursor.getInt(0);
-			long totalSize =  cursor.getInt(1);
+			long totalSize =  cursor.getLong(1);
 			
 			// With no tiles, MAX(z) is NULL, so the zoom is forced to 0. The bound reads below are
 			// zeroed for the same reason.
