@@ -235,13 +235,15 @@ public class DB_Poi {
                 selection += " AND " + COLUMN_WETREK_ID + ">0";
             else if(group == 0)
                 selection += " AND (" + COLUMN_IGN_ID + "=-1 OR "+ COLUMN_IGN_ID + " IS NULL) AND (" + COLUMN_WETREK_ID + "=-1 OR " + COLUMN_WETREK_ID + " IS NULL)";
-            else
+            else {
                 selection = "";
+                selectionArgs = null;
+            }
         }
         // Unless allPoints is set, points tied to a track are left out; trackid 0, the field
         // default, counts as no track.
         if (!allPoints)
-            selection += " AND (" + COLUMN_TRACKID + "<1)";
+            selection += (selection.isEmpty() ? "" : " AND ") + "(" + COLUMN_TRACKID + "<1)";
         return getPoints("", selection, selectionArgs);
     }
 
