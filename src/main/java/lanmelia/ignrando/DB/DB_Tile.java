@@ -67,7 +67,7 @@ public class DB_Tile{
         if(mapId <=0)
             return TABLE_NAME;
 
-        return  String.format(Locale.getDefault(), "%s_%d", TABLE_NAME, mapId);
+        return  String.format(Locale.US, "%s_%d", TABLE_NAME, mapId);
 
     }
 
@@ -77,7 +77,8 @@ public class DB_Tile{
         // this gives table "tiles_5" and index "tiles_5_idx".
         String createTblStmo = CREATE_TABLE.replace(TABLE_NAME,Table_Name(mapId) );
         try {
-            db.execSQL(createTblStmo);
+            for (String stmt : createTblStmo.split(";"))
+                db.execSQL(stmt);
             return true;
         }catch (Exception Ex)
         {
@@ -88,7 +89,7 @@ public class DB_Tile{
     public static Boolean DROP_Table(SQLiteDatabase db, int mapId)
     {
         // Always uses the suffixed name, with no special case for ids of zero or below.
-        String dropStmt = String.format(Locale.getDefault(), "DROP TABLE %s_%d",TABLE_NAME,mapId);
+        String dropStmt = String.format(Locale.US, "DROP TABLE %s_%d",TABLE_NAME,mapId);
         try {
             db.execSQL(dropStmt);
             return true;
@@ -318,8 +319,16 @@ public class DB_Tile{
     public static synchronized void startDownload(  final Context ctx){
         // Stops a previous run first, so its writer thread flushes its queue before the list is
         // replaced.
-        if(isDownloadingMap())
-            endDownload();
+        if(isDownloadingMap()) {
+            setDownloadingMap(false);
+            while (isDownloadingThreadActive()) {
+                try {
+                    DB_Tile.class.wait(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 
         setDownloadingMap (true);
         tilesToSave = new ArrayList<>();
@@ -530,11 +539,11 @@ public class DB_Tile{
 
                         SQLiteDatabase db =
                                 DBMapsHelper.getInstance().getWritableDatabase();
-                        // Removes every tile at z above 12 up to that id, so the newest 1000 are
-                        // kept.
+                        // Removes every cache tile at z above 12 up to that id, so the newest 1000
+                        // are kept.
                         int tileCount =
                                 db.delete(DB_Tile.TABLE_NAME,
-                                        COLUMN_Z + ">12 AND "+DB_Tile.COLUMN_ID + "<=?", new String[]{String.valueOf(tID)});
+                                        COLUMN_Z + ">12 AND "+COLUMN_DOWNLOAD_ID + "<0 AND "+DB_Tile.COLUMN_ID + "<=?", new String[]{String.valueOf(tID)});
                         System.out.print(tileCount);
                     }catch (Exception ex){
                         ex.printStackTrace();

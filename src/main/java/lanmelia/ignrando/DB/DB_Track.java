@@ -360,7 +360,7 @@ public class DB_Track {
         int duration = 0;
         Cursor cursor = null;
         String query =
-                String.format(Locale.getDefault(), "Select Max(%s) ,  Min(%s) from %s WHERE %s= %d" , "timestamp", "timestamp", "TrackPoints", "trackid", getId());
+                String.format(Locale.US, "Select Max(%s) ,  Min(%s) from %s WHERE %s= %d" , "timestamp", "timestamp", "TrackPoints", "trackid", getId());
 
 
         SQLiteDatabase db ;
