@@ -108,6 +108,7 @@ public class DB_Track {
     private long duration_move= -1;
     private long duration_nopause= -1;
     private int normalizedAlt= 0;
+    private volatile boolean normalizing= false;
     List<DB_TrackPoint> _points;
 
     /**
@@ -283,8 +284,9 @@ public class DB_Track {
                 // elapsed time is never negative.
                 if (lastRecordingStart==0 && lastRecordingPause>0){//when start recording was lost
                     lastRecordingStart= lastRecordingPause;
+                    totalRecordingPaused= 0;
                     AppSettings.getInstance().setLastRecordingStart(lastRecordingStart);
-                    AppSettings.getInstance().setLastRecordingPausedTotal(System.currentTimeMillis()- lastRecordingStart);
+                    AppSettings.getInstance().setLastRecordingPausedTotal(0);
                 }else if (lastRecordingStart==0){//none recoverable
                     lastRecordingStart = System.currentTimeMillis();
                     lastRecordingPause= 0;
@@ -407,12 +409,16 @@ public class DB_Track {
     }
 
     /**
-     * Parses in the device's default time zone. Both ends of a duration use the same zone, so
-     * their difference is not shifted. Any string that does not match the pattern gives 0.
+     * Parses in the device's default time zone, or in UTC for the form with a T written by
+     * addPoint. Any string that does not match the pattern gives 0.
      */
     private long getTime(String sTime){
         java.text.SimpleDateFormat sdf =
                 new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        if (sTime.indexOf('T')>=0){
+            sdf = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
 
         Date parsedDate;
         try {
@@ -578,7 +584,7 @@ public class DB_Track {
             return firstPoint;
 
         if (_points !=null){
-            firstPoint= _points.get(0);
+            firstPoint= _points.isEmpty() ? null : _points.get(0);
             return firstPoint;
         }
 
@@ -632,6 +638,7 @@ public class DB_Track {
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
+                normalizing= false;
             }
         }, null, null);
 
@@ -645,8 +652,10 @@ public class DB_Track {
 
         List<DB_TrackPoint> pts = getPoints();
 
-        if (normalizedAlt ==0)
-            NormalizeAlts(pts);
+        if (normalizedAlt ==0 && !normalizing) {
+            normalizing= true;
+            NormalizeAlts(new ArrayList<>(pts));
+        }
 
         return pts;
     }
@@ -1058,11 +1067,14 @@ public class DB_Track {
         db_trackPoint.setHeightFused(height_fused);
 
         //accumulate duration since the last point
+        long now= System.currentTimeMillis();
         if (lastTime>0){
-            // Adds the wall-clock milliseconds since the last accepted point. It does not use the
-            // point's timestamp. Nothing is added until lastTime has been set once.
-            long tcompute= System.currentTimeMillis()-lastTime;
-            duration+= tcompute;
+            // Adds the whole wall-clock seconds since the last accepted point, carrying the
+            // sub-second remainder. It does not use the point's timestamp. Nothing is added until
+            // lastTime has been set once.
+            long tcompute= now-lastTime;
+            duration+= tcompute/1000;
+            now-= tcompute%1000;
             // The row is rewritten per point only while recording live (filtering on, optimize
             // true). Batch paths pass optimize false so they avoid one UPDATE per point.
             if (filterClosePoints && tcompute>0 && optimize)//disable when recording by path (no cancellation)
@@ -1071,7 +1083,7 @@ public class DB_Track {
 
 
         // Must stay after the duration step, so the next point measures from this one.
-        lastTime= System.currentTimeMillis();
+        lastTime= now;
 
         //Saving new point;
         DB_TrackPoint.insertTrackPoint(db_trackPoint, db);
