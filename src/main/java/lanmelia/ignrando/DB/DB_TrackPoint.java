@@ -259,6 +259,8 @@ public class DB_TrackPoint {
             try {
                 hasRows = dbCursor.moveToFirst();
             } catch (Exception e) {
+                Log.e("DB_TrackPoint", "Failed to read track points", e);
+                dbCursor.close();
                 return null;
             }
             if (hasRows) {
@@ -513,7 +515,7 @@ public class DB_TrackPoint {
 
             DB_TrackPoint[] tp = DB_TrackPoint.getPoints(pTrackID);
 
-            if (tp != null && tp.length > 0) {
+            if (tp != null && tp.length > 0 && tp.length == getPointsCount(pTrackID)) {
                 int size = tp.length;
                 // Keyed by array index, which is the position in ptidx order. Only non-zero types
                 // are stored; an absent key means 0.
@@ -526,16 +528,19 @@ public class DB_TrackPoint {
                 }
 
                 // second step reverse the points
+                // A typed point ends the segment that arrives at it, so once reversed each typed
+                // point takes the type of the next typed point, and the old last point, now
+                // first, takes the type of the old first one.
+                int nextType = polylines.containsKey(0) ? polylines.get(0) : 0;
                 for (int i = size - 1; i >= 0; i--) {
-                    // tp[i] gets ptidx size-1-i and the polyline type recorded for index size-i.
-                    // With 5 points, tp[4] becomes ptidx 0 with the type of tp[1]. tp[0] becomes
-                    // ptidx 4 and looks up key 5, which is never present, so it gets 0.
+                    // tp[i] gets ptidx size-1-i.
                     int currentIndex = size - i;
                     int pOrder = currentIndex - 1;
                     int polyType = 0;
 
-                    if (polylines.containsKey(currentIndex)) {
-                        polyType = polylines.get(currentIndex);
+                    if (polylines.containsKey(i)) {
+                        polyType = nextType;
+                        nextType = polylines.get(i);
                     }
 
                     if (tp[i].updateOrder(db, pOrder, polyType) > 0)
