@@ -299,7 +299,7 @@ public class DB_Track_IGN {
      * be read afterwards. The delete then removes every row carrying this ign_id, not just one.
      */
     public static void deleteTrackFromIGNID(int ignID){
-        DB_Track_IGN dbTrack = DB_Track_IGN.getTrackByID(ignID, -1);
+        DB_Track_IGN dbTrack = DB_Track_IGN.getTrackByID(ignID, 0);
         if (dbTrack != null && dbTrack.getDnld_group() > -1) // check if associated maps
         {
             DB_MapDownload_Group dnld = DB_MapDownload_Group.getByID(dbTrack.getDnld_group());
