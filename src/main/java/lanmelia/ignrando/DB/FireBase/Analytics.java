@@ -13,8 +13,8 @@ public class Analytics {
 
     public static final String EVENT_IGN_ROUTE_SENT_OK = "ign_route_sent_ok";
     public static final String EVENT_IGN_ROUTE_SENT_FAIL = "ign_route_sent_fail";
-    public static final String EVENT_IGN_POI_SENT_OK = "ign_route_sent_ok";
-    public static final String EVENT_IGN_POI_SENT_FAIL = "ign_route_sent_fail";
+    public static final String EVENT_IGN_POI_SENT_OK = "ign_poi_sent_ok";
+    public static final String EVENT_IGN_POI_SENT_FAIL = "ign_poi_sent_fail";
     public static final String EVENT_OUTDOOR_ROUTE_SENT_OK = "outdoor_route_sent_ok";
     public static final String EVENT_OUTDOOR_ROUTE_SENT_FAIL = "outdoor_route_sent_fail";
 

@@ -400,8 +400,7 @@ public class Client implements IController {
         uploadPOI(poi, callback, false);
     }
     /**
-     * POI uploads log under the same ign_route_sent_ok and ign_route_sent_fail event names as
-     * route uploads.
+     * POI uploads log under their own ign_poi_sent_ok and ign_poi_sent_fail event names.
      */
     private void uploadPOI(final POIPost poi, final Callback<POIUploadResult> callback, boolean isRetry) {
         if(!isRetry && checkrelogin(new Callback<Token>() {
@@ -422,16 +421,16 @@ public class Client implements IController {
             public void onResponse(Call<POIUploadResult> call, Response<POIUploadResult> response) {
                 callback.onResponse(call, response);
                 if(response.isSuccessful())
-                    Analytics.LogEvent("ign_route_sent_ok", response.message());
+                    Analytics.LogEvent("ign_poi_sent_ok", response.message());
                 else
-                    Analytics.LogEvent("ign_route_sent_fail", response.message());
+                    Analytics.LogEvent("ign_poi_sent_fail", response.message());
 
             }
 
             @Override
             public void onFailure(Call<POIUploadResult> call, Throwable t) {
                 callback.onFailure(call, t);
-                Analytics.LogEvent("ign_route_sent_fail", t.getMessage());
+                Analytics.LogEvent("ign_poi_sent_fail", t.getMessage());
             }
         });
     }
@@ -460,15 +459,15 @@ public class Client implements IController {
             public void onResponse(Call<POIUploadImageResult> call, Response<POIUploadImageResult> response) {
                 callback.onResponse(call, response);
                 if(response.isSuccessful())
-                    Analytics.LogEvent("ign_route_sent_ok", response.message());
+                    Analytics.LogEvent("ign_poi_sent_ok", response.message());
                 else
-                    Analytics.LogEvent("ign_route_sent_fail", response.message());
+                    Analytics.LogEvent("ign_poi_sent_fail", response.message());
             }
 
             @Override
             public void onFailure(Call<POIUploadImageResult> call, Throwable t) {
                 callback.onFailure(call, t);
-                Analytics.LogEvent("ign_route_sent_fail", t.getMessage());
+                Analytics.LogEvent("ign_poi_sent_fail", t.getMessage());
             }
         });
 
