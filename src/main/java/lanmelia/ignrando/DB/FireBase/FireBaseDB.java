@@ -108,6 +108,8 @@ public class FireBaseDB {
     ListenerRegistration userDevicesListener = null;
     ListenerRegistration settingsListener = null;
     ListenerRegistration suricateListener = null;
+    ListenerRegistration cellProvidersLegendListener = null;
+    ListenerRegistration shopsListener = null;
 
     public static String getDeviceID() { return DEVICEID; }
 
@@ -347,6 +349,7 @@ public class FireBaseDB {
         .addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                checkingDeviceID = false;
                 if (callback != null)
                     callback.OnSettingsRead(null, false);
             }
@@ -368,7 +371,8 @@ public class FireBaseDB {
                         }
                     });
 
-            cellProvidersLegendRef
+            if (cellProvidersLegendListener == null)
+                cellProvidersLegendListener = cellProvidersLegendRef
                     .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
@@ -376,7 +380,8 @@ public class FireBaseDB {
                         }
                     });
 
-            shopsRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            if (shopsListener == null)
+                shopsListener = shopsRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                     checkShopsSnapShot(snapshot);
@@ -606,7 +611,8 @@ public class FireBaseDB {
                 else
                     cellProviders.setProviders(context, documentSnapshot.getData(), extra);
             } else {
-                cellProviders = null;
+                if (!extra)
+                    cellProviders = null;
                 return;
             }
             if (callback != null)
@@ -925,6 +931,10 @@ public class FireBaseDB {
         if (settingsListener != null){
             settingsListener.remove();
             settingsListener = null;
+        }
+        if (suricateListener != null){
+            suricateListener.remove();
+            suricateListener = null;
         }
     }
 
