@@ -668,8 +668,10 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
             fragments = new Fragment[3];
             map = new fragmentMap();
             map.Create(bind.getRoot(), this);
-            fragments[FRAGMENT_IGN] = new fragmentIGN();
-            fragments[FRAGMENT_ACCOUNT] = new fragmentAccount();
+            Fragment restoredIGN = getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAGMENT_IGN));
+            Fragment restoredAccount = getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAGMENT_ACCOUNT));
+            fragments[FRAGMENT_IGN] = restoredIGN != null ? restoredIGN : new fragmentIGN();
+            fragments[FRAGMENT_ACCOUNT] = restoredAccount != null ? restoredAccount : new fragmentAccount();
         }
 
         // One-time migration guarded by a settings marker. Once the marker is 2, the duration fix
@@ -1892,10 +1894,10 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
             // Unregistering first keeps repeated onStart calls from registering the same receiver
             // twice.
             try {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionMonitor);
+                unregisterReceiver(connectionMonitor);
             } catch (Exception ex) {
             }
-            LocalBroadcastManager.getInstance(this).registerReceiver(connectionMonitor,
+            registerReceiver(connectionMonitor,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         Firebase_Init();
@@ -2055,7 +2057,7 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
         } else {
             // Use legacy method for older devices
             try {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionMonitor);
+                unregisterReceiver(connectionMonitor);
             } catch (Exception ex) {
                 Log.d(TAG, "Error unregistering connection monitor", ex);
             }
@@ -2074,7 +2076,7 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
         super.onPause();
         handlerFireBaseCheck.removeCallbacksAndMessages(null);
         handlerClockCheck.removeCallbacksAndMessages(null);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBatInfoReceiver);
+        unregisterReceiver(mBatInfoReceiver);
         if (mapboxView != null) {
             mapboxView.onPause();
         }
@@ -2090,6 +2092,7 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mDownloadStatusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRawGPSReceiver);
 
         if (mapboxView != null) {
             mapboxView.onDestroy();
@@ -2131,7 +2134,7 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
 
         checkFreeTrial();
         checkClockWhileRunning();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mBatInfoReceiver,
+        registerReceiver(mBatInfoReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (mapboxView != null) {
             mapboxView.onResume();
@@ -2381,6 +2384,9 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
         if (hasPermission) {
             GPSManager.getInstance(this).AddListener(gpsListener);
             isGPSStarted = true;
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRawGPSReceiver);
+            LocalBroadcastManager.getInstance(this).registerReceiver(mRawGPSReceiver,
+                    new IntentFilter("lanmelia.ignrando.GPSLocationUpdates"));
 
             if (getFragmentMap() != null) {
                 getFragmentMap().gpsEnabled(isLocationEnabled());
@@ -2443,9 +2449,9 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
         intentFilter.addAction(Intent.ACTION_PROVIDER_CHANGED);
 
         if (register) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(locationStateReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, locationStateReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
         } else {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(locationStateReceiver);
+            unregisterReceiver(locationStateReceiver);
         }
     }
 
