@@ -66,7 +66,7 @@ public abstract class BasicTileProvider {
     private static TileProviderListener _listener;
 
 
-    public static  void addTilesWatcher(int dbID, ITilesDownloadWatcher onTileDownloaded)
+    public synchronized static  void addTilesWatcher(int dbID, ITilesDownloadWatcher onTileDownloaded)
     {
         ITilesDownloadWatcher existing = tilesWatchers.get(dbID);
         if(existing != null)  tilesWatchers.delete(dbID);
@@ -332,6 +332,7 @@ public abstract class BasicTileProvider {
         if(btst==null) return null;
         if(btst.length<=1) return  btst;
         Bitmap bigImage = BitmapFactory.decodeByteArray(btst, 0, btst.length);
+        if(bigImage==null) return null;
         int height=bigImage.getWidth()/2;
 
         Bitmap crop=null;
@@ -514,6 +515,10 @@ public abstract class BasicTileProvider {
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if(urlConnection!=null) urlConnection.disconnect();
+        }
 
         return isOK;
 
@@ -529,7 +534,7 @@ public abstract class BasicTileProvider {
             return null;
         if(z<getMinZoom()){
             if(!async && !noAlternate && getAlternateProvider(getMapID(), z, x, y)!=null)
-                return getAlternateProvider(getMapID(), z, x, y).getBytesFromURLLowRes(x, y, z,true);
+                return getAlternateProvider(getMapID(), z, x, y).getBytesFromURLLowRes(x, y, z,false, true);
             return null;
         }
         URL url=getTileUrl(x, y, z);
@@ -730,9 +735,9 @@ public abstract class BasicTileProvider {
     private byte[] sync_getBytesFromUrl(URL url, int z, int x, int y) {
         byte[] result = null;
         long startTime = System.currentTimeMillis();
+        HttpsURLConnection urlConnection = null;
         try
         {
-            HttpsURLConnection urlConnection;
             urlConnection = (HttpsURLConnection) url.openConnection();
             HttpsTrustManager.prepareConnection(urlConnection);
 
@@ -779,6 +784,10 @@ public abstract class BasicTileProvider {
         {
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            if(urlConnection!=null) urlConnection.disconnect();
         }
         return result;
     }
