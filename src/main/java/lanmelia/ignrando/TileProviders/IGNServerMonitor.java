@@ -149,6 +149,8 @@ public class IGNServerMonitor {
             {
                 URL url = ignProvider.getTileUrl(x, y, z);
                 HttpsURLConnection con = (HttpsURLConnection) tileURL.openConnection();
+                InputStream in = null;
+                try {
                 HttpsTrustManager.prepareConnection(con);
                 ignProvider.PrepareConnection(con);
 
@@ -159,7 +161,7 @@ public class IGNServerMonitor {
 
                 con.connect();
                 byte[] HTTP_buffer = new byte[4096];
-                InputStream in = con.getInputStream();
+                in = con.getInputStream();
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 int len;
                 int totalLen = 0;
@@ -171,6 +173,11 @@ public class IGNServerMonitor {
                 if (totalLen < 10)
                     return -1;
                 return System.currentTimeMillis() - startTime;
+                } finally {
+                    if (in != null)
+                        in.close();
+                    con.disconnect();
+                }
             }
         }
         catch (Exception e)
@@ -203,9 +210,11 @@ public class IGNServerMonitor {
 
                 if (downloadTimeBackup > -1 && downloadTimeIGN < 0) {
                     //Reset parameters
-                    recentLastIndex = 0;
-                    recentMaxEntries = 0;
-                    socketExceptionsCount = 0;
+                    synchronized (IGNServerMonitor.this) {
+                        recentLastIndex = 0;
+                        recentMaxEntries = 0;
+                        socketExceptionsCount = 0;
+                    }
                     // Switch servers
                     IGN_Base.USE_BACKUP_SERVER = true;
                     ToggleServerSound();
@@ -244,9 +253,11 @@ public class IGNServerMonitor {
 
                 if (downloadTime > -1) {
                     //Reset parameters
-                    recentLastIndex = 0;
-                    recentMaxEntries = 0;
-                    socketExceptionsCount = 0;
+                    synchronized (IGNServerMonitor.this) {
+                        recentLastIndex = 0;
+                        recentMaxEntries = 0;
+                        socketExceptionsCount = 0;
+                    }
                     // Switch servers
                     IGN_Base.USE_BACKUP_SERVER = !IGN_Base.USE_BACKUP_SERVER;
                     ToggleServerSound();
