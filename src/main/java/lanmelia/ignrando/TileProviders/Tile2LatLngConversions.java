@@ -78,7 +78,7 @@ public class Tile2LatLngConversions {
         // south-west corner the bottom row.
         Point topLeft = TileFromLatLng(zoom, bounds.getSouthWest().getLatitude(), bounds.getSouthWest().getLongitude(), false);
         Point bottomRight = TileFromLatLng(zoom, bounds.getNorthEast().getLatitude(), bounds.getNorthEast().getLongitude(), true);
-        return new Rect(topLeft.x, bottomRight.y, bottomRight.x, topLeft.y);
+        return new Rect(topLeft.x - 1, bottomRight.y, bottomRight.x + 1, topLeft.y);
     }
 
     static double DEG2RAD(double Degrees)
