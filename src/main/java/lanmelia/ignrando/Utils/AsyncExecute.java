@@ -41,5 +41,6 @@ public class AsyncExecute {
                 });
             }
         });
+        executor.shutdown();
     }
 }
