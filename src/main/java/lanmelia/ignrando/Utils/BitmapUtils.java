@@ -23,6 +23,7 @@ public class BitmapUtils {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
             int area=halfHeight*halfWidth;
+            inSampleSize = 2;
 
             // Double inSampleSize until the reduced area fits in maxPixels
             while (area > maxPixels) {
