@@ -622,7 +622,7 @@ public class CategoryResMap {
             case 3: return !selected?R.drawable.category_button_medium:R.drawable.category_button_medium_sel;
             case 4: return !selected?R.drawable.category_button_hard:R.drawable.category_button_hard_sel;
         }
-        return Color.LTGRAY;
+        return R.color.grey;
     }
     /**
      * There is no case for very easy, so it shares the default very-easy marker with null, empty
