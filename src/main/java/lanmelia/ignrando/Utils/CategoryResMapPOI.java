@@ -678,7 +678,7 @@ public class CategoryResMapPOI {
      * Gives 0 to 3 for difficulty levels 1 to 4, from either the code or the French label.
      */
     public static int DifficultyIndex(String Difficulty) {
-        int ColorRes = Color.LTGRAY;
+        int ColorRes = 0;
         if (Difficulty != null && Difficulty.length() > 0) {
             String[] Difficulties = Difficulty.split(";");
             String first = Difficulties[0];
@@ -737,7 +737,7 @@ public class CategoryResMapPOI {
      * case-sensitively.
      */
     public static int RouteCategoryIndex(String Activity) {
-        int ImageRes = R.drawable.ic_act_cat_a_pied;
+        int ImageRes = 0;
         if (Activity != null && Activity.length() > 0) {
             String[] Activities = Activity.split(";");
             if (Activities.length > 0) {
