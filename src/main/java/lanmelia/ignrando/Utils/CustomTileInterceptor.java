@@ -197,7 +197,7 @@ public class CustomTileInterceptor implements Interceptor {
             }
             catch(Exception ex) {
                 if(result.data==null || result.data.length==0)
-                    Log.e("TileServer",String.format("Ex : %s -> %d,%d,%d -> ex:{s}",type,x,y,z,ex.getMessage()));
+                    Log.e("TileServer",String.format("Ex : %s -> %d,%d,%d -> ex:%s",type,x,y,z,ex.getMessage()));
                 // data may still be null here, which intercept answers with a 404.
                 result.exception=ex;
                 ex.printStackTrace();
