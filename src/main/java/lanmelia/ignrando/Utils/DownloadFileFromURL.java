@@ -6,7 +6,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -60,14 +62,16 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String>
 		if(fl.exists())
 			fl.delete();
 		int bufSize=128*1024;
+		InputStream input = null;
+		OutputStream output = null;
         try {
 			URL urlConnection = new URL(url[0]);
             URLConnection connection = urlConnection.openConnection();
             connection.connect();
             int lenghtOfFile = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(urlConnection.openStream(),bufSize);
-			OutputStream output = ctx.openFileOutput(fname, Context.MODE_PRIVATE);
+            input = new BufferedInputStream(urlConnection.openStream(),bufSize);
+			output = ctx.openFileOutput(fname, Context.MODE_PRIVATE);
 
 			byte data[] = new byte[bufSize];
 
@@ -96,12 +100,24 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String>
 			// Any exception removes the partial file and reports false to the callback.
 			if(fl.exists())
 				fl.delete();
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", String.valueOf(e.getMessage()));
 			cb.onResult(false);
+        } finally {
+			closeQuietly(output);
+			closeQuietly(input);
         }
 
         return null;
     }
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
+	}
     /**
      * Receives whole percentages 0 to 100 as strings.
      */
