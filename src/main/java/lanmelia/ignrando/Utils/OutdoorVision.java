@@ -13,6 +13,7 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpProgressMonitor;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -82,11 +83,13 @@ public class OutdoorVision {
         File gpxFile = new File(dir, fileName);
         String name = track.getName() == null ? "" : track.getName();
         String desc = track.getDesc() == null ? "" : track.getDesc();
+        FileOutputStream out = null;
         try {
             GPXWriter gpx = new GPXWriter(name, desc, "", true);
             gpx.setId(id);
             gpx.setActivity(String.valueOf(track.getActivityCode()));
-            gpx.Open(part);
+            out = new FileOutputStream(part);
+            gpx.Open(out);
             gpx.StartTrack(XML.Escape(name), XML.Escape(desc), track.getId());
             gpx.StartTrackSegment();
             for (DB_TrackPoint p : pts)
@@ -96,6 +99,12 @@ public class OutdoorVision {
             gpx.Close();
         } catch (IOException e) {
             Log.e(TAG, "Cannot write " + part.getPath(), e);
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
             part.delete();
             return false;
         }
