@@ -96,7 +96,7 @@ public class PolyUtil {
         double ux = dx / length, uy = dy / length;
         double nx = -uy, ny = ux;
 
-        double shaftHalf = length * widthRatio / 4;
+        double shaftHalf = length * widthRatio / 2;
         double headLength = length * headRatio;
         double headHalf = headLength / 2;
         double radius = shaftHalf * 2;
