@@ -312,7 +312,8 @@ public class RouteActionActions {
 
                         @Override
                         public void onFailure(Call<WT_FavorisSetResponse> call, Throwable t) {
-                            callback.CompletedOK(false, 1);
+                            if (callback != null)
+                                callback.CompletedOK(false, 1);
                         }
                     });
                 } else {
@@ -334,7 +335,8 @@ public class RouteActionActions {
 
                         @Override
                         public void onFailure(retrofit2.Call<GenericResponse> call, Throwable t) {
-                            callback.CompletedOK(false, 1);
+                            if (callback != null)
+                                callback.CompletedOK(false, 1);
                         }                    });
 
                 }
@@ -351,7 +353,8 @@ public class RouteActionActions {
                             if (fragmentIGNTracks.getInstance() != null)
                                 fragmentIGNTracks.getInstance().SyncRoutesAndReload();
 
-                            callback.CompletedOK(true, 2);
+                            if (callback != null)
+                                callback.CompletedOK(true, 2);
                         }
 
                         @Override
@@ -365,7 +368,8 @@ public class RouteActionActions {
                             fav.setIgn_id(lastRoute.getObjet().getId());
                             fav.setSynced(0);
                             DB_Favorite.insertFavorite(fav);
-                            callback.CompletedOK(false, 2);
+                            if (callback != null)
+                                callback.CompletedOK(false, 2);
 
                         }
                     });
@@ -376,7 +380,8 @@ public class RouteActionActions {
                             if (fragmentIGNTracks.getInstance() != null)
                                 fragmentIGNTracks.getInstance().SyncRoutesAndReload();
 
-                            callback.CompletedOK(true, 2);
+                            if (callback != null)
+                                callback.CompletedOK(true, 2);
                         }
 
                         @Override
@@ -387,7 +392,8 @@ public class RouteActionActions {
                             fav.setIgn_id(lastRoute.getObjet().getId());
                             fav.setSynced(0);
                             DB_Favorite.insertFavorite(fav);
-                            callback.CompletedOK(false, 2);
+                            if (callback != null)
+                                callback.CompletedOK(false, 2);
                         }
                     });
                 }
@@ -865,16 +871,19 @@ public class RouteActionActions {
 
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlConnection.getInputStream();
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                int nRead;
-                byte[] data = new byte[1024];
-                while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
-                    buffer.write(data, 0, nRead);
+                try {
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    int nRead;
+                    byte[] data = new byte[1024];
+                    while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
+                        buffer.write(data, 0, nRead);
+                    }
+                    buffer.flush();
+                    return buffer.toByteArray();
+                } finally {
+                    inputStream.close();
+                    urlConnection.disconnect();
                 }
-                buffer.flush();
-                inputStream.close();
-                urlConnection.disconnect();
-                return buffer.toByteArray();
             } else {
                 urlConnection.disconnect();
                 return null;
