@@ -104,7 +104,7 @@ public class ViewUtils {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Example: three 50 px items, a 2 px divider and 8 px top and bottom padding give 150 + 4
         // + 16 = 170 px.
-        params.height = totalHeight + (listView.getDividerHeight() * (visibleCount - 1))
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, visibleCount - 1))
                                     + listView.getPaddingTop() + listView.getPaddingBottom();
         listView.setLayoutParams(params);
         listView.requestLayout();
