@@ -6850,6 +6850,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             // The name is fixed, so each export overwrites the previous file.
             String FILE_NAME = "ignrando_android_export.gpx";
 
+            OutputStream os = null;
             try {
                 File f = new File(dir, FILE_NAME);
                 String auth_name = AppSettings.getInstance().getPersonalDataFirstName() + " " + AppSettings.getInstance().getPersonalDataSurname();
@@ -6863,7 +6864,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                 GPXWriter gpx = new GPXWriter(p.getName(), p.getDesc(), auth_name, false);
 
                 GPXWayPt w_pt_p = new GPXWayPt(p.getName(), p.getDesc(), "", p.getLat(), p.getLng(), p.getAlt(), p.getTrackID());
-                gpx.Open(f);
+                os = gpx.Open(f);
                 gpx.AddWayPoint(w_pt_p);
                 gpx.Close();
 
@@ -6890,6 +6891,12 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                 NQToast.makeText(getContext(), e.getMessage(), NQToast.LENGTH_LONG).show();
             } catch (IOException e) {
                 NQToast.makeText(getContext(), e.getMessage(), NQToast.LENGTH_LONG).show();
+            } finally {
+                try {
+                    if (os != null)
+                        os.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 

@@ -37,13 +37,15 @@ public class GPXExporter {
      * and wPbyT may be null or empty, but a list stored in tracks must not be null.
      */
     public static void ExportGPXFlat(Activity c, File rootFolder, String fileName, HashMap<String, ArrayList<DB_Track>> tracks, HashMap<String, ArrayList<DB_Poi>> wayPoints, HashMap<DB_Track,ArrayList<DB_Poi>> wPbyT) {
+        FileOutputStream dest = null;
     	try {
             File gpxFile = new File(rootFolder, fileName + ".gpx");
             // Author is first name, a space, then surname, e.g. "Ann Lee". With both names empty
             // it is a single space.
             String sAuthor = AppSettings.getInstance().getPersonalDataFirstName()+" "+AppSettings.getInstance().getPersonalDataSurname();
             GPXWriter gpx = new GPXWriter(fileName, "", sAuthor, false);
-            gpx.Open(gpxFile);
+            dest = new FileOutputStream(gpxFile);
+            gpx.Open(dest);
             if(tracks != null && tracks.size() > 0) {
                 Iterator<String> it = tracks.keySet().iterator();
 
@@ -105,6 +107,12 @@ public class GPXExporter {
             NQToast.makeText(c, e.getMessage(), NQToast.LENGTH_LONG).show();
         } catch (IOException e) {
             NQToast.makeText(c, e.getMessage(), NQToast.LENGTH_LONG).show();
+        } finally {
+            try {
+                if (dest != null)
+                    dest.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }
@@ -124,8 +132,8 @@ public class GPXExporter {
             while ((size = is.read(buffer)) > 0) {
                 os.write(buffer, 0, size);
             }
-        } catch (FileNotFoundException igonored) {
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         } finally{
             try {
                 if (is != null)
@@ -142,11 +150,13 @@ public class GPXExporter {
      * "<key>wpts.gpx" per wayPoints key, plus the images of those waypoints.
      */
     public static void ExportGPXFolder(Activity c, File rootFolder, String fileName, HashMap<String, ArrayList<DB_Track>> tracks, HashMap<String, ArrayList<DB_Poi>> wayPoints, HashMap<DB_Track,ArrayList<DB_Poi>> wPbyT) {
+        FileOutputStream dest = null;
+        ZipOutputStream out = null;
         try {
             File zipFile = new File(rootFolder, fileName + ".zip");
-            FileOutputStream dest = new FileOutputStream(zipFile);
+            dest = new FileOutputStream(zipFile);
             String sAuthor = AppSettings.getInstance().getPersonalDataFirstName()+" "+AppSettings.getInstance().getPersonalDataSurname();
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             if(tracks != null && tracks.size() > 0) {
                 Iterator<String> it = tracks.keySet().iterator();
                 while (it.hasNext()) {
@@ -198,8 +208,10 @@ public class GPXExporter {
                                 } else {
                                     ImageZipEntryName = t.getNameFiltered() + "_images/" + imageName;
                                 }
-                                out.putNextEntry(new ZipEntry(ImageZipEntryName + ".jpg"));
                                 File f = new File(img.getImage());
+                                if (!f.exists())
+                                    continue;
+                                out.putNextEntry(new ZipEntry(ImageZipEntryName + ".jpg"));
                                 copyFileToStream(f, out);
                                 nImg++;
                             }
@@ -230,8 +242,10 @@ public class GPXExporter {
                                 String imageName = DB_Folder.folderNameCheck(w.getName()) + "_" + nWpt + "_"+nImg;
                                 String ImageZipEntryName = folder+"wpts"+".gpx_images/" + imageName;
 
-                                out.putNextEntry(new ZipEntry(ImageZipEntryName + ".jpg"));
                                 File f = new File(img.getImage());
+                                if (!f.exists())
+                                    continue;
+                                out.putNextEntry(new ZipEntry(ImageZipEntryName + ".jpg"));
                                 copyFileToStream(f, out);
                                 nImg++;
                             }
@@ -256,6 +270,21 @@ public class GPXExporter {
             NQToast.makeText(c, e.getMessage(), NQToast.LENGTH_LONG).show();
         } catch (IOException e) {
             NQToast.makeText(c, e.getMessage(), NQToast.LENGTH_LONG).show();
+        } catch (RuntimeException e) {
+            if (!(e.getCause() instanceof IOException))
+                throw e;
+            NQToast.makeText(c, e.getCause().getMessage(), NQToast.LENGTH_LONG).show();
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (dest != null)
+                    dest.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

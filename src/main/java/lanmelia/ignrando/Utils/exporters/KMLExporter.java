@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,11 +50,12 @@ public class KMLExporter {
     }
 
     public static void ExportKML(Activity c, File rootFolder, String fileName, HashMap<String, ArrayList<DB_Track>> tracks, HashMap<String, ArrayList<DB_Poi>> wayPoints, HashMap<DB_Track,ArrayList<DB_Poi>> wPbyT) {
+        OutputStream os = null;
         try {
             File kmlFile = new File(rootFolder, fileName + ".kml");
             String sAuthor = AppSettings.getInstance().getPersonalDataFirstName()+" "+AppSettings.getInstance().getPersonalDataSurname();
             KMLWriter kml = new KMLWriter(fileName, "", sAuthor);
-            kml.Open(kmlFile);
+            os = kml.Open(kmlFile);
             if(tracks != null && tracks.size() > 0) {
                 Iterator<String> it = tracks.keySet().iterator();
                 // currentPath is the folder path currently open in the document; it starts at top
@@ -130,6 +132,12 @@ public class KMLExporter {
             NQToast.makeText(c, e.getMessage(), NQToast.LENGTH_LONG).show();
         } catch (IOException e) {
             NQToast.makeText(c, e.getMessage(), NQToast.LENGTH_LONG).show();
+        } finally {
+            try {
+                if (os != null)
+                    os.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
