@@ -90,7 +90,7 @@ public class OutdoorVision {
             gpx.setActivity(String.valueOf(track.getActivityCode()));
             out = new FileOutputStream(part);
             gpx.Open(out);
-            gpx.StartTrack(XML.Escape(name), XML.Escape(desc), track.getId());
+            gpx.StartTrack(name, desc, track.getId());
             gpx.StartTrackSegment();
             for (DB_TrackPoint p : pts)
                 gpx.AddPoint(p, p.getTimeStamp() != null);

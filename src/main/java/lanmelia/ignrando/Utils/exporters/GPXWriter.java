@@ -124,7 +124,7 @@ public class GPXWriter {
     }
 
     public void StartTrack(String s, String d, int id) throws IOException {
-        String trk = String.format(Locale.getDefault(),"<trk>\n<name>%s</name>\n<desc>%s</desc>\n", s, d);
+        String trk = String.format(Locale.getDefault(),"<trk>\n<name>%s</name>\n<desc>%s</desc>\n", XML.Escape(s), XML.Escape(d));
         output.write(getBytes(trk));
 
     }
