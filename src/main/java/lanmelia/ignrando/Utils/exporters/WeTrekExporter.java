@@ -54,7 +54,9 @@ public class WeTrekExporter {
         try {
             File zipFile = new File(rootFolder, fileName + ".zip");
             String sAuthor = AppSettings.getInstance().getPersonalDataFirstName() + " " + AppSettings.getInstance().getPersonalDataSurname();
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
+            FileOutputStream fos = new FileOutputStream(zipFile);
+            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fos));
+            try {
             if (tracks != null) {
                 for (ArrayList<DB_Track> lst : tracks.values()) {
                     if (lst == null)
@@ -77,6 +79,15 @@ public class WeTrekExporter {
                 }
             }
             out.close();
+            } catch (IOException e) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                fos.close();
+                zipFile.delete();
+                throw e;
+            }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("*/*");
             String[] mimetypes = {"application/zip"};
