@@ -358,7 +358,7 @@ public class ApiCartoActivity extends LocalizedFragmentActivity implements OnMap
     protected void onDestroy() {
         super.onDestroy();
         if (bind != null)
-            bind.mapboxView.onPause();
+            bind.mapboxView.onDestroy();
     }
 
     @Override
