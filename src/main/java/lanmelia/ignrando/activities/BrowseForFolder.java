@@ -95,6 +95,9 @@ public class BrowseForFolder extends LocalizedFragmentActivity {
             @Override
             public void onClick(View v) {
                 // With nothing selected, Done does nothing and the screen stays open.
+                if (null == m_listAdapter) {
+                    return;
+                }
                 String[] selectedFiles = m_listAdapter.getSelectedFiles();
                 if (null != selectedFiles && 0 != selectedFiles.length) {
                     Intent intent = new Intent();
