@@ -60,6 +60,8 @@ public class ExportDataActivity extends LocalizedFragmentActivity {
      */
     static ExportDataActivity instance;
 
+    private static int loadGeneration = 0;
+
     /**
      * Called when the activity is first created.
      */
@@ -120,6 +122,7 @@ public class ExportDataActivity extends LocalizedFragmentActivity {
         bind.btnMove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (currentFolder.getId() == -10L) return;
                 // Each cut item is re-parented to the folder now shown. Folders change their
                 // parent id and the other kinds change their folder id. Classes are matched
                 // exactly, so any other class is skipped.
@@ -314,6 +317,7 @@ public class ExportDataActivity extends LocalizedFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) instance = null;
 
     }
 
@@ -435,6 +439,7 @@ public class ExportDataActivity extends LocalizedFragmentActivity {
                 bind.btnSelectNone.setVisibility(View.GONE);
                 // Back is hidden at the virtual root (id -10), whether or not path is empty.
                 bind.backButton.setVisibility(instance.currentFolder.getId() != -10L ? View.VISIBLE : View.GONE);
+                bind.btnAddFolder.setVisibility((instance.currentFolder.getId() == -10L) || (instance.currentFolder.getType() == 1) ? View.GONE : View.VISIBLE);
             }
             if ((countSel > 0) && (instance.currentFolder.getType() != 1)) {
                 ArrayList<Object> sel = adapter.getSelection();
@@ -542,7 +547,7 @@ public class ExportDataActivity extends LocalizedFragmentActivity {
 
     public static void reloadData(boolean resetSelection) {
         // Passing true also drops any pending move before reloading.
-        if (resetSelection) instance.selection = null;
+        if (resetSelection && instance != null) instance.selection = null;
         reloadData();
     }
 
@@ -578,6 +583,8 @@ public class ExportDataActivity extends LocalizedFragmentActivity {
             instance.bind.buttonSelectStart.setVisibility(View.VISIBLE);
 
         }
+        final ExportDataActivity act = instance;
+        final int generation = ++loadGeneration;
         new Thread(
                 new Runnable() {
                     private <T> ArrayList<Object> ToArrayList(T[] list) {
@@ -604,37 +611,37 @@ public class ExportDataActivity extends LocalizedFragmentActivity {
                         final ArrayList<Object> objs;
                         // The folder type picks which query fills the list. The root type -3 lists
                         // only folders.
-                        switch (instance.currentFolder.getType()) {
+                        switch (act.currentFolder.getType()) {
                             case 2:
-                                objs = ToArrayList(DB_Folder.getAllOfType(2, instance.currentFolder), DB_Track.getTracks(3, instance.currentFolder.getId(), 0));
+                                objs = ToArrayList(DB_Folder.getAllOfType(2, act.currentFolder), DB_Track.getTracks(3, act.currentFolder.getId(), 0));
                                 break;
                             case 3:
-                                objs = ToArrayList(DB_Folder.getAllOfType(3, instance.currentFolder), DB_Track.getTracks(3, instance.currentFolder.getId(), 1));
+                                objs = ToArrayList(DB_Folder.getAllOfType(3, act.currentFolder), DB_Track.getTracks(3, act.currentFolder.getId(), 1));
                                 break;
                             case 4:
-                                objs = ToArrayList(DB_Folder.getAllOfType(4, instance.currentFolder), DB_Track.getTracks(3, instance.currentFolder.getId(), 0));
+                                objs = ToArrayList(DB_Folder.getAllOfType(4, act.currentFolder), DB_Track.getTracks(3, act.currentFolder.getId(), 0));
                                 break;
                             case 11:
-                                objs = ToArrayList(DB_Folder.getAllOfType(11, instance.currentFolder), DB_Poi.getPoints(instance.currentFolder.getId(), 1));
+                                objs = ToArrayList(DB_Folder.getAllOfType(11, act.currentFolder), DB_Poi.getPoints(act.currentFolder.getId(), 1));
                                 break;
                             case 12:
-                                objs = ToArrayList(DB_Folder.getAllOfType(12, instance.currentFolder), DB_Poi.getPoints(instance.currentFolder.getId(), 0));
+                                objs = ToArrayList(DB_Folder.getAllOfType(12, act.currentFolder), DB_Poi.getPoints(act.currentFolder.getId(), 0));
                                 break;
                             case 14:
-                                objs = ToArrayList(DB_Folder.getAllOfType(14, instance.currentFolder), DB_Poi.getPoints(instance.currentFolder.getId(), 1));
+                                objs = ToArrayList(DB_Folder.getAllOfType(14, act.currentFolder), DB_Poi.getPoints(act.currentFolder.getId(), 1));
                                 break;
                             case -3:
-                                objs = ToArrayList(DB_Folder.getRootLevelFolders(-3, instance));
+                                objs = ToArrayList(DB_Folder.getRootLevelFolders(-3, act));
                                 break;
                             default:
-                                objs = null;
+                                objs = new ArrayList<>();
                         }
 
-                        instance.runOnUiThread(
+                        act.runOnUiThread(
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (instance != null) {
+                                        if (instance == act && generation == loadGeneration) {
                                             // The old adapter is always dropped. An empty listing
                                             // leaves the list with a null adapter, so
                                             // refreshSelectButtons takes its no-adapter branch.
