@@ -297,6 +297,7 @@ public class GetPointActivity extends LocalizedFragmentActivity implements OnMap
      * on mapTypes, which is built only after the style loads in onMapReady.
      */
     private void toggleMapLayers(){
+        if( mapTypes == null ) return;
 
         // With nb = 3 and mapTypeIdx = 2, the next value is 0. The fourth entry is only reachable
         // with a subscription.
