@@ -743,7 +743,8 @@ public class MapDownload extends LocalizedFragmentActivity {
                 BasicTileProvider tp = BasicTileProvider.getTileProvider(idTypes[i], false);
 
                 for (int zoom = tp.getMaxZoom(); zoom >= tp.getMinZoom(); zoom--)
-                    total += tilesPerZoom[zoom];
+                    if (zoom > -1 && zoom <= maxZoom)
+                        total += tilesPerZoom[zoom];
             }
         } else {
             ArrayList<LatLng> route = new ArrayList<LatLng>();
