@@ -322,7 +322,7 @@ public class MapSelectArea extends LocalizedFragmentActivity
             public void onClick(View view) {
 
                 Location location = MainActivity.get_lastLocation(MapSelectArea.this);
-                if (location != null) {
+                if (mapboxMap != null) {
                     CameraUpdate update = CameraUpdateFactory.zoomBy(1);
                     mapboxMap.easeCamera(update);
                 }
@@ -335,7 +335,7 @@ public class MapSelectArea extends LocalizedFragmentActivity
             public void onClick(View view) {
 
                 Location location = MainActivity.get_lastLocation(MapSelectArea.this);
-                if (location != null) {
+                if (mapboxMap != null) {
                     CameraUpdate update = CameraUpdateFactory.zoomBy(-1);
                     mapboxMap.easeCamera(update);
                 }
@@ -350,6 +350,8 @@ public class MapSelectArea extends LocalizedFragmentActivity
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(mapboxMap!=null)
                     mapboxMap.setMinZoomPreference(isChecked?11.5:9.5);
+                if(mapboxMap==null||markLine==null)
+                    return;
                 ensureMaxArea(viewSelect.getLatLng(mapboxMap.getProjection()));
                 UpdateTilesToDownload();
             }
@@ -864,7 +866,7 @@ public class MapSelectArea extends LocalizedFragmentActivity
         double radLat = Math.abs(latLngs.get(0).getLatitude() - latLngs.get(2).getLatitude()) / 2;
         double radLng = Math.abs(latLngs.get(0).getLongitude() - latLngs.get(2).getLongitude()) / 2;
 
-        boolean isInvalidSelection = radLat*radLng > (bind.superZoomSpinner.isChecked()?MAX_AREA_SQUARE_DEGS_SUPER:MAX_AREA_SQUARE_DEGS_NORMAL);
+        boolean isInvalidSelection = (2*radLat)*(2*radLng) > (bind.superZoomSpinner.isChecked()?MAX_AREA_SQUARE_DEGS_SUPER:MAX_AREA_SQUARE_DEGS_NORMAL);
 
         markLine.setLineColor(ColorUtils.colorToRgbaString((isInvalidSelection ? SELECTION_COLOR_INVALID : SELECTION_COLOR_NORMAL)));
         markPolygon.setFillColor(ColorUtils.colorToRgbaString(((isInvalidSelection ? SELECTION_COLOR_INVALID : SELECTION_COLOR_NORMAL)&0x7fffffff)));
