@@ -130,7 +130,7 @@ public class ReceiveFilesFromApps extends LocalizedFragmentActivity {
                                "MimeType=\t'" + resolver.getType(uri) + "'\r\n" +
                                "Fname=\t" + fileName);
 
-        String[] mimeTypes =  resolver.getStreamTypes(uri, "*.*");
+        String[] mimeTypes =  resolver.getStreamTypes(uri, "*/*");
         if( mimeTypes != null ){
             for( String mime : mimeTypes )
                 Log.d("INTENT-FILTER", "MimeTypes=\t" + mime);
