@@ -473,6 +473,9 @@ public class ReportMapProblem extends LocalizedFragmentActivity implements OnMap
         // → 1 → 2 → 0.
         int length = IGN_Base.HAS_SUBSCRIPTION ? mapTypesIDs.length : 3;
 
+        if (mapTypes == null)
+            return;
+
         mapTypeIdx = (mapTypeIdx + 1 ) % length;
 
         for (Integer key: mapTypes.keySet()) {
@@ -763,7 +766,7 @@ public class ReportMapProblem extends LocalizedFragmentActivity implements OnMap
         super.onDestroy();
 
         if (bind != null)
-            bind.mapboxView.onPause();
+            bind.mapboxView.onDestroy();
     }
 
     MapLibreMap mapboxMap = null;
@@ -1177,7 +1180,7 @@ public class ReportMapProblem extends LocalizedFragmentActivity implements OnMap
 
         // Position 0 of each spinner is the prompt entry. That is why submitData and applyObj
         // shift nature and scope by one.
-        if(bind.spinnerActivities.getSelectedItemPosition() == 0) {
+        if(bind.spinnerActivities.getSelectedItemPosition() <= 0) {
             bind.spinnerActivitiesLayout.setError(getString(R.string.required_activity));
             return;
         }
@@ -1220,8 +1223,6 @@ public class ReportMapProblem extends LocalizedFragmentActivity implements OnMap
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         checkClose();
     }
 
