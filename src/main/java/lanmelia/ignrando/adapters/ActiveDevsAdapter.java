@@ -50,7 +50,7 @@ public class ActiveDevsAdapter extends ArrayAdapter<UserDevice> {
     public int getCount() {
         // Hidden mode counts notBannedCount, which must not exceed values.size(), because getView
         // indexes values directly.
-        return showBanned ? super.getCount() : notBannedCount;
+        return showBanned ? values.size() : notBannedCount;
     }
 
     /**
