@@ -130,6 +130,9 @@ public class ApiCartsAdapter extends RecyclerView.Adapter<ApiCartsAdapter.ViewHo
                 Log.d("URL", url);
 
                 Picasso.get().load(url).centerInside().fit().into(prevImage);
+            } else {
+                Picasso.get().cancelRequest(prevImage);
+                prevImage.setImageDrawable(null);
             }
         }
 
@@ -145,6 +148,7 @@ public class ApiCartsAdapter extends RecyclerView.Adapter<ApiCartsAdapter.ViewHo
             if (image.length() > 0) {
                 Picasso.get().load(image).centerInside().fit().into(prevImage);
             } else {
+                Picasso.get().cancelRequest(prevImage);
                 prevImage.setImageDrawable(null);
             }
 
