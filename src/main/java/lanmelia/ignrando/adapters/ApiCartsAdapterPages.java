@@ -118,8 +118,8 @@ public class ApiCartsAdapterPages extends PagerAdapter {
             }
         });
 
-        // Only a null URL clears the image. An empty string is still passed to Picasso.
-        if (feature.getImageUrl() != null) {
+        // A null or blank URL clears the image. Anything else is passed to Picasso.
+        if (feature.getImageUrl() != null && !feature.getImageUrl().trim().isEmpty()) {
             Picasso.get().load(feature.getImageUrl()).centerInside().fit().into(image);
         } else {
             image.setImageDrawable(null);
