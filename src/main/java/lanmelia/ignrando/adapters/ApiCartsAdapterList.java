@@ -91,6 +91,7 @@ public class ApiCartsAdapterList extends ArrayAdapter<GeoGsonResponse> {
         if (image.length() > 0) {
             Picasso.get().load(image).centerInside().fit().into(prevImage);
         } else {
+            Picasso.get().cancelRequest(prevImage);
             prevImage.setImageDrawable(null);
         }
 

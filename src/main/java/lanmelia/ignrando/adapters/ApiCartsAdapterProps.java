@@ -143,10 +143,11 @@ public class ApiCartsAdapterProps extends RecyclerView.Adapter<ApiCartsAdapterPr
                 }
             });
 
-            // Only a null URL clears the image. An empty string is still passed to Picasso.
-            if (feature.getImageUrl() != null) {
+            // A null or empty URL clears the image.
+            if (feature.getImageUrl() != null && !feature.getImageUrl().isEmpty()) {
                 Picasso.get().load(feature.getImageUrl()).centerInside().fit().into(image);
             } else {
+                Picasso.get().cancelRequest(image);
                 image.setImageDrawable(null);
             }
         }
