@@ -43,7 +43,7 @@ public class CellProvidersAdapter extends ArrayAdapter<String>
         if(defProvider==position) {
             txt.setTypeface(txt.getTypeface(), Typeface.BOLD);
         } else{
-            txt.setTypeface(txt.getTypeface(), Typeface.NORMAL);
+            txt.setTypeface(Typeface.create(txt.getTypeface(), Typeface.NORMAL));
         }
         return view;
     }
