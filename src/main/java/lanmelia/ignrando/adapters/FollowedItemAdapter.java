@@ -119,7 +119,7 @@ public class FollowedItemAdapter extends RecyclerView.Adapter<FollowedItemAdapte
     @Override
     public void onBindViewHolder(final FollowedItemAdapter.ViewHolder holder, final int position) {
         // position 0 is the "add" entry, the others map to values[position - 1]
-        if (values != null && position >= 0 && position < values.length + 1) {
+        if (position == 0 || (values != null && position > 0 && position < values.length + 1)) {
             boolean isSelected = selectedItem == position;
             holder.update(position == 0 ? null : values[position - 1], position, isSelected, listener);
         }
