@@ -231,7 +231,7 @@ public class ListDataAdapterFolder extends ArrayAdapter<Object>  {
 
 
     /**
-     * Adds every item not already present. Only the folder with parent id -3 is left out here.
+     * Adds every item not already present. Folders with parent id -2 or -3 are left out here.
      * This does not switch on select mode by itself.
      */
     public void selectAll() {
@@ -242,7 +242,7 @@ public class ListDataAdapterFolder extends ArrayAdapter<Object>  {
                 continue;
             }
             DB_Folder f = (DB_Folder)val;
-            if (f.getParentId()!=-3L){
+            if (f.getParentId()!=-3L && f.getParentId()!=-2L){
                 selection.remove(val);
                 selection.add(val);
             }
@@ -355,6 +355,8 @@ public class ListDataAdapterFolder extends ArrayAdapter<Object>  {
         fHolder.txtDonwloadName.setGravity(Gravity.START);
         fHolder.mainItem.setOnClickListener(null);
         fHolder.validImage.setOnClickListener(null);
+        fHolder.validImage.setBackground(null);
+        fHolder.rename_button.setVisibility(View.GONE);
 
         if (val.getClass() ==DB_Track.class) {
             setupDBTrack((DB_Track)val,fHolder);
@@ -587,6 +589,8 @@ public class ListDataAdapterFolder extends ArrayAdapter<Object>  {
         ImageView routeTypeImg = holder.routeTypeImg;
         TextView titre =holder.txtDonwloadName;
         ImageView imgView = holder.validImage;
+        imgView.setVisibility(View.VISIBLE);
+        holder.noImage.setVisibility(View.GONE);
         String name =poi.getName();
 
         Gson gson = new Gson();

@@ -152,6 +152,7 @@ public class PoisAdapter extends ArrayAdapter<Object> {
         // The class is checked with getClass() rather than instanceof, so subclasses of DB_Poi or
         // DB_Favorite are not matched. The swipe state is keyed by the item id as a string.
         Object item = values[position];
+        holder.mapImage.setBackground(null);
         if (item.getClass() == DB_Poi.class) {
             DB_Poi poi = ((DB_Poi) item);
             binderHelper.bind(holder.swipeLayout, String.valueOf(poi.getId()));

@@ -527,6 +527,7 @@ public class PoisAdapterFolder extends ArrayAdapter<Object> {
         rowHolder.txtDonwloadName.setGravity(Gravity.START);
         rowHolder.mainItem.setOnClickListener(null);
         rowHolder.mapImage.setOnClickListener(null);
+        rowHolder.mapImage.setBackground(null);
         if (item.getClass() == DB_Poi.class) {
             DB_Poi dbPoi = (DB_Poi) item;
             binderHelper.bind(rowHolder.swipeLayout, String.valueOf(dbPoi.getId()));

@@ -314,8 +314,8 @@ public class TracksAdapterFolder extends ArrayAdapter<Object> {
                 selection.remove(item);
                 selection.add(item);
             } else {
-                // adds folders to selection unless they're special folders (parentId==-3)
-                if (((DB_Folder) item).getParentId() != -3) {
+                // adds folders to selection unless they're special folders (parentId==-2 or -3)
+                if (((DB_Folder) item).getParentId() != -3 && ((DB_Folder) item).getParentId() != -2) {
                     selection.remove(item);
                     selection.add(item);
                 }
