@@ -320,6 +320,7 @@ public class MapDownloadAdapter
 
         });
 
+        holder.viewDownload.setVisibility(View.VISIBLE);
         holder.viewDownload.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -470,9 +471,6 @@ public class MapDownloadAdapter
                 turn.start();
 
                 dlg.show();
-
-
-                dlg.dismiss();
             }
         });
 
@@ -638,6 +636,7 @@ public class MapDownloadAdapter
         // Files can't be edited. This is set on every bind because a recycled group row may have
         // left the button visible.
         holder.editDownload.setVisibility(View.GONE);
+        holder.mainItem.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 
         holder.mainItem.setOnClickListener(new View.OnClickListener()
         {
