@@ -191,6 +191,16 @@ public class CommunesAdapter extends ArrayAdapter<Object>
     }
 
 
+    @Override
+    public int getCount() {
+        return values.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return values.get(position);
+    }
+
     public void setData(ArrayList<Object> communesList)
     {
         this.values=communesList;

@@ -83,6 +83,16 @@ public class EtapeInfoCategAdapter extends ArrayAdapter<String>
         return rowView;
     }
 
+    @Override
+    public int getCount() {
+        return values.length;
+    }
+
+    @Override
+    public String getItem(int position) {
+        return values[position];
+    }
+
     public void setData(String[] objects) {
 
         values = objects;

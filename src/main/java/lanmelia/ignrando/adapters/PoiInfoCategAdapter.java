@@ -59,9 +59,18 @@ public class PoiInfoCategAdapter extends ArrayAdapter<PoiInfoResult.Poi_Categori
     return convertView;
   }
 
+  @Override
+  public int getCount() {
+    return values.length;
+  }
+
+  @Override
+  public PoiInfoResult.Poi_Categorie getItem(int position) {
+    return values[position];
+  }
+
   /**
-   * Replaces only the array getView reads. The adapter's own item list and count stay as given to
-   * the constructor, and no change is notified.
+   * Replaces the array that getView, getCount and getItem read, and no change is notified.
    */
   public void setData(PoiInfoResult.Poi_Categorie[] theAdapter) {
     values = theAdapter;

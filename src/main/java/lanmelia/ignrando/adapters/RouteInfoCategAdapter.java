@@ -88,8 +88,19 @@ public class RouteInfoCategAdapter extends ArrayAdapter<RouteInfoResult.loisir_i
         return convertView;
     }
 
+    @Override
+    public int getCount() {
+        return values.length;
+    }
+
+    @Override
+    public RouteInfoResult.loisir_info getItem(int position) {
+        return values[position];
+    }
+
     /**
-     * Only replaces the array read by getView. No change notification is sent here.
+     * Only replaces the array read by getView, getCount and getItem. No change notification is
+     * sent here.
      */
     public void setData(RouteInfoResult.loisir_info[] values){
         this.values = values;
