@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 
 import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
 import lanmelia.ignrando.APIS.IGN.Models.PoiInfoResult;
@@ -150,16 +151,16 @@ public class PoisAdapter extends ArrayAdapter<Object> {
         });
 
         // The class is checked with getClass() rather than instanceof, so subclasses of DB_Poi or
-        // DB_Favorite are not matched. The swipe state is keyed by the item id as a string.
+        // DB_Favorite are not matched. The swipe state is keyed by a type prefix and the item id.
         Object item = values[position];
         holder.mapImage.setBackground(null);
         if (item.getClass() == DB_Poi.class) {
             DB_Poi poi = ((DB_Poi) item);
-            binderHelper.bind(holder.swipeLayout, String.valueOf(poi.getId()));
+            binderHelper.bind(holder.swipeLayout, "poi_" + poi.getId());
             setupDB_Poi(poi, holder);
         } else if (item.getClass() == DB_Favorite.class) {
             DB_Favorite df = ((DB_Favorite) item);
-            binderHelper.bind(holder.swipeLayout, String.valueOf(df.getId()));
+            binderHelper.bind(holder.swipeLayout, "fav_" + df.getId());
             setupDBFav(df, holder);
         }
         return convertView;
@@ -252,6 +253,7 @@ public class PoisAdapter extends ArrayAdapter<Object> {
             pif = new Gson().fromJson(dbPoi.getIgn_json(), PoiInfoResult.class);
         }
         ImageView mapImage = holder.mapImage;
+        routeTypeImg.setVisibility(View.VISIBLE);
         routeTypeImg.setImageResource(CategoryResMapPOI.PoiActivityImage(dbPoi.getActivity()));
         if (pif == null) {
             mapImage.setBackground(context.getDrawable(R.drawable.button_blue_background_normal));
@@ -371,6 +373,8 @@ public class PoisAdapter extends ArrayAdapter<Object> {
         txtDonwloadName.setText(dbFavorite.getName());
         // The category icon stays hidden unless the stored object info provides a category.
         routeTypeImg.setVisibility(View.INVISIBLE);
+        Picasso.get().cancelRequest(rowView.mapImage);
+        rowView.mapImage.setImageDrawable(null);
         // Only favourites with an IGN id (0 or above) have object info to parse.
         if (dbFavorite.getIgn_id() > -1) {
             SearchResult.object_info objInfo = new Gson().fromJson(dbFavorite.getObjInfo(), SearchResult.object_info.class);
@@ -410,6 +414,8 @@ public class PoisAdapter extends ArrayAdapter<Object> {
                 });
             }
         });
+
+        rowView.btn_fav.setEnabled(conn && loggedIn);
 
         // Showing on the map does not apply to a favourite that has not been downloaded.
         rowView.btn_show.setOnClickListener(null);

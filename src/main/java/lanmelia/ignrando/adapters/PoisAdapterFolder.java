@@ -530,19 +530,19 @@ public class PoisAdapterFolder extends ArrayAdapter<Object> {
         rowHolder.mapImage.setBackground(null);
         if (item.getClass() == DB_Poi.class) {
             DB_Poi dbPoi = (DB_Poi) item;
-            binderHelper.bind(rowHolder.swipeLayout, String.valueOf(dbPoi.getId()));
+            binderHelper.bind(rowHolder.swipeLayout, "poi_" + dbPoi.getId());
             setupDB_Poi(dbPoi, rowHolder);
 
         }
         else if(item.getClass() == DB_Favorite.class) {
             DB_Favorite fav = (DB_Favorite) item;
-            binderHelper.bind(rowHolder.swipeLayout, String.valueOf(fav.getId()));
+            binderHelper.bind(rowHolder.swipeLayout, "fav_" + fav.getId());
             setupDBFav(fav, rowHolder);
         }
         else if(item.getClass() == DB_Folder.class) {
             DB_Folder folder = (DB_Folder) item;
-            // The "Folder" prefix keeps folder swipe keys apart from the plain numeric keys used
-            // for POIs and favorites.
+            // The "Folder" prefix keeps folder swipe keys apart from the prefixed keys used for
+            // POIs and favorites.
             binderHelper.bind(rowHolder.swipeLayout, "Folder" + folder.getId());
             setupDBFolder(position, folder, rowHolder);
         }
