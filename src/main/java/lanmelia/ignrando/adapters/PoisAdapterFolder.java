@@ -233,9 +233,9 @@ public class PoisAdapterFolder extends ArrayAdapter<Object> {
         for(Object object: values) {
             if(object.getClass() == DB_Folder.class) {
                 DB_Folder folder = (DB_Folder)object;
-                // Only folders whose parent id is -3 are skipped here, and items go straight into
+                // Folders whose parent id is -2 or -3 are skipped here, and items go straight into
                 // the selection without addToSelection's check.
-                if(folder.getParentId() != -3) {
+                if(folder.getParentId() != -3 && folder.getParentId() != -2) {
                     selection.remove(object);
                     selection.add(object);
                 }
@@ -336,18 +336,19 @@ public class PoisAdapterFolder extends ArrayAdapter<Object> {
             return true;
         for(Filters filter: list) {
             if(filter.isSelected()) {
-                // Among type filters, the first selected one decides. Types 1 and 2 always reject
-                // a track, type 4 accepts any track, and type 8 accepts only state 1. With type
-                // filters ordered [4, 1] a track passes; ordered [1, 4] it fails. Type 16 can only
-                // accept; on a mismatch the loop goes on, and running out of filters rejects.
+                // Among type filters, any selected one that matches accepts. Types 1 and 2 never
+                // match a track, type 4 matches any track, and type 8 matches only state 1. Type
+                // 16 matches on activity; on a mismatch the loop goes on, and running out of
+                // filters rejects.
                 if(filter.getType() == 1)
-                    return false;
+                    continue;
                 else if(filter.getType() == 2)
-                    return false;
+                    continue;
                 else if(filter.getType() == 4)
                     return true;
-                else if(filter.getType() == 8)
-                    return track.getState() == 1;
+                else if(filter.getType() == 8) {
+                    if(track.getState() == 1) return true;
+                }
                 else if(filter.getType() == 16) {
                     if(track.getActivityCode() == filter.getActivity())
                         return true;
@@ -361,15 +362,16 @@ public class PoisAdapterFolder extends ArrayAdapter<Object> {
             return true;
         for(Filters filter: list) {
             if(filter.isSelected()) {
-                // Same first-match rule as for tracks, applied to the POI's state and activity.
+                // Same any-match rule as for tracks, applied to the POI's state and activity.
                 if(filter.getType() == 1)
-                    return false;
+                    continue;
                 else if(filter.getType() == 2)
-                    return false;
+                    continue;
                 else if(filter.getType() == 4)
                     return true;
-                else if(filter.getType() == 8)
-                    return poi.getState() == 1;
+                else if(filter.getType() == 8) {
+                    if(poi.getState() == 1) return true;
+                }
                 else if(filter.getType() == 16) {
                     if(poi.getActivity() == filter.getActivity())
                         return true;
@@ -528,6 +530,10 @@ public class PoisAdapterFolder extends ArrayAdapter<Object> {
         rowHolder.mainItem.setOnClickListener(null);
         rowHolder.mapImage.setOnClickListener(null);
         rowHolder.mapImage.setBackground(null);
+        rowHolder.btn_download.setVisibility(View.VISIBLE);
+        rowHolder.btn_fav.setVisibility(View.VISIBLE);
+        rowHolder.btn_show.setVisibility(View.VISIBLE);
+        rowHolder.extra_info.setVisibility(View.VISIBLE);
         if (item.getClass() == DB_Poi.class) {
             DB_Poi dbPoi = (DB_Poi) item;
             binderHelper.bind(rowHolder.swipeLayout, "poi_" + dbPoi.getId());
@@ -674,6 +680,7 @@ public class PoisAdapterFolder extends ArrayAdapter<Object> {
         // icon.
         PoiInfoResult poiInfo =  (dbPoi.getIgn_json() != null && dbPoi.getIgn_json().length()>0) ? gson.fromJson( dbPoi.getIgn_json(), PoiInfoResult.class) : null;
 
+        routeTypeImg.setVisibility(View.VISIBLE);
         routeTypeImg.setImageResource(CategoryResMapPOI.PoiActivityImage(dbPoi.getActivity()));
         if(poiInfo == null) {
             mapImage.setBackground(context.getDrawable(R.drawable.button_blue_background_normal));
@@ -816,6 +823,8 @@ public class PoisAdapterFolder extends ArrayAdapter<Object> {
 
         routeTypeImg.setVisibility(View.INVISIBLE);
         txtDonwloadName.setText(title);
+        Picasso.get().cancelRequest(rowView.mapImage);
+        rowView.mapImage.setImageDrawable(null);
 
         // The image and category icon are filled only for a favorite with an IGN id above -1. An
         // empty or null objInfo gives no image.
@@ -874,6 +883,7 @@ public class PoisAdapterFolder extends ArrayAdapter<Object> {
 
             }
         });
+        rowView.btn_fav.setEnabled(isOnline && isLoggedIn);
         rowView.btn_fav.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Do Favorite toggle

@@ -802,10 +802,10 @@ public class TracksAdapterFolder extends ArrayAdapter<Object> {
     }
 
     /**
-     * Returns as soon as a selected filter decides, so the order of the filters matters. Types 1
-     * and 2 always reject a track and type 4 always accepts it. Type 32 accepts only tracks with
-     * an IGN id above 0, and type 8 only visible tracks (state 1). An activity filter (16) that
-     * does not match decides nothing, and the scan moves on. An empty list accepts every track.
+     * Accepts as soon as any selected filter matches, so the order of the filters does not
+     * matter. Types 1 and 2 never match a track and type 4 matches any track. Type 32 matches only
+     * tracks with an IGN id above 0, and type 8 only visible tracks (state 1). A filter that does
+     * not match decides nothing, and the scan moves on. An empty list accepts every track.
      */
     private boolean isTrackInFilters(DB_Track track, ArrayList<Filters> filters) {
         // if no filters return true
@@ -815,15 +815,15 @@ public class TracksAdapterFolder extends ArrayAdapter<Object> {
         for (Filters filter : filters) {
             if (filter.isSelected()) {
                 if (filter.getType() == 1) {
-                    return false;
+                    continue;
                 } else if (filter.getType() == 2) {
-                    return false;
+                    continue;
                 } else if (filter.getType() == 4) {
                     return true;
                 } else if (filter.getType() == 32) {
-                    return track.getIgnid() > 0;
+                    if (track.getIgnid() > 0) return true;
                 } else if (filter.getType() == 8) {
-                    return track.getState() == 1;
+                    if (track.getState() == 1) return true;
                 } else if (filter.getType() == 16) {
                     // match activity to track route activity if selected
                     if (track.getActivityCode() == filter.getActivity()) {
@@ -839,8 +839,8 @@ public class TracksAdapterFolder extends ArrayAdapter<Object> {
 
     /**
      * Selected filters are combined with OR: the first one the favorite satisfies accepts it. A
-     * selected type 32 filter reached before any match rejects the favorite at once, and later
-     * filters are not checked. An empty list accepts every favorite.
+     * selected type 32 filter never matches a favorite, and the scan moves on. An empty list
+     * accepts every favorite.
      */
     private boolean isFavInFilters(DB_Favorite favorite, ArrayList<Filters> filters) {
         // if no filters return true
@@ -860,7 +860,7 @@ public class TracksAdapterFolder extends ArrayAdapter<Object> {
                         return true;
                 } else if (filter.getType() == 32) {
                     // favorite is not in filters
-                    return false;
+                    continue;
                 } else if (filter.getType() == 8) {
                     if (favorite.getDownloadedVisible())
                         return true;
