@@ -140,6 +140,7 @@ public class RouteInfoDBImagesAdapter extends RecyclerView.Adapter<RouteInfoDBIm
          * one is the '+' cell.
          */
         public void update(Object image, final int position, boolean isSelected, final Object[] images){
+            Picasso.get().cancelRequest(prevImage);
             if(position < images.length) {
                 String url = "";
                 if(image instanceof DB_Images)
@@ -162,18 +163,18 @@ public class RouteInfoDBImagesAdapter extends RecyclerView.Adapter<RouteInfoDBIm
                 prevImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(images.length > 0) {
+                        if(images.length > 0 && ((dbImage instanceof DB_Images) || (dbImage instanceof String))) {
                             ArrayList<String> urls = new ArrayList<>();
                             int pos = position;
-                            // Each entry is cast to the tapped entry's kind, so the slide show is
-                            // built for a list holding one kind of entry.
+                            // Each entry is read by its own kind. Entries without a URL are
+                            // left out of the slide show.
                             for(int i = 0; i < images.length; i++){
-                                if(dbImage instanceof DB_Images)
+                                if(images[i] instanceof DB_Images)
                                     urls.add(((DB_Images)images[i]).getUrl());
-                                else if(dbImage instanceof String)
+                                else if(images[i] instanceof String)
                                     urls.add((String) images[i]);
                                 else{
-                                    if((position) >= i){
+                                    if((position) > i){
                                         pos--;
                                     }
                                 }
