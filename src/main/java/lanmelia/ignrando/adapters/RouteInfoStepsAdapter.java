@@ -55,8 +55,9 @@ public class RouteInfoStepsAdapter extends ArrayAdapter<Object> {
             bind.etapeLl.setVisibility(View.VISIBLE);
             RouteInfoResult.etapes_info etape = ((RouteInfoResult.etapes_info) val);
             bind.etapeNo.setText(String.valueOf(etape.getNumero()));
+            bind.etapeCateg.setImageDrawable(null);
             if ((etape.getCategorie() != null)) {
-                // 0 means no matching category, and the icon is then left unchanged.
+                // 0 means no matching category, and the icon then stays empty.
                 int des = 0;
                 if(etape.getCategorie().contains("INFOS_DIRECTION")){
                     des = R.drawable.icon_direction_etape;
@@ -97,7 +98,7 @@ public class RouteInfoStepsAdapter extends ArrayAdapter<Object> {
             bind.stepDesc.setText("");
             String sAddr = (poi.getLocalisation()!=null) &&(poi.getLocalisation().getLibelle_commune() != null) ? poi.getLocalisation().getLibelle_commune() : "";
             bind.poiAddress.setText(sAddr);
-            // 0 means no local resource. The URL load below runs in every case.
+            // 0 means no local resource. The URL load below is skipped when a local resource has no URL.
             if(poi.getUrl_imageID() != 0) {
                 bind.image.setBackground(getContext().getResources().getDrawable(R.drawable.button_blue_background_normal));
                 // A missing resource id is swallowed so the row still renders.
@@ -110,7 +111,10 @@ public class RouteInfoStepsAdapter extends ArrayAdapter<Object> {
 
             }
 
-            Picasso.get().load(poi.getUrl_image()).centerCrop().transform(new CircleTransform(25,0)).fit().into(bind.image);
+            if(poi.getUrl_imageID() != 0 && (poi.getUrl_image() == null || poi.getUrl_image().isEmpty()))
+                Picasso.get().cancelRequest(bind.image);
+            else
+                Picasso.get().load(poi.getUrl_image()).centerCrop().transform(new CircleTransform(25,0)).fit().into(bind.image);
         }
 
         return convertView;
@@ -121,5 +125,15 @@ public class RouteInfoStepsAdapter extends ArrayAdapter<Object> {
      */
     public void setData(RouteInfoResult.etapes_info[] values){
         this.values = values;
+    }
+
+    @Override
+    public int getCount() {
+        return values.length;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return values[position];
     }
 }
