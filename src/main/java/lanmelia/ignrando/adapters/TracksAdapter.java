@@ -227,6 +227,7 @@ public class TracksAdapter extends ArrayAdapter<Object> {
             }
         });
 
+        holder.btn_fav.setVisibility(View.VISIBLE);
         if (obj != null) {
             // The class is compared exactly, so a subclass of either type is not bound.
             if (obj.getClass() == DB_Track.class) {
@@ -515,14 +516,14 @@ public class TracksAdapter extends ArrayAdapter<Object> {
 
         String name;
 
-        // Compare against the running track download, or 0 when none is running
+        // Compare against the running track download, or -1 when none is running
         boolean showdownloadProgress = false;
         // Download state is read only from MainActivity, because the cast below needs it.
         if (usedFromMainActivity) {
             MainActivity act = (MainActivity) context;
             long currentDnld = (act.getLastDownloadType().compareToIgnoreCase("track") == 0
-                    && act.getLastDownloadID() > -1) ? act.getLastDownloadID() : 0;
-            showdownloadProgress = dnldgrp == currentDnld;
+                    && act.getLastDownloadID() > -1) ? act.getLastDownloadID() : -1;
+            showdownloadProgress = currentDnld > -1 && dnldgrp == currentDnld;
         }
         if (showdownloadProgress) {
             holder.progressContainer.setVisibility(View.VISIBLE);
@@ -533,6 +534,7 @@ public class TracksAdapter extends ArrayAdapter<Object> {
                     ShowCancelDownloadDialog();
                 }
             });
+            holder.mainItem.setOnClickListener(null);
 
             name = track.getName();
         } else {
@@ -630,6 +632,8 @@ public class TracksAdapter extends ArrayAdapter<Object> {
                             });
                         }
                     });
+                else
+                    holder.btn_fav.setOnClickListener(null);
             } else {
                 // A local track that cannot be turned into a route leaves the row without a tap
                 // action and its favourite button untouched.
@@ -711,6 +715,7 @@ public class TracksAdapter extends ArrayAdapter<Object> {
 
         // Update Flags
         UpdateFlags(holder, false, false, true, false, true);
+        holder.btn_show.setOnClickListener(null);
 
         String name = favorite.getName();
         holder.txtDonwloadName.setText(name);
@@ -777,6 +782,8 @@ public class TracksAdapter extends ArrayAdapter<Object> {
                         downloader.start(true);
                     }
                 });
+            } else {
+                holder.mainItem.setOnClickListener(null);
             }
             // Offline or logged out, the favourite button is hidden and no download listener is
             // attached in this binding.
@@ -873,6 +880,7 @@ public class TracksAdapter extends ArrayAdapter<Object> {
 
             } else {
                 holder.btn_fav.setVisibility(View.GONE);
+                holder.btn_download.setOnClickListener(null);
             }
 
         } else {

@@ -1014,9 +1014,9 @@ public class TracksAdapterFolder extends ArrayAdapter<Object> {
         if (usedFromMainActivity) {
             MainActivity parentAct = (MainActivity) this.context;
             // currentID is the running download's id only for a "track" download with an id of 0
-            // or more, and 0 otherwise.
-            long currentID = (parentAct.getLastDownloadType().compareToIgnoreCase("track") == 0 && parentAct.getLastDownloadID() > -1) ? parentAct.getLastDownloadID() : 0;
-            bDownloadingThis = (mapDnldID == currentID);
+            // or more, and -1 otherwise.
+            long currentID = (parentAct.getLastDownloadType().compareToIgnoreCase("track") == 0 && parentAct.getLastDownloadID() > -1) ? parentAct.getLastDownloadID() : -1;
+            bDownloadingThis = currentID > -1 && (mapDnldID == currentID);
 
             // While this track's maps are downloading, the back button offers to stop the
             // download, and no row tap listener is set below.
@@ -1121,6 +1121,8 @@ public class TracksAdapterFolder extends ArrayAdapter<Object> {
                                 });
                             }
                         });
+                    } else {
+                        holder.btn_fav.setOnClickListener(null);
                     }
                 } else {
                     // Local-only tracks are shown from a route built from the track itself, with
