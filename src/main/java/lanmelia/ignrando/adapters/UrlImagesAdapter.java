@@ -92,8 +92,10 @@ public class UrlImagesAdapter extends RecyclerView.Adapter<UrlImagesAdapter.View
             // keeps its last picture. fit() defers loading until prevImage is measured.
             if (object instanceof String)
                 Picasso.get().load((String) object).centerInside().fit().into(prevImage);
-            else if (object instanceof Bitmap)
+            else if (object instanceof Bitmap) {
+                Picasso.get().cancelRequest(prevImage);
                 prevImage.setImageBitmap((Bitmap) object);
+            }
         }
 
     }
