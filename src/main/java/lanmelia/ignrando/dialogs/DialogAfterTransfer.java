@@ -69,7 +69,7 @@ public class DialogAfterTransfer extends Dialog {
         btnClose = findViewById(R.id.btn_close);
         
         // Définir le message principal selon le statut
-        if (failedTracks == 0 && failedPois == 0) {
+        if (isSuccess && failedTracks == 0 && failedPois == 0) {
             txtSuccessMessage.setText(R.string.transfer_success_message);
         } else {
             txtSuccessMessage.setText(R.string.transfer_failed_message);
