@@ -20,7 +20,7 @@ public class DialogBatterySaving extends Dialog {
     }
 
     /**
-     * Set in onCreate and cleared in dismiss, so it refers to the dialog currently shown, or is
+     * Set in onCreate and onStart and cleared in dismiss, so it refers to the dialog currently shown, or is
      * null.
      */
     static DialogBatterySaving lastInstance = null;
@@ -45,6 +45,12 @@ public class DialogBatterySaving extends Dialog {
      */
     public static DialogBatterySaving getInstance() {
         return lastInstance;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        lastInstance = this;
     }
 
     @Override
