@@ -85,7 +85,7 @@ public class DialogFollowing extends Dialog implements View.OnClickListener
             @Override
             public void onColorSelected(int color, Drawable drawable)
             {
-                bind.gvColors.setSelection(color);
+                bind.gvColors.setSelection(findColorPosition(color));
                 bind.gvColors.setVisibility(View.GONE);
                 colorAdapter.setColor(color);
                 setDrawableColorCircle(getContext(), bind.btnImage, color);
@@ -145,6 +145,16 @@ public class DialogFollowing extends Dialog implements View.OnClickListener
     {
         dismiss();
     }
+    private int findColorPosition(int color)
+    {
+        for (int i = 0; i < colorAdapter.getCount(); i++) {
+            if (Integer.valueOf(color).equals(colorAdapter.getItem(i))) {
+                return i;
+            }
+        }
+        return bind.gvColors.getSelectedItemPosition();
+    }
+
     private void setDrawableColorCircle( Context context, ImageView view, int color)
     {
         Drawable d = context.getDrawable(R.drawable.circle);

@@ -406,7 +406,7 @@ public class SaveRoute extends Dialog implements View.OnClickListener
         colorAdapter.setCallback(new ColorPickerAdapter.OnItemClickListener() {
             @Override
             public void onColorSelected(int color, Drawable drawable) {
-                gvColors.setSelection(color);
+                gvColors.setSelection(colorAdapter.getPosition(color));
                 gvColors.setVisibility(View.GONE);
                 colorAdapter.setColor(color);
                 frmControls.setVisibility(View.VISIBLE);
