@@ -367,6 +367,8 @@ public class DialogSubscriptionRetrieve extends Dialog {
                                     }
                                 }, 500);
                             }
+                            else
+                                eShopRequestFinished();
                         }
                         @Override
                         public void onFailure(Call<WCClientSubscriptionInfoResult> call, Throwable t) {
