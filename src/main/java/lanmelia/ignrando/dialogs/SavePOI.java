@@ -206,6 +206,7 @@ public class SavePOI extends Dialog implements View.OnClickListener {
                     @Override
                     public void OnResultOK(double Latitude, double Longitude) {
                         setCoords(Latitude, Longitude, true);
+                        coordsEditor.updateCoords(Latitude, Longitude);
                     }
 
                     @Override
@@ -256,16 +257,6 @@ public class SavePOI extends Dialog implements View.OnClickListener {
                     NQToast.makeText(getContext(), getContext().getString(R.string.min_recording_name), NQToast.LENGTH_LONG).show();
                     return;
                 }
-                // A negative track id is swapped before saving: -2 (no link, set by selecteTrack)
-                // is sent as -1, and -1 (one of the placeholder rows in the track list) is sent as
-                // -2. Real track ids pass through unchanged.
-                if (selectedTrackID < 0) {
-                    if (selectedTrackID == -2)
-                        selectedTrackID = -1;
-                    else
-                        selectedTrackID = -2;
-                }
-
                 double[] latLng = new double[2];
                 double lat, lng;
 
@@ -276,6 +267,16 @@ public class SavePOI extends Dialog implements View.OnClickListener {
                     lng = latLng[1];
                 } else
                     return;
+
+                // A negative track id is swapped before saving: -2 (no link, set by selecteTrack)
+                // is sent as -1, and -1 (one of the placeholder rows in the track list) is sent as
+                // -2. Real track ids pass through unchanged.
+                if (selectedTrackID < 0) {
+                    if (selectedTrackID == -2)
+                        selectedTrackID = -1;
+                    else
+                        selectedTrackID = -2;
+                }
 
                 // An existing POI is updated in place before the callback runs. A new POI is built
                 // by the callback from the values it receives.
@@ -440,10 +441,10 @@ public class SavePOI extends Dialog implements View.OnClickListener {
         else
             selecteTrack(null);
 
-        // These placeholder rows both use id -1 and go at the front of the list. The recording row
-        // is added only when a last recording exists.
+        // The no-link row uses id -2 and the recording row id -1; both go at the front of the
+        // list. The recording row is added only when a last recording exists.
         DB_Track dbTrack = new DB_Track();
-        dbTrack.setId(-1);
+        dbTrack.setId(-2);
         dbTrack.setName(getContext().getResources().getString(R.string.no_link_to_route));
 
         DB_Track recTrack = null;
@@ -507,13 +508,15 @@ public class SavePOI extends Dialog implements View.OnClickListener {
     private boolean parseLatLng(double lat, double lng, double[] res) {
         Number parsedLat = null;
         Number parsedLng = null;
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         try {
-            NumberFormat nf = NumberFormat.getInstance(Locale.US);
             // setCoords formats with the default locale, which may write a decimal comma. Commas
             // are turned into dots so the US parser reads "48,856613" as 48.856613.
             // NumberFormat.parse stops at the first character it can't use, so "48.8abc" yields
             // 48.8.
             parsedLat = nf.parse(latitudeText.getText().toString().replace(',', '.'));
+        } catch(Exception e) {}
+        try {
             parsedLng = nf.parse(longitudeText.getText().toString().replace(',', '.'));
         } catch(Exception e) {}
 
@@ -549,7 +552,7 @@ public class SavePOI extends Dialog implements View.OnClickListener {
 
     void selecteTrack(DB_Track track)
     {
-        // Placeholder rows (id -1) count as a link, just like real tracks. Null, or any id of -2
+        // The recording row (id -1) counts as a link, just like real tracks. Null, or any id of -2
         // or below, means no link and hides the route view.
         if(track != null && track.getId() > -2) {
             selectedTrackID = track.getId();
