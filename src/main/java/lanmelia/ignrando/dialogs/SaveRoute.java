@@ -151,6 +151,13 @@ public class SaveRoute extends Dialog implements View.OnClickListener
 
         this.activitySelected = state.selectedActivity;
         this.duration = state.duration;
+        if (bind != null) {
+            setCategorySelected(RouteActiviCategAdapter.getCategoryFromActivityCode(activitySelected), activitySelected);
+            if (duration > 0) {
+                bind.durationpicker.setDuration(duration);
+                bind.durText.setText(bind.durationpicker.FormatTime(duration));
+            }
+        }
 
         Log.d("SaveRoute", "Dialog state restored successfully");
     }
