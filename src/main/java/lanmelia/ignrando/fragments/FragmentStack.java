@@ -101,8 +101,7 @@ public class FragmentStack {
                 Log.d("PANEL", "FragmentStack Remove Exclude(" + fragID + ") removing " + _item.fragmentID + " size = " + items.size());
                 items.remove(_item);
 
-                // The stack index passed is the size after removal, which is the removed item's
-                // former position.
+                // The stack index passed is the size after removal: 0 once no panel is left.
                 if (listener != null)
                     listener.OnHideFragment(_item, items.size(), false);
 
