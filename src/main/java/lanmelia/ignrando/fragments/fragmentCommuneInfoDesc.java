@@ -108,6 +108,9 @@ public class fragmentCommuneInfoDesc extends CustomScrollView {
 
         this.lastResult = result;
 
+        if (bind==null)
+            return;
+
 
         if (result!=null) {
 
