@@ -127,7 +127,7 @@ public class fragmentCommuneInfoPois extends CustomScrollView {
 			@Override
 			public void onResponse(Call<CommunautePoiResult> call, Response<CommunautePoiResult> response) {
 				// With a null body, lastRoutes keeps its previous value but the list is still made
-				// visible. On failure nothing changes, so the list stays hidden.
+				// visible. On failure the cached POIs, if any, are shown.
 				if(response.body() != null){
 					lastRoutes = response.body().getPois();
 
@@ -154,7 +154,17 @@ public class fragmentCommuneInfoPois extends CustomScrollView {
 			}
 
 			@Override
-			public void onFailure(Call<CommunautePoiResult> call, Throwable t) {}
+			public void onFailure(Call<CommunautePoiResult> call, Throwable t) {
+				if (result != lastResult)
+					return;
+				//request failed: show the cached pois, if any
+				lastRoutes = (fromDB != null && fromDB.getPois() != null) ? fromDB.getPois() : result.getPois();
+				displayRoutes(startResized);
+
+				bind.nofavWarn.setVisibility(View.GONE);
+				bind.searchResults.setVisibility(View.VISIBLE);
+				bind.searchBtnLL.setVisibility(View.VISIBLE);
+			}
 		});
     }
 
@@ -186,7 +196,17 @@ public class fragmentCommuneInfoPois extends CustomScrollView {
 			}
 
 			@Override
-			public void onFailure(Call<WT_PoiListResponse> call, Throwable t) {}
+			public void onFailure(Call<WT_PoiListResponse> call, Throwable t) {
+				if (result != lastResult)
+					return;
+				//request failed: show the cached pois, if any
+				lastRoutes = (fromDB != null && fromDB.getPois() != null) ? fromDB.getPois() : result.getPois();
+				displayRoutes(startResized);
+
+				bind.nofavWarn.setVisibility(View.GONE);
+				bind.searchResults.setVisibility(View.VISIBLE);
+				bind.searchBtnLL.setVisibility(View.VISIBLE);
+			}
 		});
     }
 
