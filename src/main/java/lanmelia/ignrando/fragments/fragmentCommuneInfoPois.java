@@ -126,6 +126,8 @@ public class fragmentCommuneInfoPois extends CustomScrollView {
 		Client.getInstance().getCommunautesPois(result.getIgn_id(), new Callback<CommunautePoiResult>() {
 			@Override
 			public void onResponse(Call<CommunautePoiResult> call, Response<CommunautePoiResult> response) {
+				if (result != lastResult)
+					return;
 				// With a null body, lastRoutes keeps its previous value but the list is still made
 				// visible. On failure the cached POIs, if any, are shown.
 				if(response.body() != null){
@@ -172,6 +174,8 @@ public class fragmentCommuneInfoPois extends CustomScrollView {
 		WeTrek.getInstance().getCommunePois(String.valueOf(result.getWeTrek_id()), getActivity(), new Callback<WT_PoiListResponse>() {
 			@Override
 			public void onResponse(Call<WT_PoiListResponse> call, Response<WT_PoiListResponse> response) {
+				if (result != lastResult)
+					return;
 				if (response.body() != null) {
 					// Converted to the IGN model so caching and display follow the same path as
 					// getIGNComunePois.

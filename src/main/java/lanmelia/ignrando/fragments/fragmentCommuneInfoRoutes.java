@@ -111,6 +111,8 @@ public class fragmentCommuneInfoRoutes extends CustomScrollView {
         Client.getInstance().getCommunautesRoutes(result.getIgn_id(), new Callback<CommunauteRouteResult>() {
             @Override
             public void onResponse(Call<CommunauteRouteResult> call, Response<CommunauteRouteResult> response) {
+                if (result != lastResult)
+                    return;
                 if (response.body() != null) {
                     lastRoutes = response.body().getParcours();
                     if(commune != null) {
@@ -137,6 +139,8 @@ public class fragmentCommuneInfoRoutes extends CustomScrollView {
         WeTrek.getInstance().getCommuneParcours(String.valueOf(result.getWeTrek_id()), getActivity(), new Callback<WT_ParcourListResponse>() {
             @Override
             public void onResponse(Call<WT_ParcourListResponse> call, Response<WT_ParcourListResponse> response) {
+                if (result != lastResult)
+                    return;
                 if (response.body() != null) {
                     // Converted to the IGN model, so the cached JSON has the same shape whichever
                     // source it came from.
@@ -303,6 +307,7 @@ public class fragmentCommuneInfoRoutes extends CustomScrollView {
     }
 
     boolean fragmentClosed = false;
+    SearchResult.object_info lastShownItem = null;
     /**
      * With autoRoute, the full route details open once loaded, even if the panel was closed
      * meanwhile.
@@ -332,6 +337,7 @@ public class fragmentCommuneInfoRoutes extends CustomScrollView {
         // Only "parcours" items load a route; other types do nothing past this point.
         if(value.getType().equals("parcours")) {
             // Disables the details button until a callback ends the loading state.
+            lastShownItem = value;
             startStopLoading(true, true);
 
             if(value.isWeTrek()){
@@ -339,6 +345,8 @@ public class fragmentCommuneInfoRoutes extends CustomScrollView {
                 WeTrek.getInstance().getParcour(String.valueOf(parcourID), getActivity(), new Callback<WT_ParcourGetResponse>() {
                     @Override
                     public void onResponse(Call<WT_ParcourGetResponse> call, Response<WT_ParcourGetResponse> response) {
+                        if (value != lastShownItem)
+                            return;
                         startStopLoading(false, true);
                         // Late answers are dropped once the panel is closed, unless autoRoute
                         // asked for them.
@@ -374,6 +382,8 @@ public class fragmentCommuneInfoRoutes extends CustomScrollView {
 
                     @Override
                     public void onFailure(Call<WT_ParcourGetResponse> call, Throwable t) {
+                        if (value != lastShownItem)
+                            return;
                         startStopLoading(false, true);
                         if (fragmentClosed) {
                             return;
