@@ -138,8 +138,15 @@ public class fragmentAccount extends Fragment {
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroyView() {
+        viewPager = null;
+        super.onDestroyView();
+    }
+
     public void SelectPage(int index, int action) {
-        // Before onCreateView the pager is null, so the request is stored and replayed there.
+        // Before onCreateView, or after onDestroyView, the pager is null, so the request is stored
+        // and replayed there.
         if (viewPager == null) {
             // Postpone selection until fragment creation
             selectedPage = index;

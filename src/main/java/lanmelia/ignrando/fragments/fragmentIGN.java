@@ -101,14 +101,20 @@ public class fragmentIGN extends Fragment {
             SelectPage(selectedPage);
     }
 
+    @Override
+    public void onDestroyView() {
+        created = false;
+        super.onDestroyView();
+    }
+
      /**
-      * Before onViewCreated the page is only stored. Afterwards it is posted 50 ms later on the
-      * main looper instead of being set right away. The stored value is never reset, so a later
-      * view creation applies it again.
+      * The page is always stored. Before onViewCreated it is only stored. Afterwards it is also
+      * posted 50 ms later on the main looper instead of being set right away. The stored value is
+      * never reset, so a later view creation applies the latest one again.
       */
      public void SelectPage(int page) {
+        selectedPage = page;
         if (!created) {
-            selectedPage = page;
             return;
         }
         Handler handler = new Handler(Looper.getMainLooper());
