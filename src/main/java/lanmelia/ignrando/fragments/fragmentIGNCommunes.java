@@ -1,5 +1,6 @@
 package lanmelia.ignrando.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -113,8 +114,13 @@ public class fragmentIGNCommunes extends Fragment {
                 });
             }
             else if (adapter == instance.suggestedCommuneAdapter){
-                instance.bind.suggestedCommuneLL.setVisibility(View.GONE);
-                instance.bind.suggestedCommuneList.setAdapter( instance.myCommuneAdapter);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        instance.bind.suggestedCommuneLL.setVisibility(View.GONE);
+                        instance.bind.suggestedCommuneList.setAdapter( instance.suggestedCommuneAdapter);
+                    }
+                });
             }
         }
     };
@@ -290,6 +296,8 @@ public class fragmentIGNCommunes extends Fragment {
      * Assumes the host activity is MainActivity. Any other host fails the cast.
      */
     private void PerformSync() {
+        if (getActivity() == null)
+            return;
         ((MainActivity) getActivity()).SyncFavoritesCommunes(null, true, true, null);
     }
 
@@ -316,11 +324,12 @@ public class fragmentIGNCommunes extends Fragment {
         instance.myCommuneAdapter = null;
         instance.suggestedCommuneAdapter = null;
 
+        final Context context = instance.getContext();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Retrieve communes from the database
-                DB_Commune[] allComs = DB_Commune.getAll(getInstance().getContext());
+                DB_Commune[] allComs = DB_Commune.getAll(context);
 
                 Log.d("COMMUNES", "reloadData: Retrieved " + (allComs != null ? allComs.length : 0) + " communes from DB");
 
@@ -375,7 +384,7 @@ public class fragmentIGNCommunes extends Fragment {
                       ", objSuggested=" + objSuggested.size());
 
                 // Ensure UI updates happen on the UI thread
-                getInstance().requireActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         updateAdapter(objsFav, objMyCommune, objSuggested);
@@ -434,7 +443,7 @@ public class fragmentIGNCommunes extends Fragment {
             }
             else {
                 instance.bind.suggestedCommuneLL.setVisibility( View.GONE);
-                instance.bind.suggestedCommuneList.setAdapter( instance.myCommuneAdapter);
+                instance.bind.suggestedCommuneList.setAdapter( instance.suggestedCommuneAdapter);
             }
 
             // The labels show only the followed and suggested counts. The my-commune count is not
