@@ -112,6 +112,7 @@ public class fragmentIGNMaps extends Fragment{
 
         // Returns without loading anything when no view exists.
         if (instance == null) return;
+        final fragmentIGNMaps self = instance;
 
         AsyncExecute.Execute(() -> {
 
@@ -126,19 +127,20 @@ public class fragmentIGNMaps extends Fragment{
                 int len = (packages == null ? 0 : packages.length) + (map_groups_ext == null ? 0 : map_groups_ext.length);
 
                 // Merge the list in one array
-                instance.objects = new Object[len];
+                self.objects = new Object[len];
                 int pos = 0;
                 if (map_groups_ext!=null)
                 {
                     // Download groups fill the front of the array and packages follow them. With 3
                     // groups, packages start at index 3.
-                    System.arraycopy( map_groups_ext, 0, instance.objects, 0, map_groups_ext.length );
+                    System.arraycopy( map_groups_ext, 0, self.objects, 0, map_groups_ext.length );
                     pos = map_groups_ext.length;
                 }
-                if (packages!=null) System.arraycopy( packages, 0, instance.objects, pos, packages.length );
+                if (packages!=null) System.arraycopy( packages, 0, self.objects, pos, packages.length );
 
         }, () -> {
 
+                if (instance == null) return;
                 // Edit mode and the scroll position are read before the adapter is replaced, so
                 // they can be restored on the new one.
                 boolean edit = instance.adapter != null ? instance.adapter.isInEditMode() : false;
@@ -180,6 +182,7 @@ public class fragmentIGNMaps extends Fragment{
                             new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (instance == null || instance.objects == null) return;
                                     int lastItemIndex = instance.objects.length - 1;
                                     instance.dnldList.smoothScrollToPosition(lastItemIndex);
                                 }
