@@ -1,5 +1,6 @@
 package lanmelia.ignrando.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -305,6 +306,8 @@ public class fragmentIGNPoints extends Fragment {
                 dlg.setCancelVisible(true);
                 dlg.setDismissOnCancel(true);
                 dlg.show();
+                final Context ctx = getContext();
+                final MainActivity activity = (MainActivity) getActivity();
 
                 // Duplication runs off the UI thread. Cancelling dismisses the dialog but does not
                 // stop the thread.
@@ -313,19 +316,19 @@ public class fragmentIGNPoints extends Fragment {
                     public void run() {
                         for (Object o : adapter.getSelection()) {
                             if (o.getClass() == DB_Track.class) {
-                                ((DB_Track) o).duplicate(getContext().getString(R.string.duplicate_head));
+                                ((DB_Track) o).duplicate(ctx.getString(R.string.duplicate_head));
                             } else
                             if (o.getClass() == DB_Poi.class) {
-                                ((DB_Poi) o).duplicate(getContext().getString(R.string.duplicate_head));
+                                ((DB_Poi) o).duplicate(ctx.getString(R.string.duplicate_head));
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 reloadData();
                                 dlg.dismiss();
 
-                                fragmentMap map = ((MainActivity)getActivity()).getFragmentMap();
+                                fragmentMap map = activity.getFragmentMap();
                                 map.loadTracks(false, false, false);
                             }
                         });
@@ -712,7 +715,11 @@ public class fragmentIGNPoints extends Fragment {
             return;
         }
 
-        // Every selected item is cast to DB_Favorite.
+        // Items that are not favorites are skipped; the rest are cast to DB_Favorite.
+        if (!(selection.get(index) instanceof DB_Favorite)) {
+            toggleSelectedFav(index+1);
+            return;
+        }
         DB_Favorite m = (DB_Favorite) selection.get(index);
         if (m.getSource() == 1) {
             WeTrek.getInstance().setFavoris((int)m.getWeTrekID(), "poi", false, getActivity(), new Callback<WT_FavorisSetResponse>() {
@@ -766,6 +773,10 @@ public class fragmentIGNPoints extends Fragment {
             return;
         }
 
+        if (!(selection.get(index) instanceof DB_Favorite)) {
+            downloadSelectedFav(index+1, dlg);
+            return;
+        }
         DB_Favorite m = (DB_Favorite) selection.get(index);
         if (m.getSource() == 1) {
             downloadSelectedWeTrekPoi(index, dlg);
@@ -782,6 +793,8 @@ public class fragmentIGNPoints extends Fragment {
                 }
             });
             dialog.show();
+            dlg.dismiss();
+            bind.btnDownloadFav.setEnabled(true);
 
             return;
         }
@@ -1055,6 +1068,7 @@ public class fragmentIGNPoints extends Fragment {
      * import/sync bar returns.
      */
     public static void reloadData(boolean restoreSelection) {
+        if (instance == null) return;
         if (restoreSelection) {
             instance.selection = null;
             if (instance.adapter != null) {
@@ -1154,15 +1168,19 @@ public class fragmentIGNPoints extends Fragment {
                 instance.currentFolder.getType() == 14 ||
                 instance.currentFolder.getType() == 12 ? View.VISIBLE : View.GONE);
 
+        final fragmentIGNPoints owner = instance;
+        final Context ctx = instance.getContext();
+        final Activity activity = instance.getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final fragmentIGNPoints instance = owner;
 
                 ArrayList<Object> fobjs = null;
 
                 switch (instance.currentFolder.getType()) {
                     case -2:
-                        fobjs = ToArrayList(DB_Folder.getRootLevelFolders(-2, instance.getContext()));
+                        fobjs = ToArrayList(DB_Folder.getRootLevelFolders(-2, ctx));
                         break;
                     case 10:
                         fobjs = ToArrayList(DB_Folder.getAllOfType(10, instance.currentFolder),
@@ -1236,7 +1254,7 @@ public class fragmentIGNPoints extends Fragment {
                 }
 
                 ArrayList<Object> final_fobjs = fobjs;
-                instance.requireActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateAdapter(final_fobjs);

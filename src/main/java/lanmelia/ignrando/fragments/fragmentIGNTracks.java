@@ -1,6 +1,8 @@
 package lanmelia.ignrando.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -201,6 +203,8 @@ public class fragmentIGNTracks extends Fragment {
 
         // Database reads run on a worker thread. The adapter is then built and attached back on
         // the UI thread.
+        final fragmentIGNTracks owner = instance;
+        final Activity activity = instance.getActivity();
         new Thread(new Runnable() {
 
             // Flattens the arrays into one list in argument order. Null arrays add nothing.
@@ -231,33 +235,33 @@ public class fragmentIGNTracks extends Fragment {
 
                 // Argument order fixes display order. E.g. type 1 lists type 1 subfolders, then
                 // favorites, then type 2 subfolders, then tracks.
-                switch (instance.currentFolder.getType())
+                switch (owner.currentFolder.getType())
                 {
                     case -1:
-                        finalObjs = ToArrayList(DB_Folder.getRootLevelFolders(-1, instance.getContext()));
+                        finalObjs = ToArrayList(DB_Folder.getRootLevelFolders(-1, activity));
                         break;
                     case 1:
-                        parcours = DB_Favorite.getAllOfType("parcours", instance.currentFolder.getId(), 0);
-                        finalObjs = ToArrayList(DB_Folder.getAllOfType(1, instance.currentFolder),
+                        parcours = DB_Favorite.getAllOfType("parcours", owner.currentFolder.getId(), 0);
+                        finalObjs = ToArrayList(DB_Folder.getAllOfType(1, owner.currentFolder),
                                 parcours,
-                                DB_Folder.getAllOfType(2, instance.currentFolder),
-                                DB_Track.getTracks(3, instance.currentFolder.getId(), 0, parcours));
+                                DB_Folder.getAllOfType(2, owner.currentFolder),
+                                DB_Track.getTracks(3, owner.currentFolder.getId(), 0, parcours));
                         break;
                     case 2:
-                        parcours = DB_Favorite.getAllOfType("parcours", instance.currentFolder.getId(), 0);
-                        finalObjs = ToArrayList(DB_Folder.getAllOfType(2, instance.currentFolder),
+                        parcours = DB_Favorite.getAllOfType("parcours", owner.currentFolder.getId(), 0);
+                        finalObjs = ToArrayList(DB_Folder.getAllOfType(2, owner.currentFolder),
                                 parcours,
-                                DB_Track.getTracks(3, instance.currentFolder.getId(), 0));
+                                DB_Track.getTracks(3, owner.currentFolder.getId(), 0));
                         break;
                     case 3:
-                        finalObjs = ToArrayList(DB_Folder.getAllOfType(3, instance.currentFolder),
-                                DB_Track.getTracks(3, instance.currentFolder.getId(), 1));
+                        finalObjs = ToArrayList(DB_Folder.getAllOfType(3, owner.currentFolder),
+                                DB_Track.getTracks(3, owner.currentFolder.getId(), 1));
                         break;
                     case 4:
-                        parcours = DB_Favorite.getAllOfType("parcours", instance.currentFolder.getId(), 1);
-                        finalObjs = ToArrayList(DB_Folder.getAllOfType(4, instance.currentFolder),
+                        parcours = DB_Favorite.getAllOfType("parcours", owner.currentFolder.getId(), 1);
+                        finalObjs = ToArrayList(DB_Folder.getAllOfType(4, owner.currentFolder),
                                 parcours,
-                                DB_Track.getTracks(3, instance.currentFolder.getId(), 3, parcours));
+                                DB_Track.getTracks(3, owner.currentFolder.getId(), 3, parcours));
                         break;
                 }
 
@@ -265,7 +269,7 @@ public class fragmentIGNTracks extends Fragment {
                 // Effectively final copy so the UI Runnable and the adapter listener can capture
                 // it.
                 ArrayList<Object> finalFinalObjs = finalObjs;
-                instance.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -775,6 +779,8 @@ public class fragmentIGNTracks extends Fragment {
                 dlg.setCancelVisible(true);
                 dlg.setDismissOnCancel(true);
                 dlg.show();
+                final Context ctx = getContext();
+                final MainActivity activity = (MainActivity) getActivity();
 
                 Thread thread = new Thread(new Runnable() {
 
@@ -784,19 +790,19 @@ public class fragmentIGNTracks extends Fragment {
                         // selection are passed over.
                         for (Object object : adapter.getSelection()) {
                             if (object.getClass() == DB_Track.class) {
-                                ((DB_Track) object).duplicate(getContext().getString(R.string.duplicate_head));
+                                ((DB_Track) object).duplicate(ctx.getString(R.string.duplicate_head));
                             }
                             if (object.getClass() == DB_Poi.class) {
-                                ((DB_Poi) object).duplicate(getContext().getString(R.string.duplicate_head));
+                                ((DB_Poi) object).duplicate(ctx.getString(R.string.duplicate_head));
                             }
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 fragmentIGNTracks.reloadData();
                                 dlg.dismiss();
-                                ((MainActivity) getActivity()).getFragmentMap().loadTracks(false, false, false );
+                                activity.getFragmentMap().loadTracks(false, false, false );
                             }
                         });
                     }
