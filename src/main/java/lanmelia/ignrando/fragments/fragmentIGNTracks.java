@@ -137,7 +137,7 @@ public class fragmentIGNTracks extends Fragment {
 
         // Dropping selection also ends any pending move. reloadData then shows the import/sync bar
         // instead of the selection bar.
-        if (disableSelections)
+        if (disableSelections && instance != null)
             instance.selection = null;
 
         reloadData();
@@ -708,7 +708,7 @@ public class fragmentIGNTracks extends Fragment {
                     }
                 }
 
-                int totalItems = pois.size() + track.size() + folders.size();
+                int totalItems = pois.size() + track.size() + track_ign.size() + folders.size();
 
                 if (totalItems <= 0){
                     fragmentIGNTracks.reloadData(true);
@@ -846,7 +846,7 @@ public class fragmentIGNTracks extends Fragment {
                 downloadSelectedFav(0, dlg);
             }
         });
-        // Shows or hides the selected tracks and POIs, plus the downloaded IGN tracks of favorites
+        // Shows or hides the selected tracks and POIs, plus the downloaded tracks of favorites
         // and the tracks found inside selected folders.
         bind.btnVisible.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -904,12 +904,12 @@ public class fragmentIGNTracks extends Fragment {
                     }
                     if (o.getClass() == DB_Favorite.class) {
                         DB_Favorite favorite = (DB_Favorite)o;
-                        if (favorite.getDownloadedTrackIGN() != null)
-                            tracks2.add(favorite.getDownloadedTrackIGN());
+                        if (favorite.getDownloadedTrack() != null)
+                            tracks2.add(favorite.getDownloadedTrack());
                     }
                     if (o.getClass() == DB_Folder.class) {
-                        // Only tracks and the IGN downloads of favorites are taken from a folder's
-                        // contents.
+                        // Only tracks and the downloaded tracks of favorites are taken from a
+                        // folder's contents.
                         DB_Folder.iterateFolderItems(".", (DB_Folder)o, new DB_Folder.IFoldersIterate() {
                             @Override
                             public void onFolderMatched(String path, DB_Folder folder) {
@@ -924,8 +924,8 @@ public class fragmentIGNTracks extends Fragment {
                                 }
                                 if (object.getClass() == DB_Favorite.class) {
                                     DB_Favorite favorite = (DB_Favorite)object;
-                                    if (favorite.getDownloadedTrackIGN() != null)
-                                        tracks2.add(favorite.getDownloadedTrackIGN());
+                                    if (favorite.getDownloadedTrack() != null)
+                                        tracks2.add(favorite.getDownloadedTrack());
                                 }
                             }
                         });
@@ -951,7 +951,7 @@ public class fragmentIGNTracks extends Fragment {
                     if (o.getClass() == DB_Poi.class) {
 
                         DB_Poi poi = (DB_Poi)o;
-                        if (poi.getState() == 1) {
+                        if (poi.getState() != poiState) {
                             if (poi.getState() != poiState)
                             {
                                 poi.setState(poiState);
@@ -1479,6 +1479,8 @@ public class fragmentIGNTracks extends Fragment {
                     DialogLoginToDownload.DoLogin(getActivity());
                 }
             }).show();
+            dlg.dismiss();
+            bind.btnDownloadFav.setEnabled(true);
             return;
         }
 
@@ -1497,7 +1499,7 @@ public class fragmentIGNTracks extends Fragment {
         }
 
         // Tracks are already stored locally and are passed over.
-        if (arr.get(pos).getClass() == DB_Track.class) {
+        if (arr.get(pos).getClass() != DB_Favorite.class) {
             downloadSelectedFav(pos+1, dlg);
             return;
         }
