@@ -129,6 +129,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.zip.ZipFile;
+import java.util.Enumeration;
 import org.maplibre.android.style.layers.RasterLayer;
 import org.maplibre.android.style.sources.RasterSource;
 import org.maplibre.android.style.sources.Source;
@@ -752,7 +753,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             public void onClick(View v) {
 
                 if (mapboxMap != null) {
-                    double zoom = getZoom();
+                    double zoom = mapboxMap.getCameraPosition().zoom;
                     centerMap(null, -1, zoom + 1, 100);
                 }
             }
@@ -763,7 +764,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             public void onClick(View v) {
 
                 if (mapboxMap != null) {
-                    double zoom = getZoom();
+                    double zoom = mapboxMap.getCameraPosition().zoom;
                     centerMap(null, -1, zoom - 1, 100);
                 }
             }
@@ -3901,8 +3902,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
     private boolean ShowRouteFromUrl(int routeId)
     {
-        // Fails only when customer info is absent in both places; with an empty ign_id nothing is
-        // downloaded but true is still returned.
+        // Fails when customer info is absent in both places or when the ign_id is empty.
         if ((IGNConfiguration.getCustomer_info() == null) && (AppSettings.getInstance().getCustomerInfo().length() == 0))
             return false;
 
@@ -3928,6 +3928,8 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
             routeDownloader.start(true);
         }
+        else
+            return false;
 
         return true;
     }
@@ -4966,9 +4968,17 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                         if (fname.endsWith("kmz")) {
                             ZipFile zip = new ZipFile(fname);
 
-                            for (int ii=0; ii < zip.size();ii++) {
-                                stream = zip.getInputStream(zip.entries().nextElement());
-                                kmlLayers.add(new KmlLayer(stream, getContext()));
+                            try {
+                                Enumeration<? extends ZipEntry> entries = zip.entries();
+                                while (entries.hasMoreElements()) {
+                                    ZipEntry entry = entries.nextElement();
+                                    if (!entry.getName().toLowerCase().endsWith("kml"))
+                                        continue;
+                                    stream = zip.getInputStream(entry);
+                                    kmlLayers.add(new KmlLayer(stream, getContext()));
+                                }
+                            } finally {
+                                zip.close();
                             }
                         } else if (fname.endsWith("kml")) {
                             File tmpfile = new File(fname);
@@ -4978,6 +4988,8 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                         else if (fname.endsWith("zip")) {
                             File tmpfile = new File(fname);
                             stream = new FileInputStream(tmpfile);
+                            if (gpxParser == null)
+                                gpxParser = new GPXParser();
                             ImportGPXZipFile(gpxParser, stream, fname);
                         }
                     }
@@ -5083,7 +5095,11 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             File gpxfile = new File(filePath);
             in = new FileInputStream(gpxfile);
 
-            return ImportGPXFile(parser,in,filePath);
+            try {
+                return ImportGPXFile(parser,in,filePath);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -5272,7 +5288,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                                                     String tName = wpt.getName();
                                                     if( tName == null || tName.length()==0) {
                                                         tName = GPXFname + "_pt";
-                                                        if( totalTracks >1) tName += "_" + i;
+                                                        if( totalPois >1) tName += "_" + i;
 
                                                     }
                                                     poi.setName(tName);
@@ -5356,11 +5372,19 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                 File cacheFile = getCacheFile(inputStream);
                 if (cacheFile != null) {
                     ZipFile zipFile = new ZipFile(cacheFile);
-                    for (int i = 0; i < zipFile.size(); i++) {
-                        // Each KMZ entry becomes its own KML layer in the shared list.
-                        InputStream stream = zipFile.getInputStream(zipFile.entries().nextElement());
-                        kmlLayers.add(new KmlLayer(stream, getContext()));
-                        bRetour=true;
+                    try {
+                        Enumeration<? extends ZipEntry> entries = zipFile.entries();
+                        while (entries.hasMoreElements()) {
+                            // Each KML entry of the KMZ becomes its own KML layer in the shared list.
+                            ZipEntry entry = entries.nextElement();
+                            if (!entry.getName().toLowerCase().endsWith("kml"))
+                                continue;
+                            InputStream stream = zipFile.getInputStream(entry);
+                            kmlLayers.add(new KmlLayer(stream, getContext()));
+                            bRetour=true;
+                        }
+                    } finally {
+                        zipFile.close();
                     }
                     // The cache copy is deleted once its entries have been read. The next KMZ
                     // reuses the same file name.
