@@ -149,8 +149,14 @@ public class fragmentMapLegend extends CustomLinearLayout    {
     private void updateSelectedIndex()
     {
         // With no items nothing is shown, and selectedIndex keeps its unwrapped value.
-        if (itemsLast == null || itemsLast.size()==0)
+        if (itemsLast == null || itemsLast.size()==0) {
+            bind.webview.loadData("", "text/html", "utf-8");
+            bind.tab1.setText("");
+            bind.tab2.setVisibility(View.GONE);
+            bind.tab3.setVisibility(View.GONE);
+            bind.tab4.setVisibility(View.GONE);
             return;
+        }
         // The index wraps around: with 3 items, 4 becomes 1. A negative index selects the last
         // item, so -1 with 3 items becomes 2.
         int index = selectedIndex >= 0 ? selectedIndex % itemsLast.size() : itemsLast.size() - 1;
