@@ -155,7 +155,7 @@ public class fragmentNavRec extends CustomRelativeLayout {
         }
         // Keeps the user's tab across mode changes, e.g. stats (2) stays open when going from 2 to
         // 3. Going from 3 to 1 with tab 2 is refused by setSelectedTab, so navigation (0) remains.
-        if (bak_tab != -1)
+        if (bak_tab != -1 && (bak_tab != 0 || (mode & 1) == 1))
             setSelectedTab(bak_tab);
         // setOnClickListener replaces the previous listener, so calling setMode again does not
         // stack handlers.
