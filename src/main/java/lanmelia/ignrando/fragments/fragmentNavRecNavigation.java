@@ -254,9 +254,19 @@ public class fragmentNavRecNavigation extends CustomRelativeLayout {
         return lastResult;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(warningMP3!=null) {
+            warningMP3.release();
+            warningMP3 = null;
+        }
+    }
+
     public void DisplayRoute(RouteInfoResult result){
 
         isVisible = true;
+        lastResult = result;
         // Resets the throttle so a new route can warn again, including the play-once option.
         lastPlayed = 0;
 
@@ -435,10 +445,10 @@ public class fragmentNavRecNavigation extends CustomRelativeLayout {
             RouteInfoResult.trace_pt data = (RouteInfoResult.trace_pt)dpo.getValue();
             double angDif = Math.abs(data.getAngleDif() - currentDir);
 
-            // Repeatedly subtracts PI, so angDif ends up between 0 and PI before the 2*PI/3 (120
+            // Folds the difference by whole turns, so angDif ends up between 0 and PI before the 2*PI/3 (120
             // degree) test below.
             while(angDif>Math.PI)
-                angDif-=Math.PI;
+                angDif = Math.abs(angDif - 2*Math.PI);
 
             // Squared difference in raw degrees, not metres. It is only used to rank points by
             // closeness, so the square root is skipped.
