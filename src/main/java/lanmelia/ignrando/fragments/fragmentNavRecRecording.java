@@ -288,7 +288,7 @@ public class fragmentNavRecRecording extends CustomRelativeLayout {
                         setGraphYAxis(graph,maxAlt,minAlt);
 
                         this.lastPt=newPt;
-                        DataPointObject pt = new DataPointObject(maxDistance, alt, ptsCount, newPt);
+                        DataPointObject pt = new DataPointObject(maxDistance, alt, ptsCount - 1, newPt);
                         // A maximum of ptsCount + 1 points keeps appendData from dropping the
                         // oldest points.
                         dataSeries.appendData(pt, false, ptsCount + 1, false);
