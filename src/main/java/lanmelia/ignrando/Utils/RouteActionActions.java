@@ -377,6 +377,10 @@ public class RouteActionActions {
                     Client.getInstance().addFavorite(ign_id, "parcours", new retrofit2.Callback<GenericResponse>() {
                         @Override
                         public void onResponse(retrofit2.Call<GenericResponse> call, retrofit2.Response<GenericResponse> response) {
+                            if (!response.isSuccessful()) {
+                                onFailure(call, null);
+                                return;
+                            }
                             if (fragmentIGNTracks.getInstance() != null)
                                 fragmentIGNTracks.getInstance().SyncRoutesAndReload();
 

@@ -382,8 +382,8 @@ public class fragmentPoiInfo extends CustomRelativeLayout {
             public void OnActionResult(boolean success, boolean isFav) {
                 // isFav is false on every failure path. The flag colour and the favourite sync are
                 // refreshed only on success.
-                last_favourite = isFav;
                 if (success) {
+                    last_favourite = isFav;
                     UpdateFavoriteFlag();
                     DB_Favorite.syncFavorites(getContext(), null);
                     fragmentIGNTracks.reloadData();
@@ -464,6 +464,10 @@ public class fragmentPoiInfo extends CustomRelativeLayout {
                 Client.getInstance().addFavorite(objID, "poi", new Callback<GenericResponse>() {
                     @Override
                     public void onResponse(Call<GenericResponse> call, Response<GenericResponse> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, null);
+                            return;
+                        }
                         if (fragmentIGNTracks.getInstance() != null) {
                             fragmentIGNTracks.getInstance().SyncRoutesAndReload();
                         }
