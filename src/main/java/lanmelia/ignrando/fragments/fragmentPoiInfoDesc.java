@@ -119,6 +119,7 @@ public class fragmentPoiInfoDesc extends CustomScrollView
      */
     public void DisplayRoute(PoiInfoResult result)
     {
+        lastEtape = null;
         lastResult = result;
         if (lastResult != null) {
             startPt = new LatLng(
@@ -341,7 +342,10 @@ public class fragmentPoiInfoDesc extends CustomScrollView
         bind.publisherAvatar.setVisibility(GONE);
 
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (result == null) {
+            bind.routeDescription.setText("");
+        }
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             bind.routeDescription.setText(Html.fromHtml(result.getDescription(), 63));
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
