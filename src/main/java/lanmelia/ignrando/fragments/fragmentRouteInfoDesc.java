@@ -183,6 +183,9 @@ public class fragmentRouteInfoDesc extends CustomScrollView {
             bind.destDirections.setVisibility(GONE);
         }
 
+        if(result == null)
+            return;
+
         if (result.getObjet().getLoisirs() == null || result.getObjet().getLoisirs().length == 0) {
             bind.listDifficulty.setAdapter(null);
             bind.expandDifficulty.setVisibility(View.GONE);
@@ -357,6 +360,8 @@ public class fragmentRouteInfoDesc extends CustomScrollView {
         ApiCarto.getInstance().getMapSheetsAtTrack(result.getObjet().getTracePointsGeneralized(), new retrofit2.Callback<GeoGsonResponse>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<GeoGsonResponse> call, @NonNull retrofit2.Response<GeoGsonResponse> response) {
+                if(result != lastResult)
+                    return;
                 if(response.isSuccessful() && response.body() != null && response.body().getFeatures() != null && response.body().getFeatures().size() > 0){
                     // The first non-empty response for this route creates mapsResponse and its tap
                     // listener. A later response appends its features to the same object, so the
