@@ -219,6 +219,7 @@ public class fragmentRouteResults extends CustomLinearLayout {
             if (!authMgr.isUserSignedInWithCredentials()) {
                 btnShowRoute.setText(R.string.login_wt_routes);
                 btnShowRoute.setEnabled(true);
+                pBarLoading.setVisibility(GONE);
                 btnShowRoute.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
