@@ -82,6 +82,7 @@ public class MBTilesFile extends SQLiteOpenHelper {
     private void readMetaData() {
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor metaCursor = database.query(TABLE_METADATA, new String[] {FIELD_METADATA_NAME, FIELD_METADATA_VALUE}, null, null, null, null, null, null);
+        try {
         if ((metaCursor != null) && (metaCursor.moveToFirst())) {
             do {
                 String key = metaCursor.getString(0);
@@ -108,6 +109,12 @@ public class MBTilesFile extends SQLiteOpenHelper {
         } else {
             if(metaCursor != null)
                 metaCursor.close();
+        }
+        } catch (RuntimeException e) {
+            if(metaCursor != null)
+                metaCursor.close();
+            close();
+            throw e;
         }
 }
 
