@@ -88,6 +88,7 @@ public class MBTilesWrapper {
         try {
             File importDir = new File(act.getFilesDir()+"/maps_import/", "mbtiles");
             importDir.mkdirs();
+            MBTilesWrapper.getInstance().closeDatabase(filename);
 
             File destFile = new File(importDir, filename);
 
