@@ -1361,6 +1361,8 @@ public class MapBoxObj {
             p.RemoveFromMap();
             toDelete.add(p.getId());
         }
+        for (Integer id : toDelete)
+            followingOnMap.remove(id);
         // The remaining routes and POIs are reset to mode 1 or 0 from the visibility settings.
         for (RouteOnMap p : polylinesOnMap.values())
         {
@@ -1393,6 +1395,8 @@ public class MapBoxObj {
                 p.RemoveFromMap();
                 toDelete.add(p.getId());
         }
+        for (Integer id : toDelete)
+            followingOnMap.remove(id);
         // deleteAll also removes annotations that none of the route tables track.
         managerSymbolsUnclustered.deleteAll();
         managerSymbolsCluster.deleteAll();
