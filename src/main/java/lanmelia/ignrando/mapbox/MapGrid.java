@@ -542,6 +542,8 @@ public class MapGrid {
     }
 
     private static void InvalidateGrid(Style mapboxStyle) {
+        if (!mapboxStyle.isFullyLoaded())
+            lastCoords = -1;
         if (mapboxStyle.isFullyLoaded()) {
             FeatureCollection collection;
             CoordsTransform.CoordinatesType coords = CoordsTransform.CoordinatesType.getValue(lastCoords);
@@ -566,9 +568,12 @@ public class MapGrid {
                         collection = null;
                 }
                 if (collection == null) {
+                    lastCoords = -1;
                     return;
                 }
             } catch (Exception e) {
+                lastCoords = -1;
+                Log.e("MapGrid", "Grid build failed", e);
                 return;
             }
 
