@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
 import android.util.Log;
 
 import androidx.core.util.Pair;
@@ -910,7 +909,7 @@ public class MapBoxObj {
             UpdateSymbol(managerSymbolsUnclustered, symbol);
     }
 
-    public void MoveMarker(Symbol symbol, Location loc, String icon, boolean cluster)
+    public void MoveMarker(Symbol symbol, LatLng loc, String icon, boolean cluster)
     {
         boolean updated = false;
         LatLng pt = symbol.getLatLng();

@@ -96,7 +96,7 @@ public class CurrentLocationMarker {
         lastLocation = loc;
         if (symbol!= null)
         {
-            map.MoveMarker(symbol, GPSManager.getLocation(), getCurLocationImage(), false);
+            map.MoveMarker(symbol, loc, getCurLocationImage(), false);
         }
     }
 
