@@ -134,15 +134,15 @@ public class DualIconMarker {
         LatLng latLngNW = bounds.getNorthWest();
         LatLng latLngSE = bounds.getSouthEast();
 
-        // The local names are reversed: top starts at the southern latitude and bottom at the
-        // northern one. Longitudes must satisfy NW <= lng <= SE, so a rectangle crossing the
+        // The local names are reversed: top tracks the southernmost latitude and bottom the
+        // northernmost one. Longitudes must satisfy NW <= lng <= SE, so a rectangle crossing the
         // antimeridian matches nothing. Latitude is accepted in either order.
-        top = latLngSE.getLatitude();
-        right = latLngNW.getLongitude();
+        top = Double.MAX_VALUE;
+        right = Double.MAX_VALUE;
 
 
-        bottom = latLngNW.getLatitude();
-        left = latLngSE.getLongitude();
+        bottom = -Double.MAX_VALUE;
+        left = -Double.MAX_VALUE;
         for (DualIconMarker p : globalMarkers.values()){
             // Only markers with an attached symbol are considered.
             if (p.getMarker() != null ){
