@@ -25,10 +25,10 @@ public class AltitudesNormalizer {
                 // [x, 500, 0, 0, 620] becomes [x, 500, 500, 500, 620] rather than an
                 // interpolation.
                 int max = Math.max(i, size - i);
-                for (int j = 1; j < max; j++) {
+                for (int j = 1; j <= max; j++) {
                     int p = i-j;
                     int n = i+j;
-                    if(p>0 && isValidAlt(alts[p].getAltitude(),true)){
+                    if(p>=0 && isValidAlt(alts[p].getAltitude(),true)){
                         alts[i].setAltitude(alts[p].getAltitude());
                         break;
                     }else if(n<size && isValidAlt(alts[n].getAltitude(),true)){
@@ -66,10 +66,10 @@ public class AltitudesNormalizer {
             if(!isValidAlt(alts.get(i).getHeight(),true)){
                 int max = Math.max(i, size - i);
                 boolean found=false;
-                for (int j = 1; j < max; j++) {
+                for (int j = 1; j <= max; j++) {
                     int p = i-j;
                     int n = i+j;
-                    if(p>0 && isValidAlt(alts.get(p).getHeight(),true)){
+                    if(p>=0 && isValidAlt(alts.get(p).getHeight(),true)){
                         alts.get(i).setHeight(alts.get(p).getHeight());
                         found=true;
                         break;
