@@ -63,7 +63,7 @@ public class AnglesNormalizer {
         int count = entriesCount[pos];
         int arr = count%xValues[pos].length;
         // Update sample count
-        int samples = count>xValues[pos].length? xValues[pos].length:arr+1;
+        int samples = count>=xValues[pos].length? xValues[pos].length:arr+1;
         count++;
         entriesCount[pos] = count;
         // angle must be non-negative, since (int)angle%360 stays negative for negative input and
