@@ -247,6 +247,9 @@ public class ListSortComparer implements Comparator<Object> {
             final DB_Favorite fav = (DB_Favorite) obj;
             final Gson gson = new Gson();
             SearchResult.object_info info = gson.fromJson(fav.getObjInfo(), SearchResult.object_info.class);
+            if (info == null) {
+                return -1;
+            }
             return (long) (info.Length() * 1000000);
         } else if (obj.getClass() == DB_Folder.class) {
             final DB_Folder folder = (DB_Folder) obj;
