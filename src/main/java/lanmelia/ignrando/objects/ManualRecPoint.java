@@ -275,7 +275,7 @@ public class ManualRecPoint {
         // A point without a marker is not on the map, so it is ignored.
         if(marker==null) // Not presently added to the map
             return;
-        if (usePointsForMove)
+        if (usePointsForMove && ptMoveIdx >= 0 && polyline != null)
         {
             setPoint(ptMoveIdx, ll);
             polyline.setPoints(getLLPoints());
