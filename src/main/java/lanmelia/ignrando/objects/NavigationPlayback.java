@@ -264,6 +264,10 @@ public class NavigationPlayback {
                     }
                 }
             }
+            else if(timeStopped > 0){
+                totalStops += Math.max(0, DB_Track.getLastRecordingPause() - timeStopped);
+                timeStopped = -1;
+            }
             lastSpeed = currentSpeed;
         }
 
