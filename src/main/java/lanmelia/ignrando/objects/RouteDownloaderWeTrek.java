@@ -100,6 +100,10 @@ public class RouteDownloaderWeTrek {
         @Override
         public void onResponse(Call<WT_PoiGetResponse> call, Response<WT_PoiGetResponse> response) {
             if (abort) return;
+            if (response == null || response.body() == null) {
+                callback.onResponse(routeCallParam, lastResponse);
+                return;
+            }
             lastRouteObject.getData().getPois().get(poiInd).setPoiDetails(response.body().getData().getPoiDetails());
             poiInd++;
             // With 3 POIs, indexes 0, 1 and 2 are fetched, and the route is reported after the
