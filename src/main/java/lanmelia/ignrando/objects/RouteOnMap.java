@@ -166,7 +166,7 @@ public class RouteOnMap {
         Line[] lines  =this.mapBoxObj.AddLine( this.useSolidLines, opacity, lineColor, outlineColor, width, lineWidth
                 , pts, tag,getId());
         this.setPolylines(lines
-                , opacity, this.baseColor, outlineColor, false);
+                , opacity, lineColor, outlineColor, false);
     }
     /**
      * from path, and/or polyline style
