@@ -162,11 +162,12 @@ public class DataTransferService extends Service {
 
         // Check if we have notification permission (Android 13+)
         if (!hasNotificationPermission()) {
-            // Without permission startForeground is skipped, so the service runs as an ordinary
-            // started service.
+            // Without permission the notification is not shown, but the service must still enter
+            // the foreground.
             Log.w(TAG, "Notification permission not granted, starting without notifications");
+            startForeground(NOTIFICATION_ID, notificationBuilder.build());
         } else {
-            // Start foreground service only if we have permission
+            // Start foreground service
             startForeground(NOTIFICATION_ID, notificationBuilder.build());
         }
 
@@ -191,7 +192,9 @@ public class DataTransferService extends Service {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stopSelf();
+                        if (!isTransferRunning) {
+                            stopSelf();
+                        }
                     }
                 }, 3000); // 3 seconds delay
             }
@@ -248,6 +251,7 @@ public class DataTransferService extends Service {
         notificationBuilder
                 .setContentTitle(title)
                 .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setProgress(0, 0, false) // Remove progress bar
                 .setOngoing(false); // Allow dismissal
 
