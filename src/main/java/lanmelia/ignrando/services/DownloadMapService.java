@@ -87,7 +87,7 @@ public class DownloadMapService extends Service {
     public static final String PARAM_DNLD_TYPE         = "dnld_type";
     public static final String TAG = "MAP_DOWNLOAD";
 
-    public boolean abortDownload = false;
+    public volatile boolean abortDownload = false;
     private int activeThreads = 0;
     public static final int MAX_DOWNLOAD_THREADS = 128;
     private long tilesDownloaded = 0;
@@ -135,6 +135,7 @@ public class DownloadMapService extends Service {
         // service with a null intent after killing it.
         if (intent.getAction().equals(BUNDLE_ACTION_RECT)) {
             abortDownload = false;
+            tilesDownloaded = 0; tilesDownloadStart = 0; downloadProgress = 0;
             Log.i(TAG, "Received Start Download Rect ");
             showNotification();
             String action = intent.getAction();
@@ -152,6 +153,7 @@ public class DownloadMapService extends Service {
             sendStarted(BUNDLE_ACTION_RECT);
         } else if (intent.getAction().equals(BUNDLE_ACTION_TRACK)) {
             abortDownload = false;
+            tilesDownloaded = 0; tilesDownloadStart = 0; downloadProgress = 0;
             Log.i(TAG, "Received Start Download Rect ");
             showNotification();
             String action = intent.getAction();
@@ -194,7 +196,7 @@ public class DownloadMapService extends Service {
             // A group id above -1 means a download has started and complete has not yet reset it.
             // A completion with -1 tells the caller that nothing is running.
             if (lastGroupID > -1) {
-                sendStarted( ((lastRoute == null) ? BUNDLE_ACTION_TRACK : BUNDLE_ACTION_RECT));
+                sendStarted( ((lastRoute == null) ? BUNDLE_ACTION_RECT : BUNDLE_ACTION_TRACK));
             } else {
                 sendCompleted(-1);
             }
