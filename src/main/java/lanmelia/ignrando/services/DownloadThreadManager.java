@@ -33,8 +33,9 @@ public class DownloadThreadManager {
         if (mForBackgroundTasks == null) return false;
         if (mForBackgroundTasks.getQueue().remainingCapacity() == 0)
             return false;
-        if (!mForBackgroundTasks.isShutdown())
-            mForBackgroundTasks.execute(r);
+        if (mForBackgroundTasks.isShutdown())
+            return false;
+        mForBackgroundTasks.execute(r);
         return true;
     }
 
@@ -77,7 +78,8 @@ public class DownloadThreadManager {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
     }
 
@@ -89,7 +91,8 @@ public class DownloadThreadManager {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
     }
 
