@@ -624,7 +624,7 @@ public class FusedLocationService extends Service {
             notificationBuilder.setSubText(subText);
 
         notificationBuilder.setShowWhen(false);
-        notificationBuilder.setCategory(NotificationCompat.CATEGORY_EMAIL);
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 
         // Show the notification on the lock screen
         notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
