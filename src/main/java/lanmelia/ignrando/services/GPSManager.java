@@ -137,7 +137,7 @@ public class GPSManager {
 
                 return lastLocationFused;
             }
-            else if (lastLocationGPS.hasAccuracy() || diffFGps>30.)
+            else if (lastLocationGPS.hasAccuracy() || diffFGps>30000.)
                 return lastLocationGPS;
             else
                 return lastLocationFused;
@@ -409,7 +409,7 @@ public class GPSManager {
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(_context);
             // This seeds the fused position before the first periodic update arrives.
             mFusedLocationClient.getLastLocation()
-                    .addOnSuccessListener(location -> HandleLocation(location, false));
+                    .addOnSuccessListener(location -> { if (location != null) HandleLocation(location, false); });
 
             locationRequest = LocationRequest.create();
 
