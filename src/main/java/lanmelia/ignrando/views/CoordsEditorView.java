@@ -190,7 +190,7 @@ public class CoordsEditorView extends FrameLayout {
         // In UTM mode the lat/lng result is replaced: only zone 1..60, easting 0..999999 and the
         // northing test decide.
         if (coordinatesType == CoordinatesType.UTM)
-            valid = zone >= 1 && zone <= 60 && Math.abs(Y) > 9300000 && X >= 0 && X < 1000000;
+            valid = zone >= 1 && zone <= 60 && Math.abs(Y) < 9300000 && X >= 0 && X < 1000000;
 
         if (!valid) {
             bind.coordsErrorLayout.setError(getContext().getString(R.string.coords_invalid));
@@ -343,6 +343,9 @@ public class CoordsEditorView extends FrameLayout {
             case UTM:
                 // Result indices as used here: [0] easting, [1] northing, [2] zone.
                 double[] coordsUtm = coords.TransformVal(lat, lng, CoordinatesType.UTM.getIntValue());
+                zone = (int) coordsUtm[2];
+                X = coordsUtm[0];
+                Y = coordsUtm[1];
                 bind.utmZone.setText(String.valueOf((int)coordsUtm[2]));
                 bind.utmX.setText(String.format(Locale.getDefault(),"%.0f",coordsUtm[0]));
                 bind.utmY.setText(String.format(Locale.getDefault(),"%.0f",coordsUtm[1]));
@@ -468,12 +471,14 @@ public class CoordsEditorView extends FrameLayout {
                     X = parseEdit(bind.utmX);
                     Y = parseEdit(bind.utmY);
 
-                    // rev is ordered longitude then latitude, as the call below shows. In this
-                    // branch Lat and Lng are not updated.
+                    // rev is ordered longitude then latitude, as the call below shows. Lat and
+                    // Lng are updated from it when the conversion succeeds.
                     double[] rev = this.coords.RevTransform(coordinatesType.getIntValue(), X, Y, zone);
                     if (rev == null)
                         markError();
                     else {
+                        Lat = rev[1];
+                        Lng = rev[0];
                         listener.coordsChanged(rev[1], rev[0]);
                     }
                 } catch (Exception e) {
