@@ -1,5 +1,6 @@
 package lanmelia.ignrando.views;
 
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +16,7 @@ import javax.annotation.Nullable;
 public class CustomSnapHelper extends GravitySnapHelper {
 
     public CustomSnapHelper(SnapListener listener) {
-        super(1, false, listener);
+        super(Gravity.START, false, listener);
     }
 
     @Override
