@@ -98,9 +98,6 @@ public class LocalizedFragmentActivity extends FragmentActivity {
             // one has changed since then.
             initialLocale = LocaleHelper.getPersistedLocale(this);
             LocaleHelper.onAttach(this);
-        } else {
-            Toast toast = NQToast.makeText(getApplicationContext(), "Failed to initialize database, please restart application", NQToast.LENGTH_LONG);
-            toast.show();
         }
     }
 
