@@ -73,6 +73,7 @@ public class OutlinedTextView extends AppCompatTextView {
             super.onDraw(canvas);
 
             setTextColor(_textColor);
+            textPaint.setStyle(Paint.Style.FILL);
         }
         else {
             super.onDraw(canvas);
