@@ -25,6 +25,8 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
+import org.maplibre.android.geometry.LatLng;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import java.util.Map;
 
 import lanmelia.ignrando.APIS.IGN.IGNConfiguration;
 import lanmelia.ignrando.DB.AppSettings;
+import lanmelia.ignrando.DB.DB_Track;
 import lanmelia.ignrando.DB.FireBase.FireBaseDB;
 import lanmelia.ignrando.dialogs.DialogCGU;
 import lanmelia.ignrando.dialogs.DialogRating;
@@ -242,6 +245,26 @@ public class StartupJobsTest {
             assertEquals(controller.get().getString(R.string.invaiid_login), toastText());
         } finally {
             ReflectionHelpers.setStaticField(MainActivity.class, "lastTimeCheck", System.currentTimeMillis());
+        }
+    }
+
+    @Test
+    public void theStartupDurationFixSetsEachTrackToTheSpanOfItsPointTimes() {
+        // a saved track with two points recorded an hour apart
+        DB_Track track = new DB_Track();
+        track.setName("Col du Lautaret");
+        track.setState(DB_Track.STATE_INT_COMPLETED_VISIBLE);
+        track.Save();
+        long start = 1718006400000L;
+        track.addPoint(new LatLng(45.035, 6.404), 2058, 2058, "", 0, false, start);
+        track.addPoint(new LatLng(45.045, 6.415), 2110, 2110, "", 0, false, start + HOUR);
+        AppSettings.getInstance().setIntSetting("TRACKS_FIXED_DURATION", 0);
+        try {
+            controller = startMain();
+            assertEquals(2, AppSettings.getInstance().getIntSetting("TRACKS_FIXED_DURATION", 0));
+            assertEquals(3600, DB_Track.getTrackByID(track.getId()).getDuration());
+        } finally {
+            track.deleteTrack();
         }
     }
 
