@@ -83,6 +83,25 @@ public class FavoritesJobTest extends MyDataJobBase {
         waitFor("the favourite removed here", () -> query("SELECT id FROM Favorites WHERE ign_id = ?", col) == null);
     }
 
+    @Test
+    public void aFavouriteStoredWhileOfflineIsAddedOnTheServerByItsIgnIdOnTheNextSync() {
+        String email = "fav.offline@example.org";
+        int col = MyDataJobSupport.ignObject("{\"type\":\"parcours\",\"titre\":\"Col du Galibier\",\"trace\":[[6.40,45.06],[6.41,45.07]]}");
+        MyDataJobSupport.ignLogin(activity, email);
+        String token = MyDataJobSupport.ignToken(email);
+        // as the route's favourite button stores it when ignrando.fr cannot be reached
+        DB_Favorite fav = new DB_Favorite();
+        fav.setObjtype("parcours");
+        fav.setName("Col du Galibier");
+        fav.setIgn_id(col);
+        fav.setSynced(0);
+        DB_Favorite.insertFavorite(fav);
+
+        activity.SyncFavorites();
+        waitFor("the favourite on the server", () -> favourites(token).contains("\"id\":" + col));
+        waitFor("the favourite synced", () -> "1:1".equals(query("SELECT synced || ':' || is_fav FROM Favorites WHERE ign_id = ?", col)));
+    }
+
     private View favouriteButton() {
         activity.findViewById(R.id.panel_detail_add_button).performClick();
         idle(300);

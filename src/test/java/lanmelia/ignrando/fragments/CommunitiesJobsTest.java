@@ -149,6 +149,20 @@ public class CommunitiesJobsTest {
     }
 
     @Test
+    public void aSyncAfterFollowingAnotherCommunityKeepsTheCommunitiesAlreadyStored() {
+        seed();
+        String chartreuse = id(post(IGN + "standin/communautes", "{\"nom\":\"Rando Chartreuse\",\"region\":\"Isere\"}"));
+        send("PUT", IGN + "api/rest/communautes/suivie?customer_token=" + token(), null, "{\"id\":" + chartreuse + "}");
+        main.SyncFavoritesCommunes(null, false, false, null);
+        waitFor(() -> !DB_Commune.isSyncFavoritesCommunesActive());
+        openIgnTab(main, 2);
+        ListView followed = main.findViewById(R.id.favCommuneList);
+        waitFor(() -> names(followed).contains("Rando Chartreuse"));
+        assertEquals("[Rando Bauges, Rando Chartreuse, Trail Annecy]", names(followed));
+        assertEquals("[Club Alpin Chambery, Mes sorties]", names(main.findViewById(R.id.myCommuneList)));
+    }
+
+    @Test
     public void withoutAnAccountTheTabAsksToLogIn() {
         main = startMain();
         openIgnTab(main, 2);
