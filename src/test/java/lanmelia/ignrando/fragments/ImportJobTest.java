@@ -106,6 +106,17 @@ public class ImportJobTest extends MyDataJobBase {
     }
 
     @Test
+    public void unnamedWaypointsBesideASingleTrackAreImportedUnderDistinctNames() throws Exception {
+        share(new Intent(Intent.ACTION_VIEW, file("springs.gpx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><gpx version=\"1.1\" creator=\"t\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
+                + "<wpt lat=\"43.1\" lon=\"4.1\"></wpt><wpt lat=\"43.2\" lon=\"4.2\"></wpt><wpt lat=\"43.3\" lon=\"4.3\"></wpt>"
+                + "<trk><name>Springs walk</name><trkseg><trkpt lat=\"43.005\" lon=\"4.005\"></trkpt><trkpt lat=\"43.01\" lon=\"4.01\"></trkpt></trkseg></trk></gpx>")));
+        accept();
+        assertTrue(id("Tracks", "Springs walk") != null);
+        String names = rows("SELECT COUNT(*), COUNT(DISTINCT name) FROM Pois WHERE lat BETWEEN 43.05 AND 43.35");
+        assertEquals(rows("SELECT name FROM Pois WHERE lat BETWEEN 43.05 AND 43.35 ORDER BY lat"), "3:3", names);
+    }
+
+    @Test
     public void withoutASubscriptionNoMapFileCanBeAdded() {
         assertTrue(!settings().findViewById(R.id.btn_import_mbtiles).isShown());
         assertTrue(!mapsTab().findViewById(R.id.addGeoPackage).isShown());

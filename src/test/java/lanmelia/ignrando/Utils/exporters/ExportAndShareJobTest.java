@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.maplibre.android.geometry.LatLng;
 import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Element;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import lanmelia.ignrando.DB.DB_Folder;
 import lanmelia.ignrando.DB.DB_Poi;
@@ -80,6 +83,21 @@ public class ExportAndShareJobTest extends MyDataJobBase {
         assertEquals("Col 1-2 10-30.kml", uri.getLastPathSegment());
         String kml = new String(sharedFile(chooser), StandardCharsets.UTF_8);
         assertTrue(kml, kml.contains("<name>Col 1/2 10:30</name>") && kml.contains("6.000000,44.250000,0.0\n6.010000,44.260000,0.0"));
+    }
+
+    @Test
+    public void aRouteNamedWithAmpersandAndAngleBracketsIsExportedAsWellFormedGpx() throws Exception {
+        track("Col & Pass <1>", -1, 44.5);
+        openMyRoutes();
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "Col & Pass <1>");
+        waitFor("the route's details", () -> activity.findViewById(R.id.panel_detail_add_button).isShown());
+
+        exportAction();
+        dialog().findViewById(R.id.btnAccept).performClick();
+        byte[] gpx = sharedFile(shadowOf(activity).getNextStartedActivity());
+        Element trk = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(gpx)).getElementsByTagName("trk").item(0);
+        assertEquals("Col & Pass <1>", trk.getElementsByTagName("name").item(0).getTextContent());
     }
 
     private void exportAction() {
