@@ -170,6 +170,9 @@ public class MapDownloadJobsTest {
         assertEquals(group, DB_Track.getTrackByID(track.getId()).getMapDnldID());
         assertTrue(ids(DB_MapDownload_Group.getDnlds(1)).contains(group));
         String table = "tiles_" + DB_MapDownload.getDnldsOfGroup(group)[0].getId();
+        // the total the download's progress is reckoned against covers every tile it stored
+        long announced = service.getLongExtra(DownloadMapService.BUNDLE_TILES2DNLD, -1);
+        assertTrue(announced + " announced", announced >= count("SELECT COUNT(*) FROM " + table));
         // the start's tile, and a tile 6 km east of the route's end, at zoom 16
         assertEquals(1, count("SELECT COUNT(*) FROM " + table + " WHERE z = 16 AND x = ? AND y = ?", tileX(3.08, 16), tileY(44.60, 16)));
         assertEquals(0, count("SELECT COUNT(*) FROM " + table + " WHERE z = 16 AND x = ? AND y = ?", tileX(3.17, 16), tileY(44.61, 16)));

@@ -128,6 +128,37 @@ public class UnstartedScreensJobsTest {
     }
 
     @Test
+    public void exportDataActivityMovesNothingIntoItsTopLevel() throws Exception {
+        DBMapsHelper.DefaultDataBasePath = "";
+        ((IGNRandoApp) RuntimeEnvironment.getApplication()).DbInit(true);
+        long folder = DB_Folder.insertFolder(new DB_Folder("Margeride", DB_Folder.FOLDER_TYPE_USER_TRACK, DB_Folder.FOLDER_ROOT));
+        track = new DB_Track();
+        track.setName("Mont Lozère");
+        track.setState(1);
+        track.setTrkType(2);
+        track.setFolderID(folder);
+        track.addPoints(Arrays.asList(new LatLng(44.42, 3.73), new LatLng(44.43, 3.74)), new ArrayList<>(Arrays.asList(1500.0, 1699.0)));
+        track.Save();
+
+        ExportDataActivity export = open(ExportDataActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExportDataActivity.class));
+        ListView list = export.findViewById(R.id.list_data);
+        tapRow(list, export.getString(R.string.folder_own_rowtes));
+        tapRow(list, "Margeride");
+        waitFor(() -> names(list.getAdapter()).equals(Arrays.asList("Mont Lozère")));
+        export.findViewById(R.id.buttonSelectStart).performClick();
+        export.findViewById(R.id.btnSelectAll).performClick();
+        export.findViewById(R.id.btnCut).performClick();
+        export.findViewById(R.id.back_button).performClick();
+        export.findViewById(R.id.back_button).performClick();
+        waitFor(() -> list.getAdapter() != null && names(list.getAdapter()).contains(export.getString(R.string.folder_own_rowtes)));
+        export.findViewById(R.id.btnMove).performClick();
+        idleFor(200);
+
+        // the cut route stays in its folder when "move here" is tapped at the top level
+        assertEquals(folder, DB_Track.getTrackByID(track.getId()).getFolderID());
+    }
+
+    @Test
     public void browseForFolderListsFoldersAndTheAskedFilesAndReturnsThePicked() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         File folder = new File(root, "Randos");
