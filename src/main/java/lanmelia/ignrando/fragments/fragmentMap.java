@@ -5816,11 +5816,11 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
     }
 
     /**
-     * Despite the name, nothing is returned. It sets the POI's track id when the "trackID"
+     * Links the POI to its track: it sets the POI's track id when the "trackID"
      * property is already known, otherwise it queues the POI. A queued POI is saved by the caller
      * now and saved again when its track turns up. POIs whose track never appears stay unlinked.
      */
-    private void getTrackFromID(KmlPlacemark kmlPlacemark, HashMap<Integer, Integer> TrackDict,DB_Poi poi, HashMap<Integer, ArrayList<DB_Poi>> PoisDict) {
+    private void linkPoiToTrack(KmlPlacemark kmlPlacemark, HashMap<Integer, Integer> TrackDict,DB_Poi poi, HashMap<Integer, ArrayList<DB_Poi>> PoisDict) {
         if (poi!=null && TrackDict!=null) {
             String uid = kmlPlacemark.hasProperty("trackID") ? kmlPlacemark.getProperty("trackID") : "-1";
             try {
@@ -5870,7 +5870,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                     poi.setName(name);
                     poi.setSource("kml");
                     poi.setState(1);
-                    getTrackFromID(kmlPlacemark, TrackDict, poi, PoisDict);
+                    linkPoiToTrack(kmlPlacemark, TrackDict, poi, PoisDict);
                     poi.Save();
                 }
                 break;
@@ -5954,7 +5954,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                         poi.setSource("kml");
                         poi.setState(1);
                         // Every point of the set takes the placemark's trackID.
-                        getTrackFromID(kmlPlacemark, TrackDict, poi, PoisDict);
+                        linkPoiToTrack(kmlPlacemark, TrackDict, poi, PoisDict);
                         poi.Save();
                         if (dlg.isCanceled())
                             break;
