@@ -91,7 +91,7 @@ public class fragmentCommuneInfoPois extends CustomScrollView {
 
 	public void DisplayRoute(CommunauteInfoResult result, DB_Commune fromDB, boolean startResized){
 		//new result and network available: ask the API for fresh data
-		boolean fillahtReuqseted = (result != lastResult && Network.isNetworkAvailable(getContext()));
+		boolean refetchRequested = (result != lastResult && Network.isNetworkAvailable(getContext()));
 
 		// Stored before the null checks so that onMainViewCreated can replay the request once the
 		// view exists.
@@ -103,7 +103,7 @@ public class fragmentCommuneInfoPois extends CustomScrollView {
 		// Refetch when a new result arrives while online, or when the source in use has no POIs
 		// yet. A favourite (fromDB set) is judged only by its own cached POIs, not by
 		// result.getPois().
-		if(fillahtReuqseted || (fromDB == null && result.getPois() == null) || (fromDB != null && fromDB.getPois() == null)){ //pois not loaded yet
+		if(refetchRequested || (fromDB == null && result.getPois() == null) || (fromDB != null && fromDB.getPois() == null)){ //pois not loaded yet
 			bind.nofavWarn.setVisibility(View.INVISIBLE);
 			bind.searchResults.setVisibility(View.GONE);
 			bind.searchBtnLL.setVisibility(View.GONE);
