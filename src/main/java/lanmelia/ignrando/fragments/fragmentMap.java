@@ -251,7 +251,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
     public static final String TAG = "fragmentMap";
 
     class loadTracksReq {
-        boolean reloadTrucksList;
+        boolean reloadTracksList;
         boolean forceDelete;
         boolean checkUnsaved;
     }
@@ -2882,9 +2882,9 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
      * Requests that arrive while a load thread runs are kept here until that thread ends. They are
      * appended under the object lock.
      */
-    synchronized void addLoadTracksReq(boolean reloadTrucksList, boolean checkUnsaved, boolean forceDelete) {
+    synchronized void addLoadTracksReq(boolean reloadTracksList, boolean checkUnsaved, boolean forceDelete) {
         loadTracksReq req = new loadTracksReq();
-        req.reloadTrucksList = reloadTrucksList;
+        req.reloadTracksList = reloadTracksList;
         req.checkUnsaved = checkUnsaved;
         req.forceDelete = forceDelete;
 
@@ -2900,7 +2900,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
         if (!loadTracksReqs.isEmpty()) {
             loadTracksReq r2 = loadTracksReqs.get(0);
             for (loadTracksReq r : loadTracksReqs) {
-                r2.reloadTrucksList |= r.reloadTrucksList;
+                r2.reloadTracksList |= r.reloadTracksList;
                 r2.checkUnsaved |= r.checkUnsaved;
                 r2.forceDelete |= r.forceDelete;
             }
@@ -2973,7 +2973,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                         tracksLoad = null;
 
                         if (r != null) {
-                            loadTracks(r.reloadTrucksList, r.checkUnsaved, r.forceDelete);
+                            loadTracks(r.reloadTracksList, r.checkUnsaved, r.forceDelete);
                             Log.d("loadTracks" , "Applied to UI and called again");
                         } else {
                             Log.d("loadTracks" , "Applied to UI");
