@@ -710,7 +710,7 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
                     case 1: {
                         setFragment(FRAGMENT_IGN);
                         if (fragments[FRAGMENT_IGN] != null && fragments[FRAGMENT_IGN].isAdded()) {
-                            ((fragmentIGN) fragments[FRAGMENT_IGN]).reloadTrucks();
+                            ((fragmentIGN) fragments[FRAGMENT_IGN]).reloadTracks();
                             ((fragmentIGN) fragments[FRAGMENT_IGN]).reloadPois();
                         }
                         if (AppSettings.getInstance().getScreenOnOption() == 2) {
@@ -2739,9 +2739,9 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
         }
     }
 
-    public void reloadTrucks() {
+    public void reloadTracks() {
         if (fragments != null && fragments[FRAGMENT_IGN] != null) {
-            ((fragmentIGN) fragments[FRAGMENT_IGN]).reloadTrucks();
+            ((fragmentIGN) fragments[FRAGMENT_IGN]).reloadTracks();
         }
     }
 

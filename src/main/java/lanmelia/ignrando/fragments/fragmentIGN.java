@@ -159,7 +159,7 @@ public class fragmentIGN extends Fragment {
             fragmentIGNPoints.getInstance().SyncPoisndReload();
     }
 
-    public void reloadTrucks(){
+    public void reloadTracks(){
         if (fragmentIGNTracks.getInstance() != null)
             fragmentIGNTracks.getInstance().SyncRoutesAndReload();
     }

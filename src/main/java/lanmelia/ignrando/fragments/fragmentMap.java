@@ -2989,7 +2989,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
         ((MainActivity)getActivity()).reloadPois();
 
         if (reloadTracksList) {
-            ((MainActivity)getActivity()).reloadTrucks();
+            ((MainActivity)getActivity()).reloadTracks();
         }
 
         loadFollowing();
@@ -5498,7 +5498,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                             ImportKmlLayers(kmlLayers,kmlFname);
                         }
                     }, 1000);
-                    ((MainActivity)getActivity()).reloadTrucks();
+                    ((MainActivity)getActivity()).reloadTracks();
                     ((MainActivity)getActivity()).reloadPois();
                     loadTracks(true,false);
                     fragmentIGNMaps.reloadData(false); // Local maps
@@ -7133,7 +7133,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                         // re-enabled.
                         fragmentStartRec.enableGPSRec(true);
                         fragmentStartRec.setPaused(false);
-                        ((MainActivity)getActivity()).reloadTrucks();
+                        ((MainActivity)getActivity()).reloadTracks();
 
                         AddTrack(track, false, true, new ITrackLoaded() {
                             @Override
