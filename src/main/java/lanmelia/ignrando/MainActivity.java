@@ -2017,7 +2017,7 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
                         if (isRectdnldCode) {
                             fragmentIGNMaps.reloadData(resultCode == ACTION_START ? Integer.MAX_VALUE : -1);
                         } else if (resultCode == ACTION_FINISHED) {
-                            ((fragmentIGN) fragments[FRAGMENT_IGN]).invalidateTrucks();
+                            ((fragmentIGN) fragments[FRAGMENT_IGN]).invalidateTracks();
                         }
                     } else if (isRectdnldCode) {
                         fragmentIGNMaps.reloadData(false);

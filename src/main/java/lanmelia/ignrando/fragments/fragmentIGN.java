@@ -165,8 +165,8 @@ public class fragmentIGN extends Fragment {
     }
 
 
-    public void invalidateTrucks() {
+    public void invalidateTracks() {
         if (fragmentIGNTracks.getInstance() != null)
-            fragmentIGNTracks.getInstance().invalidateTrucks();
+            fragmentIGNTracks.getInstance().invalidateTracks();
     }
 }

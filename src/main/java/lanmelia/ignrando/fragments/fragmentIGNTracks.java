@@ -1553,7 +1553,7 @@ public class fragmentIGNTracks extends Fragment {
      * pixel offset are saved, the notify runs with setBlockLayoutChildren(true), and both values
      * are restored afterwards.
      */
-    public void invalidateTrucks()
+    public void invalidateTracks()
     {
         int firstVisible = instance.bind.listTracks.getFirstVisiblePosition();
         View topView =  instance.bind.listTracks.getChildAt(0);
