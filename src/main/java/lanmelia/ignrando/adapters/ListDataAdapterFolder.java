@@ -454,7 +454,7 @@ public class ListDataAdapterFolder extends ArrayAdapter<Object>  {
      * True only when a download is running, its type is "rect" (case ignored), and its id equals
      * the given id.
      */
-    private boolean IsCurrentTruckDownloaded(long id) {
+    private boolean IsCurrentTrackDownloaded(long id) {
 
         MainActivity ma = (MainActivity)context;
         if (ma.getLastDownloadID() > -1) {

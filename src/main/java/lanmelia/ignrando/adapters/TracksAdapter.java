@@ -340,7 +340,7 @@ public class TracksAdapter extends ArrayAdapter<Object> {
         return ((MainActivity) context).getLastDownloadID() > -1;
     }
 
-    private boolean IsCurrentTruckDownloaded(long dnldgrp) {
+    private boolean IsCurrentTrackDownloaded(long dnldgrp) {
         MainActivity act = ((MainActivity) context);
         return  act.getLastDownloadID() > -1
                     && act.getLastDownloadType().compareToIgnoreCase("rect") == 0

@@ -790,7 +790,7 @@ public class TracksAdapterFolder extends ArrayAdapter<Object> {
      * True only when the last download id is 0 or more, its type is "rect" (case-insensitive) and
      * the id equals the one given. The context must be MainActivity.
      */
-    private boolean IsCurrentTruckDownloaded(long track_trackID) {
+    private boolean IsCurrentTrackDownloaded(long track_trackID) {
         MainActivity mainactivity = (MainActivity) context;
         if (!(mainactivity.getLastDownloadID() > -1))
             return false;
