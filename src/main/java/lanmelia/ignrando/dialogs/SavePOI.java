@@ -557,15 +557,15 @@ public class SavePOI extends Dialog implements View.OnClickListener {
         if(track != null && track.getId() > -2) {
             selectedTrackID = track.getId();
             TracksAdapter.getRouteView(track, getContext(), route_info_container);
-            showTrucklinkedControls(true);
+            showTracklinkedControls(true);
         }
         else {
             selectedTrackID = -2;
-            showTrucklinkedControls(false);
+            showTracklinkedControls(false);
         }
     }
 
-    void showTrucklinkedControls(boolean bShow) {
+    void showTracklinkedControls(boolean bShow) {
         route_info_container.setVisibility(bShow ? View.VISIBLE : View.GONE);
         no_linked_route.setVisibility(bShow ? View.GONE : View.VISIBLE);
     }
