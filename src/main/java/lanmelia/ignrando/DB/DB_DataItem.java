@@ -6,7 +6,7 @@ package lanmelia.ignrando.DB;
 public class DB_DataItem {
 
 	public static final int TYPE_POI = 0;
-	public static final int TYPE_TRUCK = 1;
+	public static final int TYPE_TRACK = 1;
 
 	private int type;
 	private DB_Poi poi;
@@ -24,7 +24,7 @@ public class DB_DataItem {
 
 	public DB_DataItem(DB_Track val) {
 		this.track = val;
-		this.type = DB_DataItem.TYPE_TRUCK;
+		this.type = DB_DataItem.TYPE_TRACK;
 
 	}
 
