@@ -8496,8 +8496,8 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
     }
 
-    private static boolean isShouldShow(DB_Track b, boolean forceDelete, boolean isCurrentlyShown) {
-        return isCurrentlyShown;
+    private static boolean isShouldShow(DB_Track b, boolean allowMyRoutes, boolean allowRoutes) {
+        return allowRoutes;
     }
 
     private void moveOnTopMapUI() {
