@@ -692,20 +692,20 @@ public class fragmentRouteFilters extends CustomRelativeLayout {
     }
 
     /**
-     * A is the south-west corner and B the north-east. With no bounds given, the area comes from
+     * southWest and northEast are the area's corners. With no bounds given, the area comes from
      * searchLocationMode. When bounds are given, forceShow is true, so the results go straight to
      * the map.
      */
     public void performSearchRoutes(LatLngBounds bounds) {
         
-        LatLng A = null;
-        LatLng B = null;
+        LatLng southWest = null;
+        LatLng northEast = null;
 
         lastSearchShrink = false;
 
         startStopRouteSearch(true);
         if (bounds == null) {
-            LatLng C = null;
+            LatLng centre = null;
 
             switch(searchLocationMode) {
                 case LOCATION_SEARCH_MODE_GPS:
@@ -716,26 +716,26 @@ public class fragmentRouteFilters extends CustomRelativeLayout {
                         startStopRouteSearch(false);
                         return;
                     }
-                    C = new LatLng(loc.getLatitude(), loc.getLongitude());
+                    centre = new LatLng(loc.getLatitude(), loc.getLongitude());
                     break;
                 case LOCATION_SEARCH_MODE_MAP:
-                    LatLngBounds b1 = getActivity().getVisibleRegion();
-                    if (b1 != null) {
-                        B = b1.getNorthEast();
-                        A = b1.getSouthWest();
+                    LatLngBounds visibleRegion = getActivity().getVisibleRegion();
+                    if (visibleRegion != null) {
+                        northEast = visibleRegion.getNorthEast();
+                        southWest = visibleRegion.getSouthWest();
                         // The centre is the midpoint of the visible region.
-                        C = new LatLng(
-                                (B.getLatitude() + A.getLatitude())/2,
-                                (B.getLongitude() + A.getLongitude())/2
+                        centre = new LatLng(
+                                (northEast.getLatitude() + southWest.getLatitude())/2,
+                                (northEast.getLongitude() + southWest.getLongitude())/2
                         );
                     }
                     break;
                 case LOCATION_SEARCH_MODE_TXT:
                 case LOCATION_SEARCH_MODE_RECENT:
-                    C = LatLngSelected;
+                    centre = LatLngSelected;
                     break;
             }
-            if (C == null) {
+            if (centre == null) {
                 startStopRouteSearch(false);
                 return;
             }
@@ -743,19 +743,19 @@ public class fragmentRouteFilters extends CustomRelativeLayout {
             // Only the map mode sets corners. The other modes get a square of ±0.15 degrees around
             // the point. Example: centre 45.0, 6.0 gives latitudes 44.85 to 45.15 and longitudes
             // 5.85 to 6.15.
-            if (A == null && B == null) {
+            if (southWest == null && northEast == null) {
                 double extent = 0.15; // ~ 15 KM
-                A = new LatLng(C.getLatitude()-extent, C.getLongitude()-extent);
-                B = new LatLng(C.getLatitude()+extent, C.getLongitude()+extent);
+                southWest = new LatLng(centre.getLatitude()-extent, centre.getLongitude()-extent);
+                northEast = new LatLng(centre.getLatitude()+extent, centre.getLongitude()+extent);
             }
         }
         else {
-            A = bounds.getSouthWest();
-            B = bounds.getNorthEast();
+            southWest = bounds.getSouthWest();
+            northEast = bounds.getNorthEast();
         }
 
         // The argument order is north, east, south, west.
-        lastSearchBounds = LatLngBounds.from(B.getLatitude(), B.getLongitude(), A.getLatitude(), A.getLongitude());
+        lastSearchBounds = LatLngBounds.from(northEast.getLatitude(), northEast.getLongitude(), southWest.getLatitude(), southWest.getLongitude());
         performSearchRoutesint(lastSearchBounds, (bounds != null)?true:false);
     }
 
@@ -847,11 +847,11 @@ public class fragmentRouteFilters extends CustomRelativeLayout {
                     maxLongExtend = Math.min(4.0, maxLongExtend);
                     maxLatExtend /= 2.0;
                     maxLongExtend /= 2.0;
-                    LatLng C = lastSearchBounds.getCenter();
-                    LatLng A = new LatLng(C.getLatitude() - maxLatExtend, C.getLongitude() - maxLongExtend);
-                    LatLng B = new LatLng(C.getLatitude() + maxLatExtend, C.getLongitude() + maxLongExtend);
+                    LatLng centre = lastSearchBounds.getCenter();
+                    LatLng southWest = new LatLng(centre.getLatitude() - maxLatExtend, centre.getLongitude() - maxLongExtend);
+                    LatLng northEast = new LatLng(centre.getLatitude() + maxLatExtend, centre.getLongitude() + maxLongExtend);
 
-                    lastSearchBounds = LatLngBounds.from(B.getLatitude(), B.getLongitude(), A.getLatitude(), A.getLongitude());
+                    lastSearchBounds = LatLngBounds.from(northEast.getLatitude(), northEast.getLongitude(), southWest.getLatitude(), southWest.getLongitude());
                     performSearchRoutesint(lastSearchBounds, forceShow);
                     return;
                 }
