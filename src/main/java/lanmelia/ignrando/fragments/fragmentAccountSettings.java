@@ -106,19 +106,19 @@ public class fragmentAccountSettings extends Fragment {
         bind.gensettingsEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = FileUtils.getExternalFilePath(getActivity().getApplicationContext());
-                boolean e = bind.gensettingsSetdbPathSet.isEnabled();
-                // e holds the state before this click. true means the user is leaving edit mode
+                String externalPath = FileUtils.getExternalFilePath(getActivity().getApplicationContext());
+                boolean wasEditing = bind.gensettingsSetdbPathSet.isEnabled();
+                // wasEditing holds the state before this click. true means the user is leaving edit mode
                 // and saving; false means edit mode is being entered. The switch can only become
                 // editable when an external files path exists.
-                bind.gensettingsSetdbPathSet.setEnabled(!e && s.length() > 0);
-                bind.gensettingsEdit.setImageResource(!e && s.length() > 0?R.drawable.ic_save_red_24dp:R.drawable.icon_edit_1);
+                bind.gensettingsSetdbPathSet.setEnabled(!wasEditing && externalPath.length() > 0);
+                bind.gensettingsEdit.setImageResource(!wasEditing && externalPath.length() > 0?R.drawable.ic_save_red_24dp:R.drawable.icon_edit_1);
                 // On save, a checked switch stores the external path, otherwise "" (internal), and
                 // the DB is reopened. Entering edit mode only clears the stored path and does not
                 // reopen the DB.
-                if (e) {
-                    if (bind.gensettingsSetdbPathSet.isChecked() && s.length() > 0)
-                        AppSettings.getInstance().setMapsDBPath(getContext(), s);
+                if (wasEditing) {
+                    if (bind.gensettingsSetdbPathSet.isChecked() && externalPath.length() > 0)
+                        AppSettings.getInstance().setMapsDBPath(getContext(), externalPath);
                     else
                         AppSettings.getInstance().setMapsDBPath(getContext(), "");
                     ((MainActivity)getActivity()).reInitDB();
