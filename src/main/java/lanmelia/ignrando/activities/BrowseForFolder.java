@@ -229,11 +229,11 @@ public class BrowseForFolder extends LocalizedFragmentActivity {
         bind.rlLvListRoot.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // For "../" this is the parent of the current folder. Clicking a file does not
                 // navigate.
-                File file = new File(m_path.get(arg2));
+                File file = new File(m_path.get(position));
 
                 if (file.isDirectory()) {
                     getDirFromRoot(file.toString());
