@@ -33,10 +33,10 @@ public class NQToast {
             toast.cancel();
         }
 
-        int bottootm = 0;
+        int bottomOffset = 0;
 
         if(!DisplayUnitsConvert.isUserUsesGestures()){
-            bottootm =  (int)DisplayUnitsConvert.Dp2Pixels(20.0f);
+            bottomOffset =  (int)DisplayUnitsConvert.Dp2Pixels(20.0f);
         }
 
         toast = new Toast(c);
@@ -51,7 +51,7 @@ public class NQToast {
         toast.setGravity(Gravity.CENTER, 0, 0);
         // This second setGravity replaces the centred one. The toast sits 150dp above the bottom,
         // or 170dp when gesture navigation is off.
-        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, bottootm + (int) DisplayUnitsConvert.Dp2Pixels(150.0f));
+        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, bottomOffset + (int) DisplayUnitsConvert.Dp2Pixels(150.0f));
 
         return toast;
     }
