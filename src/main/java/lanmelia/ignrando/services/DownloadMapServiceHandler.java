@@ -17,7 +17,7 @@ public class DownloadMapServiceHandler
     /**
      * Each group of map types, bounds and tile count travels as intent extras.
      */
-    public static void StartServiceRectDownload(Application app, String name, LatLngBounds rect, int[] mapType, long GrpID, long tiles2fnld)
+    public static void StartServiceRectDownload(Application app, String name, LatLngBounds rect, int[] mapType, long GrpID, long tilesToDownload)
     {
         Intent intent = new Intent(app, DownloadMapService.class);
         intent.setAction("rect");
@@ -25,14 +25,14 @@ public class DownloadMapServiceHandler
         intent.putExtra("maptypeIds", mapType);
         intent.putExtra("bounds", rect);
         intent.putExtra("groupId",GrpID);
-        intent.putExtra("tiles2fnld",tiles2fnld);
+        intent.putExtra("tiles2fnld",tilesToDownload);
         app.startService(intent);
     }
 
     /**
      * Takes a radius around a route instead of a bounding rectangle.
      */
-    public static void StartServiceTrackDownload(Application app, String name, RouteInfoResult.object_info ro, double radius, int[] mapType, long GrpID, long tiles2fnld) {
+    public static void StartServiceTrackDownload(Application app, String name, RouteInfoResult.object_info ro, double radius, int[] mapType, long GrpID, long tilesToDownload) {
         Intent intent = new Intent(app, DownloadMapService.class);
         intent.setAction("track");
         intent.putExtra("name", name);
@@ -42,7 +42,7 @@ public class DownloadMapServiceHandler
         // startService.
         DownloadMapService.setLastRoute(ro);
         intent.putExtra("groupId",GrpID);
-        intent.putExtra("tiles2fnld",tiles2fnld);
+        intent.putExtra("tiles2fnld",tilesToDownload);
         app.startService(intent);
     }
 

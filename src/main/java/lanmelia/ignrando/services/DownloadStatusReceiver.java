@@ -4,6 +4,6 @@ package lanmelia.ignrando.services;
  * Progress and completion callbacks for a tile download.
  */
 public interface DownloadStatusReceiver {
-    void OnProgress(int progress,int total,int tilesdmld);
-    void OnCompleted(int result,long tilesdmld);
+    void OnProgress(int progress,int total,int tilesDownloaded);
+    void OnCompleted(int result,long tilesDownloaded);
 }
