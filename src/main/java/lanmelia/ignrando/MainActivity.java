@@ -3532,7 +3532,7 @@ public class MainActivity extends LocalizedFragmentActivity implements OnMapRead
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().getExtras() != null) {
             Bitmap photo;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                photo = (Bitmap) result.getData().getExtras().getParcelable("data", Bitmap.class);
+                photo = result.getData().getExtras().getParcelable("data", Bitmap.class);
             } else {
                 photo = (Bitmap) result.getData().getExtras().getParcelable("data");
             }

@@ -1187,7 +1187,7 @@ public class DB_Favorite {
                         }
                         
                         // Map WeTrek parcour data to DB_Favorite
-                        fav.setIgn_id((int)parcour.getId_ign().intValue());
+                        fav.setIgn_id(parcour.getId_ign().intValue());
                         fav.setName(parcour.getTitre());
                         fav.setObjtype(TYPE_TRACK);
                         fav.setObjInfo(gson.toJson(parcour));
@@ -1275,7 +1275,7 @@ public class DB_Favorite {
                         }
                         
                         // Map WeTrek POI data to DB_Favorite
-                        fav.setIgn_id((int)poi.getId_ign().intValue());
+                        fav.setIgn_id(poi.getId_ign().intValue());
                         fav.setName(poi.getTitre());
                         fav.setObjtype(TYPE_POI);
                         fav.setObjInfo(gson.toJson(poi));

@@ -268,7 +268,7 @@ public class DB_MapDownload {
 				do{
 
 					DB_MapDownload theDnld = new DB_MapDownload(
-							(int) cursor.getInt(cursor.getColumnIndex(COLUMN_ID)),
+							cursor.getInt(cursor.getColumnIndex(COLUMN_ID)),
 							cursor.getInt(cursor.getColumnIndex(COLUMN_MAPID)),
 							cursor.getLong(cursor.getColumnIndex(COLUMN_SIZE)),
 							cursor.getInt(cursor.getColumnIndex(COLUMN_COUNT)),

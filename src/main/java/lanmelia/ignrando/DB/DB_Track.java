@@ -389,7 +389,7 @@ public class DB_Track {
                 lastTime = lmax;
 
                 // The ms difference is divided by 1000 before the cast to int, so it fits easily.
-                duration = (int)((long)(lmax - lmin)/1000);
+                duration = (int)((lmax - lmin)/1000);
 
                 return duration;
             } else {

@@ -1053,7 +1053,7 @@ public class ReportMapProblem extends LocalizedFragmentActivity implements OnMap
             @Override
             public void onStyleLoaded(@NonNull Style style) {
                 for (Layer layer : style.getLayers()) {
-                    Log.d("MAP_LAYER", ((Layer) layer).getId());
+                    Log.d("MAP_LAYER", layer.getId());
                 }
 
                 for (Integer loInt : mapTypesOrder) {

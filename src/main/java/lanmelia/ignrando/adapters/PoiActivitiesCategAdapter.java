@@ -98,7 +98,7 @@ public class PoiActivitiesCategAdapter extends ArrayAdapter<Object> {
         if (getCount() <= position)
             return null;
 
-        Object item = (Object) getItem(position);
+        Object item = getItem(position);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_categ_activ_item, parent, false);
         }

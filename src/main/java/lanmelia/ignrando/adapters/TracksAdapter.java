@@ -408,7 +408,7 @@ public class TracksAdapter extends ArrayAdapter<Object> {
 
         if(trkIGN == null && track.getMapDnldID() > -1) {
             // Check if map downloaded
-            DB_MapDownload[] trackdnlds = DB_MapDownload.getDnldsOfGroup((int) track.getMapDnldID());
+            DB_MapDownload[] trackdnlds = DB_MapDownload.getDnldsOfGroup(track.getMapDnldID());
             if (trackdnlds != null && trackdnlds.length > 0)
                 dnldFlagOn = true;
         }
@@ -505,7 +505,7 @@ public class TracksAdapter extends ArrayAdapter<Object> {
             if (track.getMapDnldID() > -1) {
                 dnldgrp = track.getMapDnldID();
                 // Check if map downloaded
-                DB_MapDownload[] trackdnlds = DB_MapDownload.getDnldsOfGroup((int) track.getMapDnldID());
+                DB_MapDownload[] trackdnlds = DB_MapDownload.getDnldsOfGroup(track.getMapDnldID());
                 if (trackdnlds != null && trackdnlds.length > 0)
                     dnldFlagOn = true;
             }

@@ -120,7 +120,7 @@ public class SaveRoute extends Dialog implements View.OnClickListener
         // Packs the opacity step into the alpha byte and keeps the RGB of colorSelected. Example:
         // colorSelected 0xffff0000 with colorOpacity 2 gives 128 << 24 | 0xff0000 = 0x80FF0000;
         // with colorOpacity 4 it gives 0xFFFF0000.
-        return (int)(opacityValues[colorOpacity] << 24) | (int)(colorSelected & 0xffffff);
+        return (opacityValues[colorOpacity] << 24) | (colorSelected & 0xffffff);
     }
     public String getText() { return textName.getText().toString(); }
     public String getDesc() { return textDesc.getText().toString(); }

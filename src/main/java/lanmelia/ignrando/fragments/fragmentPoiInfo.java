@@ -128,7 +128,7 @@ public class fragmentPoiInfo extends CustomRelativeLayout {
             poiActionsDlg.dismiss();
             poiActionsDlg = null;
         }
-        poiActionsDlg = new PoiActions((Context) getContext(), new PoiActions.OnActionSelected() {
+        poiActionsDlg = new PoiActions(getContext(), new PoiActions.OnActionSelected() {
             @Override
             public void OnAction(int nAction) {
                 boolean bClose = false;
@@ -372,7 +372,7 @@ public class fragmentPoiInfo extends CustomRelativeLayout {
 
         int ign_id = lastRoute.getObjet().getId();
         Long weTrekID = lastRoute.getWeTrekID();
-        toggleFavorite(ign_id, lastRoute.getObjet().getTitre(), lastRoute.getObjet().getId(), weTrekID, (MainActivity) getActivity(), new PoiActionListener() {
+        toggleFavorite(ign_id, lastRoute.getObjet().getTitre(), lastRoute.getObjet().getId(), weTrekID, getActivity(), new PoiActionListener() {
             @Override
             public void OnPoiDownloaded(long ID) {
 

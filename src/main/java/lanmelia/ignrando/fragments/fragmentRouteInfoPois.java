@@ -116,7 +116,7 @@ public class fragmentRouteInfoPois extends CustomScrollView {
                 // Uses fetched POI details when present, otherwise looks the POI up locally under
                 // "ign_ROUTE". Nothing happens if neither is found.
                 if (step.getPoiDetails() != null) {
-                    PoiInfoResult poi = ((PoiInfoResult) step.getPoiDetails());
+                    PoiInfoResult poi = step.getPoiDetails();
                     if (poi.getObjet() != null) {
                         DualIconMarker.SelectItem(poi.getObjet().getId(), 5);
                         getActivity().getFragmentMap().showRoutePoi(poi);

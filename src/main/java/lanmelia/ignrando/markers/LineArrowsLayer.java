@@ -87,7 +87,7 @@ public class LineArrowsLayer {
                 dd = SphericalUtil.GetDxDy(30.0, prev.getLongitude(), prev.getLatitude());
             // Turns the counter-clockwise-from-east angle into a clockwise-from-north icon
             // rotation. North gives 90-90=0, east 90-0=90, west 90-180=-90.
-            float a = (int) (90 - angles.atan2(current.getLatitude() - prev.getLatitude(),  current.getLongitude() - prev.getLongitude()));
+            float a = 90 - angles.atan2(current.getLatitude() - prev.getLatitude(),  current.getLongitude() - prev.getLongitude());
             // totDist is reset only when an arrow is placed, so a rejected candidate keeps
             // accumulating and the next segment is tried again.
             double d = totDist += SphericalUtil.computeDistanceBetween(prev, current);

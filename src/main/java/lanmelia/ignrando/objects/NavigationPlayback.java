@@ -231,8 +231,8 @@ public class NavigationPlayback {
 
         if(lastElevationGPS != null) {
             double z = lastElevationGPS;
-            altMin = altMin == null ? z : ((double) Math.min(z, altMin));
-            altMax = altMax == null ? z : ((double) Math.max(z, altMax));
+            altMin = altMin == null ? z : Math.min(z, altMin);
+            altMax = altMax == null ? z : Math.max(z, altMax);
         }
 
         // Accuracy from the fused fix is preferred. The raw fix is used only when the fused fix

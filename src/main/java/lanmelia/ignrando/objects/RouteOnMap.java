@@ -515,7 +515,7 @@ public class RouteOnMap {
                 mk.setClusterMarker(this.mapBoxObj.AddSymbol(LatLng(lattitude, longitude),mk.getIcon(),mk.getAnchor(true),mk.getAnchor(false),mk,mk.getId(),1,si.getTitre(),clustered,46));
             }
         } else if (objectType == TYPE_POI && this.poiInfo != null) {
-            PoiInfoResult poiInfo = (PoiInfoResult) this.poiInfo;
+            PoiInfoResult poiInfo = this.poiInfo;
             int id = poiInfo.getObjet().getId();
             double lattitude = poiInfo.getObjet().getLocalisation().getLatitude();
             double longitude = poiInfo.getObjet().getLocalisation().getLongitude();

@@ -327,7 +327,7 @@ public class DownloadMapService extends Service {
         Intent intent = new Intent(BROADCAST_DOWNLOAD_PROGRESS);
         intent.putExtra(PARAM_PROGRESS, (int) downloaded);
         intent.putExtra(PARAM_TOTAL, (int) TilesToDownload);
-        intent.putExtra(PARAM_PERCENT, (int) percent);
+        intent.putExtra(PARAM_PERCENT, percent);
         intent.putExtra(PARAM_ACTION, RESULT_CODE_PROGRESS);
 
         sendMessageToActivity(getContext(), intent);
@@ -385,7 +385,7 @@ public class DownloadMapService extends Service {
                     dnld.setName(name + ":" + getString(BasicTileProvider.getProviderNameID(mapTypeID)));
 
                     dnld.setDnldGroup(groupID);
-                    dnld.setMapId((int) mapTypeID);
+                    dnld.setMapId(mapTypeID);
                     long downloadID = DB_MapDownload.insertDnld(dnld);
 
                     activeThreads = 0;
@@ -435,7 +435,7 @@ public class DownloadMapService extends Service {
                             MinMaxY pt = xytiles.get(x);
                             // A one-column rect from the merged min to max y of this x.
                             Rect r = new Rect(x, pt.minY, x, pt.maxY);
-                            DownloadMapService.this.DownloadRect(downloadID, zoom, r, (int) mapTypeID);
+                            DownloadMapService.this.DownloadRect(downloadID, zoom, r, mapTypeID);
 
                             if (abortDownload)
                                 break;
@@ -465,7 +465,7 @@ public class DownloadMapService extends Service {
                         break;
                     DB_MapDownload dnld = new DB_MapDownload();
                     dnld.setName(name + ":" + getString(BasicTileProvider.getProviderNameID(mapTypeID)));
-                    dnld.setMapId((int) mapTypeID);
+                    dnld.setMapId(mapTypeID);
                     dnld.setDnldGroup(groupID);
                     long downloadID = DB_MapDownload.insertDnld(dnld);
                     activeThreads = 0;

@@ -531,7 +531,7 @@ public class FusedLocationService extends Service {
                 guiding[0] += " " + getString(R.string.service_wait_gps);
             } else if ((NavigationPlayback.get_instance().getAwayFromRoute()>0)){
                 guiding[0] += " " + getString(R.string.service_away_from_route);
-                String distFormat = UnitsFormatter.FormatDistance(this, (double)NavigationPlayback.get_instance().getAwayFromRoute(), false, false);
+                String distFormat = UnitsFormatter.FormatDistance(this, NavigationPlayback.get_instance().getAwayFromRoute(), false, false);
                 guiding[1] = distFormat;
             } else{
                 guiding[1] = NavigationPlayback.get_instance().getLastLabel();

@@ -431,7 +431,7 @@ public class PoiInfoResult {
                 {
                     // Each photo element must be a PhotoInfo, or the cast throws
                     // ClassCastException.
-                    photos[i] = ((PhotoInfo) wt_poiInfo.getPhotos().get(i)).getUrl();
+                    photos[i] = wt_poiInfo.getPhotos().get(i).getUrl();
                 }
             }
             if (wt_poiInfo.getAuteur() != null)

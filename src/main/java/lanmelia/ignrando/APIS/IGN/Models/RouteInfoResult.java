@@ -787,7 +787,7 @@ public class RouteInfoResult{
             else
                 difficultyCode=null;
             int dur = (int) track.getDuration();
-            int mins = (int) dur / 60;
+            int mins = dur / 60;
             int hrs = (mins - (mins % 60)) / 60;
             // duree holds the whole value of getDuration as an integer string, in the default
             // locale's formatting.

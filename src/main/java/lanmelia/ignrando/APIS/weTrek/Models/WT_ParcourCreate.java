@@ -358,7 +358,7 @@ public class WT_ParcourCreate {
         } else {
 
             for (int i = 0; i < track.getPointsFiltered().size(); i++)
-                coordinates.add(new double[]{((DB_TrackPoint) track.getPointsFiltered().get(i)).getLng(), ((DB_TrackPoint) track.getPointsFiltered().get(i)).getLat(), ((DB_TrackPoint) track.getPointsFiltered().get(i)).getHeight()});
+                coordinates.add(new double[]{track.getPointsFiltered().get(i).getLng(), track.getPointsFiltered().get(i).getLat(), track.getPointsFiltered().get(i).getHeight()});
 
         }
 
