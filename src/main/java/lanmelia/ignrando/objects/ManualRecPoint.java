@@ -661,7 +661,7 @@ public class ManualRecPoint {
     }
 
     public Double getDistance() {
-        return (Double)distance;
+        return distance;
     }
     public int getTotalPts() {
         int nbPts = points.size();
