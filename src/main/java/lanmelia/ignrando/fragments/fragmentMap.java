@@ -2580,9 +2580,9 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             opaqueLine = new PlineOptions(t.getColor(), POLYLINE_SIZE_ACTIVE_LINE, 11, points);
         } else {
             // recording mode
-            opaqueContour = new PlineOptions(0xffffffff, 5.6f, 14, points);
+            opaqueContour = new PlineOptions(POLYLINE_COLOR_RECORDING_OUTLINE, POLYLINE_SIZE_RECORDING_OUTLINE, POLYLINE_ZINDEX_RECORDING_OUTLINE, points);
 
-            opaqueLine = new PlineOptions(-13590801, 4, 15, points);
+            opaqueLine = new PlineOptions(POLYLINE_COLOR_RECORDING_LINE, POLYLINE_SIZE_RECORDING_LINE, POLYLINE_ZINDEX_RECORDING_LINE, points);
         }
 
 
