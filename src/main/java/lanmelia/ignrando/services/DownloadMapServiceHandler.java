@@ -20,12 +20,12 @@ public class DownloadMapServiceHandler
     public static void StartServiceRectDownload(Application app, String name, LatLngBounds rect, int[] mapType, long GrpID, long tilesToDownload)
     {
         Intent intent = new Intent(app, DownloadMapService.class);
-        intent.setAction("rect");
-        intent.putExtra("name", name);
-        intent.putExtra("maptypeIds", mapType);
-        intent.putExtra("bounds", rect);
-        intent.putExtra("groupId",GrpID);
-        intent.putExtra("tiles2fnld",tilesToDownload);
+        intent.setAction(DownloadMapService.BUNDLE_ACTION_RECT);
+        intent.putExtra(DownloadMapService.BUNDLE_NAME, name);
+        intent.putExtra(DownloadMapService.BUNDLE_MAPTYPEIDS, mapType);
+        intent.putExtra(DownloadMapService.BUNDLE_BOUNDS, rect);
+        intent.putExtra(DownloadMapService.BUNDLE_GROUPID,GrpID);
+        intent.putExtra(DownloadMapService.BUNDLE_TILES2DNLD,tilesToDownload);
         app.startService(intent);
     }
 
@@ -34,15 +34,15 @@ public class DownloadMapServiceHandler
      */
     public static void StartServiceTrackDownload(Application app, String name, RouteInfoResult.object_info ro, double radius, int[] mapType, long GrpID, long tilesToDownload) {
         Intent intent = new Intent(app, DownloadMapService.class);
-        intent.setAction("track");
-        intent.putExtra("name", name);
-        intent.putExtra("maptypeIds", mapType);
-        intent.putExtra("radius", radius);
+        intent.setAction(DownloadMapService.BUNDLE_ACTION_TRACK);
+        intent.putExtra(DownloadMapService.BUNDLE_NAME, name);
+        intent.putExtra(DownloadMapService.BUNDLE_MAPTYPEIDS, mapType);
+        intent.putExtra(DownloadMapService.BUNDLE_RADIUS, radius);
         // The route goes through a static setter rather than the intent, so it is set before
         // startService.
         DownloadMapService.setLastRoute(ro);
-        intent.putExtra("groupId",GrpID);
-        intent.putExtra("tiles2fnld",tilesToDownload);
+        intent.putExtra(DownloadMapService.BUNDLE_GROUPID,GrpID);
+        intent.putExtra(DownloadMapService.BUNDLE_TILES2DNLD,tilesToDownload);
         app.startService(intent);
     }
 
