@@ -114,7 +114,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job1TheMapShowsTheBaseMapWhoseTilesComeThroughTheTileProxyAndItsCache() throws Exception {
+    public void theMapShowsTheBaseMapWhoseTilesComeThroughTheTileProxyAndItsCache() throws Exception {
         AppSettings.getInstance().setActiveLayers("");
         AppSettings.getInstance().setShowGrid(true);
         AppSettings.getInstance().setCoordsFormat(0);
@@ -143,7 +143,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job2MyPositionFromTheGpsIsFollowedThenRotatedAndALongPressTurnsTheGpsOff() throws Exception {
+    public void myPositionFromTheGpsIsFollowedThenRotatedAndALongPressTurnsTheGpsOff() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppSettings.getInstance().setLastRotationMode(0);
         AppSettings.getInstance().setLongPressDisableGps(true);
@@ -188,7 +188,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job3TheCentreIsCopiedInTheFormatChosenInTheCoordinatesDialog() {
+    public void theCentreIsCopiedInTheFormatChosenInTheCoordinatesDialog() {
         AppSettings.getInstance().setCoordsFormat(0);
         start(45.9125, 6.1, 13);
         TextView centre = main.findViewById(R.id.map_cur_loc);
@@ -210,7 +210,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job4WithoutASubscriptionTheLayersPanelRefusesPaidMapsAndKeepsTheFreeChoice() {
+    public void withoutASubscriptionTheLayersPanelRefusesPaidMapsAndKeepsTheFreeChoice() {
         AppSettings.getInstance().setActiveLayers("");
         start(45.9, 6.1, 13);
         Style style = map(main).getStyle();
@@ -239,7 +239,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job4WithASubscriptionTheLayersPanelShowsTop25WithTheSlopesOverlay() {
+    public void withASubscriptionTheLayersPanelShowsTop25WithTheSlopesOverlay() {
         startSubscribed();
         try {
             Style style = map(main).getStyle();
@@ -258,7 +258,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job5TheLegendPanelShowsTheBaseMapLegendForTheZoomAndTheWinterTrails() {
+    public void theLegendPanelShowsTheBaseMapLegendForTheZoomAndTheWinterTrails() {
         AppSettings.getInstance().setActiveLayers("");
         start(45.9, 6.1, 13.5);
         ((SwitchCompat) openLayers().findViewById(R.id.sw_winter_trails)).performClick();
@@ -290,7 +290,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job6CoverageLayersComeFromTheUrlsTheSettingsGiveAfterTheirDisclaimer() {
+    public void coverageLayersComeFromTheUrlsTheSettingsGiveAfterTheirDisclaimer() {
         DocumentReference providers = FirebaseFirestore.getInstance().collection("Settings").document("CellProviders");
         Map<String, Object> urls = new HashMap<>();
         urls.put("112", "https://lanmelia.example/gsm/cover_112.json");
@@ -329,7 +329,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job7RescuePointsAndZicadZonesAreShownAndATappedRescuePointOpensItsPanel() {
+    public void rescuePointsAndZicadZonesAreShownAndATappedRescuePointOpensItsPanel() {
         startSubscribed();
         try {
             View panel = openLayers();
@@ -366,7 +366,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job8TheDetailsOfARouteListItsIgnMapSheetsWhichOpenTheSheetScreenAndItsShopLink() {
+    public void theDetailsOfARouteListItsIgnMapSheetsWhichOpenTheSheetScreenAndItsShopLink() {
         List<LatLng> points = Arrays.asList(new LatLng(45.88, 6.10), new LatLng(45.90, 6.13), new LatLng(45.92, 6.15));
         DB_Track track = new DB_Track();
         track.setName("Tour du Semnoz");
@@ -417,7 +417,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void job9TheScreenStaysOnByTheSettingAndAMapTapThenBackCloseThePanelBeforeBackTwiceLeaves() throws Exception {
+    public void theScreenStaysOnByTheSettingAndAMapTapThenBackCloseThePanelBeforeBackTwiceLeaves() throws Exception {
         AppSettings.getInstance().setScreenOnOption(0);
         start(44.52, 2.47, 13);
         assertFalse(keepsScreenOn());
