@@ -50,7 +50,7 @@ import lanmelia.ignrando.dialogs.DialogTrial;
 import lanmelia.ignrando.dialogs.MaxDevicesReached;
 
 /**
- * Jobs 39 to 43, run by MainActivity's start: free trial, device limit, minimum version and in-app update, terms,
+ * Run by MainActivity's start: free trial, device limit, minimum version and in-app update, terms,
  * startup message, rating prompt, clock-rollback guard. Firestore documents are written by the test itself and put
  * back afterwards; trial, devices and the startup message follow the login result, here a stored legacy login.
  */

@@ -22,7 +22,7 @@ import lanmelia.ignrando.MyDataJobBase;
 import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 
-/** Job 16: favourites synced with ignrando.fr and WeTrek, and set from a route's details. */
+/** Favourites synced with ignrando.fr and WeTrek, and set from a route's details. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesJobTest extends MyDataJobBase {
     @Test

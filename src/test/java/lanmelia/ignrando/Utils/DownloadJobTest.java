@@ -27,7 +27,7 @@ import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.dialogs.DialogLoginToDownload;
 
-/** Job 17: a route and a POI downloaded to the device from their details. */
+/** A route and a POI downloaded to the device from their details. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest extends MyDataJobBase {
     @Test

@@ -45,7 +45,7 @@ import lanmelia.ignrando.dialogs.DialogAfterTransfer;
 import lanmelia.ignrando.services.DataTransferService;
 
 /**
- * Jobs 34 and 35: the user's own ignrando.fr routes moved to WeTrek by DataTransferService ("start_transfer", as
+ * The user's own ignrando.fr routes moved to WeTrek by DataTransferService ("start_transfer", as
  * fragmentAccountMyData starts it), and an export ZIP imported into WeTrek from the "my data" tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -73,7 +73,7 @@ import lanmelia.ignrando.services.DownloadMapService;
 import lanmelia.ignrando.views.ScrollCheckList;
 
 /**
- * Offline maps (jobs 29 and 30): an area chosen in MapSelectArea, or a route's corridor, is downloaded by MapDownload
+ * Offline maps: an area chosen in MapSelectArea, or a route's corridor, is downloaded by MapDownload
  * and DownloadMapService from the tile stand-in into its tiles_&lt;id&gt; table; the "my IGN" maps tab lists, renames,
  * shows and deletes it; its tiles are served to the map offline. The subscription is a Play purchase the test records
  * on the billing stand-in; the trial is a Firestore trial document the test writes.

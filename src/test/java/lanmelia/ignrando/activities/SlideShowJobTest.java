@@ -27,7 +27,7 @@ import lanmelia.ignrando.MyDataJobBase;
 import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 
-/** Job 22: the photos of a route's details open in the full-screen slide show at the tapped photo. */
+/** The photos of a route's details open in the full-screen slide show at the tapped photo. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideShowJobTest extends MyDataJobBase {
     @Test

@@ -55,7 +55,7 @@ import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.auth.FirebaseAuthManager;
 
-/** Job 32: the WeTrek account (Firebase) on the account screen's "my data" tab. */
+/** The WeTrek account (Firebase) on the account screen's "my data" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMyDataJobsTest {
     private ActivityController<MainActivity> controller;

@@ -40,7 +40,7 @@ import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.activities.ReceiveFilesFromApps;
 
-/** Job 18: files imported through the app's file picker, shared from other apps, and map files. */
+/** Files imported through the app's file picker, shared from other apps, and map files. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportJobTest extends MyDataJobBase {
     private static final String GPX = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><gpx version=\"1.1\" creator=\"t\" xmlns=\"http://www.topografix.com/GPX/1/1\">"

@@ -41,7 +41,7 @@ import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.views.SwipeRevealLayout;
 
-/** Job 15: the "My routes" and "My points of interest" lists of the My IGN tab. */
+/** The "My routes" and "My points of interest" lists of the My IGN tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDataListsJobTest extends MyDataJobBase {
     private Supplier<View> page;

@@ -27,7 +27,7 @@ import lanmelia.ignrando.MyDataJobBase;
 import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 
-/** Job 24: a downloaded IGN route rated and reviewed from its rating tab, on the server and in the local copy. */
+/** A downloaded IGN route rated and reviewed from its rating tab, on the server and in the local copy. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingJobTest extends MyDataJobBase {
     @Test

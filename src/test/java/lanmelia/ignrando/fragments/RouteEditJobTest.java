@@ -22,7 +22,7 @@ import lanmelia.ignrando.MyDataJobBase;
 import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 
-/** Job 23: a route of my routes renamed and recoloured in its edit dialog, then reversed, from its details. */
+/** A route of my routes renamed and recoloured in its edit dialog, then reversed, from its details. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteEditJobTest extends MyDataJobBase {
     @Test

@@ -51,7 +51,7 @@ import lanmelia.ignrando.activities.DebugActivity;
 import lanmelia.ignrando.dialogs.DialogAbout;
 
 /**
- * Jobs 50 and 51: the account screen's settings tab (each setting saved in AppSettings and read back where it
+ * The account screen's settings tab (each setting saved in AppSettings and read back where it
  * is used) and its about tab (links, DialogAbout, the hidden counter that opens DebugActivity).
  */
 @RunWith(RobolectricTestRunner.class)

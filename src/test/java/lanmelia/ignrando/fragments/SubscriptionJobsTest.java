@@ -48,7 +48,7 @@ import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
 /**
- * Jobs 36 and 37: the subscription tab with Play (billing stand-in: unpaid, a purchase flow is cancelled) and the
+ * The subscription tab with Play (billing stand-in: unpaid, a purchase flow is cancelled) and the
  * other shops (WooCommerce, AVC stand-ins: no subscription). Nothing unlocks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 import lanmelia.ignrando.dialogs.CopyFileDialog;
 
-/** Job 31: the settings tab clears the tile cache and moves the maps database between internal and external storage. */
+/** The settings tab clears the tile cache and moves the maps database between internal and external storage. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class TileCacheAndMapsDbJobsTest {

@@ -34,7 +34,7 @@ import lanmelia.ignrando.MyDataJobBase;
 import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 
-/** Job 21: a route with its photo and a POI uploaded to WeTrek from their details. */
+/** A route with its photo and a POI uploaded to WeTrek from their details. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobTest extends MyDataJobBase {
     private static final String WETREK = "https://api.wetrek.app/api/rest/v1/m/ignrando/";

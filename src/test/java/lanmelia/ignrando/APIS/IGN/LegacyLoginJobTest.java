@@ -24,7 +24,7 @@ import lanmelia.ignrando.AccountJobBase;
 import lanmelia.ignrando.MainActivity;
 
 /**
- * Job 33: the legacy ignrando.fr login that MainActivity runs at start with the stored credentials
+ * The legacy ignrando.fr login that MainActivity runs at start with the stored credentials
  * (LoginController: Client.login, getInfo, getOptions, then FireBaseDB.CheckUser); the request path through Client.
  */
 @RunWith(RobolectricTestRunner.class)

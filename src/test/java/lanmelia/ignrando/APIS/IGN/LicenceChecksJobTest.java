@@ -29,7 +29,7 @@ import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
 
 /**
- * Job 38: the licence checks answer false with nothing bought and true only with what the test itself
+ * The licence checks answer false with nothing bought and true only with what the test itself
  * sets: an option on the ignrando.fr stand-in (read back through the subscription refresh) or a Play purchase recorded
  * on the billing stand-in (reported to the running app as Play reports it).
  */

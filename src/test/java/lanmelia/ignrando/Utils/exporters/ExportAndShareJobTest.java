@@ -38,7 +38,7 @@ import lanmelia.ignrando.MyDataJobBase;
 import lanmelia.ignrando.MyDataJobSupport;
 import lanmelia.ignrando.R;
 
-/** Jobs 19 and 20: routes and POIs exported to a file shared through the app's FileProvider, and a route's link shared. */
+/** Routes and POIs exported to a file shared through the app's FileProvider, and a route's link shared. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportAndShareJobTest extends MyDataJobBase {
     @Test
