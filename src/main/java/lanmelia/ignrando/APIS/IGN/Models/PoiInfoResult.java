@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import lanmelia.ignrando.APIS.weTrek.Models.PhotoInfo;
 import lanmelia.ignrando.APIS.weTrek.Models.WT_Category;
 import lanmelia.ignrando.APIS.weTrek.Models.WT_PoiInfo;
 import lanmelia.ignrando.DB.DB_Images;
