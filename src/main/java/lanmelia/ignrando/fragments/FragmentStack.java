@@ -189,29 +189,29 @@ public class FragmentStack {
      */
     public int getVisibleFragmentContainer(int lastVisibleFragmentReference) {
         switch (lastVisibleFragmentReference) {
-            case 0:
+            case fragmentMap.ACTIVE_PANEL_MAP_TYPES:
                 return R.id.fragment_mapTypesFrag;
-            case 1:
+            case fragmentMap.ACTIVE_PANEL_RECORDING:
                 return R.id.fragment_fragmentStartRec;
-            case 2:
+            case fragmentMap.ACTIVE_PANEL_NAVIGATION:
                 return R.id.fragment_navigationFrag;
-            case 11:
+            case fragmentMap.ACTIVE_PANEL_ROUTE_FILTERS:
                 return R.id.fragment_routeFiltersFrag;
-            case 12:
+            case fragmentMap.ACTIVE_PANEL_ROUTE_RESULTS:
                 return R.id.fragment_routeResultsFrag;
-            case 13:
+            case fragmentMap.ACTIVE_PANEL_ROUTE_DETAILS:
                 return R.id.fragment_routeDetailsFrag;
-            case 14:
+            case fragmentMap.ACTIVE_PANEL_POI_DETAILS:
                 return R.id.fragment_poiDetailsFrag;
-            case 15:
+            case fragmentMap.ACTIVE_PANEL_LEGEND:
                 return R.id.fragment_mapLegend;
-            case 16:
+            case fragmentMap.ACTIVE_PANEL_COMMUNE:
                 return R.id.fragment_commune;
-            case 17:
+            case fragmentMap.ACTIVE_PANEL_PARTAGE_INFO:
                 return R.id.fragment_partage_info;
-            case 18:
+            case fragmentMap.ACTIVE_PANEL_PRS_INFO:
                 return R.id.fragment_prs_info;
-            case 19:
+            case fragmentMap.ACTIVE_PANEL_GEOCODING_RESULT:
                 return R.id.fragment_geocodingResult;
         }
         return 0;
