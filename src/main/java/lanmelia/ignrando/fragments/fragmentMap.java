@@ -733,7 +733,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
         mAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowFragment(1, false, null);
+                ShowFragment(ACTIVE_PANEL_RECORDING, false, null);
             }
         });
 
@@ -742,7 +742,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             @Override
             public void onClick(View v) {
                 if (mapTypesFrag != null) mapTypesFrag.ApplySelectedMaps();
-                ShowFragment(0, false, null);
+                ShowFragment(ACTIVE_PANEL_MAP_TYPES, false, null);
             }
         });
 
@@ -906,7 +906,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
         view.findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowFragment(11, false, null);
+                ShowFragment(ACTIVE_PANEL_ROUTE_FILTERS, false, null);
             }
         });
 
@@ -1314,7 +1314,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             public void onClick(View view) {
                   // The legend panel only opens when at least one legend type is selected.
                   if (selectedMapLegendTypes.size() > 0) {
-                      ShowFragment(15, true, null);
+                      ShowFragment(ACTIVE_PANEL_LEGEND, true, null);
                   }
             }
         });
@@ -1762,7 +1762,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
         RouteOnMap rom = layersManager.getMapObject(LayersManager.Layer.RECORDING).getPolylineFromMap(navigationRoute.getObjet().getId());
         if (rom!=null)
             rom.setDisplay_mode(getContext(),6);
-        ShowFragment(2,false, routeInfoResult);
+        ShowFragment(ACTIVE_PANEL_NAVIGATION,false, routeInfoResult);
         // Expanding after 100 ms lets ShowFragment set up the step panel first.
         new Handler(Looper.getMainLooper()).postDelayed( new Runnable() {
 
@@ -2130,7 +2130,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 		}
 
 		geocodingResultFrag.ShowResult(result, position);
-		ShowFragment(19, false, null);
+		ShowFragment(ACTIVE_PANEL_GEOCODING_RESULT, false, null);
 	}
 
 	public void HideGeocodingResult() {
@@ -2138,7 +2138,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 			layersManager.getMapObject(LayersManager.Layer.TRACKS_IGN).DeleteSymbol(highLightMarker, false);
 			highLightMarker = null;
 		}
-		HideFragment(19);
+		HideFragment(ACTIVE_PANEL_GEOCODING_RESULT);
 	}
 
 	public void CreatePoiAtLocation(Look4Result.Result result) {
@@ -2283,7 +2283,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 		LastSearchResult result = new LastSearchResult(searchResult, false, bnds, forceManualSet);
 		// The previous zoom bounds are cleared so the new results are not framed with them.
 		bndsLastZoom=null;
-		ShowFragment(12, false, result);
+		ShowFragment(ACTIVE_PANEL_ROUTE_RESULTS, false, result);
 	}
 
 	private void ShowRouteResultInt(LastSearchResult result)
@@ -2334,7 +2334,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 		// If the commune panel is already on top, its stack data is replaced and it is redrawn in
 		// place instead of pushing a second copy.
 		if (fragmentStack.getVisibleFragment()!=16) {
-			ShowFragment(16, false, result);
+			ShowFragment(ACTIVE_PANEL_COMMUNE, false, result);
 		} else {
 			fragmentStack.setData(16,result);
 			ShowCommuneResultsInt(result, false);
@@ -2347,7 +2347,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
 	public void ShowPoiResults(SearchResult.object_info[] searchResult, LatLngBounds bnds, boolean forceManualSet) {
 		LastSearchResult result = new LastSearchResult(searchResult, true, bnds, forceManualSet);
-		ShowFragment(12, false, result);
+		ShowFragment(ACTIVE_PANEL_ROUTE_RESULTS, false, result);
 	}
 
 	private void ShowPoiResultsInt(LastSearchResult result)
@@ -3036,7 +3036,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
         acttivePolyline = AddTrack(track, true);
 
-        ShowFragment(2, false, null);
+        ShowFragment(ACTIVE_PANEL_NAVIGATION, false, null);
     }
 
 
@@ -3226,7 +3226,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                             centerMap(lnt, -1, -1, 200);
                         }
 
-                        ShowFragment(18, false, feature);
+                        ShowFragment(ACTIVE_PANEL_PRS_INFO, false, feature);
                         return true;
                     }
                 }
@@ -3353,7 +3353,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
                                         } else if (data.getClass() == PositionPartageVisible.PositionVisible.class) {
 
-                                            ShowFragment(17, false, data);
+                                            ShowFragment(ACTIVE_PANEL_PARTAGE_INFO, false, data);
 
                                         } else if (fragmentStack.getVisibleFragment() == 12) {
                                             if (data.getClass() == RouteInfoResult.class)
@@ -6489,7 +6489,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             @Override
             public void run() {
                 fragmentStartRec.enableGPSRec(false);
-                ShowFragment(2, false, null);
+                ShowFragment(ACTIVE_PANEL_NAVIGATION, false, null);
                 navigationRecFrag.OnNewLocation(lastLocationGPS);
 
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -7177,12 +7177,12 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                                     DB_Track.setLastRecording(unsavedTrack, true);
                                     ((MainActivity) getActivity()).UpdateGPSNotification(false);
                                     ((MainActivity) getActivity()).checkScreenOn(-1);
-                                    ShowFragment(2, false, null);
+                                    ShowFragment(ACTIVE_PANEL_NAVIGATION, false, null);
                                 }
                             });
                         }
                         else
-                            ShowFragment(2, false, null);
+                            ShowFragment(ACTIVE_PANEL_NAVIGATION, false, null);
                         break;
                     // Unlike actions 1 and 2, this path saves no images, never uploads and writes
                     // no OutdoorVision file.
@@ -7449,7 +7449,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             int otherRoutesMode = 0;
             if (showOnMap)
             {
-                ShowFragment(13, false, tracePoints);
+                ShowFragment(ACTIVE_PANEL_ROUTE_DETAILS, false, tracePoints);
                 if (!keepMapOpened)
                     otherRoutesMode = 5;
             }
@@ -7833,7 +7833,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
         hideTrackOnShowPoi = false;
         LatLng punct = new LatLng(e.getLatitude(), e.getLongitude());
         mapboxMap.easeCamera(CameraUpdateFactory.newLatLng(punct ));
-        ShowFragment(14, false, null);
+        ShowFragment(ACTIVE_PANEL_POI_DETAILS, false, null);
         // The etape is set after the fragment is shown, so poiDetailsFrag must already exist at
         // this point.
         poiDetailsFrag.setEtape(e);
@@ -7842,7 +7842,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
     public void showCommune(CommunauteInfoResult c, DB_Commune poi) {
         if (c == null) return;
         communeInfoFrag.setRoute(c, poi);
-        ShowFragment(16, false, null);
+        ShowFragment(ACTIVE_PANEL_COMMUNE, false, null);
 
     }
 
@@ -7870,7 +7870,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             poiLastPos = pos;
             centerMap(pos, -1, -1, 100);
             if (show_details == true) {
-                ShowFragment(14, false, null);
+                ShowFragment(ACTIVE_PANEL_POI_DETAILS, false, null);
                 poiDetailsFrag.setRoute(poi);
             }
         }
@@ -8532,7 +8532,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
     public void ShowFollowing(PositionPartageVisible.PositionVisible mem) {
         layersManager.ShowFollowing(getContext(), mem);
         CenterAt(mem.getLat(), mem.getLng());
-        ShowFragment(17, false, mem);
+        ShowFragment(ACTIVE_PANEL_PARTAGE_INFO, false, mem);
     }
 
     @Override
