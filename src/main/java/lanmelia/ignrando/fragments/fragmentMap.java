@@ -1013,7 +1013,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                                     if (newState == BottomSheetBehavior.STATE_HIDDEN && hasDragged) {
                                         Log.d("PANEL","Remove panel fragment");
                                         lastDisplayedPoiFromList = false;
-                                        fragmentStack.remove(2);
+                                        fragmentStack.remove(ACTIVE_PANEL_NAVIGATION);
 
                                         hasDragged = false;
                                     }
@@ -1135,7 +1135,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
                                         if (newState == BottomSheetBehavior.STATE_HIDDEN && hasDragged) {
                                             lastDisplayedRouteFromList = false;
-                                            fragmentStack.remove(2);
+                                            fragmentStack.remove(ACTIVE_PANEL_NAVIGATION);
                                         }
                                         hasDragged = dragStop;
                                     }
@@ -2336,7 +2336,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 		if (fragmentStack.getVisibleFragment()!=16) {
 			ShowFragment(ACTIVE_PANEL_COMMUNE, false, result);
 		} else {
-			fragmentStack.setData(16,result);
+			fragmentStack.setData(ACTIVE_PANEL_COMMUNE,result);
 			ShowCommuneResultsInt(result, false);
 		}
 	}
