@@ -1110,7 +1110,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                         Log.d("PANEL","Detail:onStateChanged " + newState);
                         // The add button belongs to fragment 13 only. It hides once that panel is
                         // hidden or collapsed.
-                        if (fragmentStack.getVisibleFragment() == 13) {
+                        if (fragmentStack.getVisibleFragment() == ACTIVE_PANEL_ROUTE_DETAILS) {
                             bind.panelDetailAddButton.setVisibility(newState== BottomSheetBehavior.STATE_HIDDEN || newState== BottomSheetBehavior.STATE_COLLAPSED  ? View.GONE : View.VISIBLE);
                         } else {
                             bind.panelDetailAddButton.setVisibility(View.GONE);
@@ -1160,7 +1160,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
                     @Override
                     public void onSlide(View view, float fsliderOffset) {
-                        if (fragmentStack.getVisibleFragment() == 13) {
+                        if (fragmentStack.getVisibleFragment() == ACTIVE_PANEL_ROUTE_DETAILS) {
                             // Example: with fragment 13 shown, a slide offset of 0.3 shows the
                             // button and 0.2 hides it.
                             bind.panelDetailAddButton.setVisibility(fsliderOffset > 0.25 ? View.VISIBLE : View.GONE);
@@ -1285,7 +1285,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             public void onClick(View view) {
                 // Priority: close fragment 1 if it is shown, else ask about deleting the manual
                 // track, else toggle POI recording.
-                if (fragmentStack.getVisibleFragment() == 1) HideFragment();
+                if (fragmentStack.getVisibleFragment() == ACTIVE_PANEL_RECORDING) HideFragment();
                 else if (manual_Recording != null) checkDeleteManualTrack();
                 else TogglePOIRecording();
             }
@@ -1621,18 +1621,18 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
         // The state passed in only picks which panel is shown above; from here the applied state
         // is chosen by the visible fragment, and only fragments 13 and 2 change it from expanded.
         state = BottomSheetBehavior.STATE_EXPANDED;
-        if (visibleFragment == 13) {
+        if (visibleFragment == ACTIVE_PANEL_ROUTE_DETAILS) {
             MainActivity.bottomSheetBehaviorPanelDetail.setFitToContents(false);
             MainActivity.bottomSheetBehaviorPanelDetail.setPeekHeight(275);
             state = BottomSheetBehavior.STATE_HALF_EXPANDED;
 
         }
-        else if (visibleFragment == 16) {
+        else if (visibleFragment == ACTIVE_PANEL_COMMUNE) {
             MainActivity.bottomSheetBehaviorPanelDetail.setFitToContents(true);
             MainActivity.bottomSheetBehaviorPanelDetail.setPeekHeight(220);
 
         }
-        else if (visibleFragment == 2) {
+        else if (visibleFragment == ACTIVE_PANEL_NAVIGATION) {
 
             // For fragment 2 the step panel is always the one driven, whatever behavior was passed
             // in.
@@ -2182,7 +2182,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 		Log.d("PANEL", "HIDE FRAGMENT " + fragmentToHide);
 		// Fragment 2 is the navigation panel (see isInNavigationMode). It owns the step panel, so
 		// that panel is hidden here rather than by hideAllPanels.
-		if (fragmentStack.getVisibleFragment()==2 && fragmentToHide == -1) {
+		if (fragmentStack.getVisibleFragment()==ACTIVE_PANEL_NAVIGATION && fragmentToHide == -1) {
 			Log.d("PANEL", "HIDE FRAGMENT " + fragmentToHide + "Case 1");
 			fragmentStack.remove();
 			bind.panelStep.getRoot().setVisibility(View.INVISIBLE);
@@ -2194,7 +2194,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 			hideAllPanels(fragmentStack.getVisibleFragment());
 			// The results panel pops two stack entries instead of one. The search-in-area button
 			// is hidden with it.
-			if (fragmentStack.getVisibleFragment()==12) {
+			if (fragmentStack.getVisibleFragment()==ACTIVE_PANEL_ROUTE_RESULTS) {
 				showSearchInArea(false);
 				fragmentStack.removeCounted(2);
 			} else {
@@ -2208,7 +2208,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 		}
 		// This runs after the pop, so it checks the new top. The map UI is reset unless navigation
 		// is now showing.
-		if (fragmentToHide == -1 && fragmentStack.getVisibleFragment()!=2) {
+		if (fragmentToHide == -1 && fragmentStack.getVisibleFragment()!=ACTIVE_PANEL_NAVIGATION) {
 			Log.d("PANEL", "HIDE FRAGMENT " + fragmentToHide + "Case 3");
 			resetMovedMapUI();
 		}
@@ -2333,7 +2333,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
 		// If the commune panel is already on top, its stack data is replaced and it is redrawn in
 		// place instead of pushing a second copy.
-		if (fragmentStack.getVisibleFragment()!=16) {
+		if (fragmentStack.getVisibleFragment()!=ACTIVE_PANEL_COMMUNE) {
 			ShowFragment(ACTIVE_PANEL_COMMUNE, false, result);
 		} else {
 			fragmentStack.setData(ACTIVE_PANEL_COMMUNE,result);
@@ -2467,7 +2467,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 	}
 
 	public boolean isInNavigationMode() {
-		return fragmentStack.getVisibleFragment()==2;
+		return fragmentStack.getVisibleFragment()==ACTIVE_PANEL_NAVIGATION;
 	}
 
 
@@ -2541,7 +2541,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                 }
 
                 // refresh the route details if this track is the one displayed there
-                if (fragmentStack.getVisibleFragment() == 13 && routeDetailsFrag != null && lastDisplayedRouteID == trackMap.getId()) {
+                if (fragmentStack.getVisibleFragment() == ACTIVE_PANEL_ROUTE_DETAILS && routeDetailsFrag != null && lastDisplayedRouteID == trackMap.getId()) {
                     routeDetailsFrag.setRoute(track, false, 0);
                 }
 
@@ -3355,13 +3355,13 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
                                             ShowFragment(ACTIVE_PANEL_PARTAGE_INFO, false, data);
 
-                                        } else if (fragmentStack.getVisibleFragment() == 12) {
+                                        } else if (fragmentStack.getVisibleFragment() == ACTIVE_PANEL_ROUTE_RESULTS) {
                                             if (data.getClass() == RouteInfoResult.class)
                                                 routeResultsFrag.SelectItem(((RouteInfoResult) data).getObjet().getId());
                                             if (data.getClass() == SearchResult.object_info.class)
                                                 routeResultsFrag.SelectItem(((SearchResult.object_info) data).getId());
 
-                                        } else if (fragmentStack.getVisibleFragment() == 16) {
+                                        } else if (fragmentStack.getVisibleFragment() == ACTIVE_PANEL_COMMUNE) {
                                             if (data.getClass() == SearchResult.object_info.class)
                                                 communeInfoFrag.SelectItem(((SearchResult.object_info) data).getId());
 
@@ -3374,7 +3374,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                                             RouteInfoResult rt = (RouteInfoResult) data;
                                             // A route marker is not reopened while fragment 13 is
                                             // showing.
-                                            if (fragmentStack.getVisibleFragment() != 13) {
+                                            if (fragmentStack.getVisibleFragment() != ACTIVE_PANEL_ROUTE_DETAILS) {
                                                 ShowRoute(rt, true, false, false);
                                             }
                                         }
@@ -4236,8 +4236,8 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
         // fragment is hidden. Controls are left as they are.
         if (fragmentStack.getFragmentsCount() > 0) {
             int fragType = fragmentStack.getVisibleFragment();
-            if (fragType != 14 && fragType != 13
-                    && fragType != 12)
+            if (fragType != ACTIVE_PANEL_POI_DETAILS && fragType != ACTIVE_PANEL_ROUTE_DETAILS
+                    && fragType != ACTIVE_PANEL_ROUTE_RESULTS)
                 HideFragment();
             return;
         }
@@ -4245,7 +4245,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
         int fragType = fragmentStack.getVisibleFragment();
         // With an empty stack, controls come back only for types 0 and 1.
-        if (fragType == 0 || fragType == 1) {
+        if (fragType == ACTIVE_PANEL_MAP_TYPES || fragType == ACTIVE_PANEL_RECORDING) {
             ShowHideControls(true);
         }
 
@@ -6603,7 +6603,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                 if (fragmentStack.getFragmentsCount() == 0) {
                     setfloating(false);
                 } else {
-                    if (!((fragmentStack.getVisibleFragment() == 2)||(fragmentStack.getVisibleFragment() == 1))) {
+                    if (!((fragmentStack.getVisibleFragment() == ACTIVE_PANEL_NAVIGATION)||(fragmentStack.getVisibleFragment() == ACTIVE_PANEL_RECORDING))) {
                         HideFragment();
                     }
                 }
@@ -6638,7 +6638,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             poi_recording_layout.setVisibility(View.GONE);
             manual_recording_marker.setVisibility(View.VISIBLE);
             // Fragments 1 and 2 stay visible when leaving POI mode; any other is hidden.
-            if (fragmentStack.getVisibleFragment() == 2 || (fragmentStack.getVisibleFragment() == 1)) {
+            if (fragmentStack.getVisibleFragment() == ACTIVE_PANEL_NAVIGATION || (fragmentStack.getVisibleFragment() == ACTIVE_PANEL_RECORDING)) {
             }else{
                 HideFragment();
             }
@@ -7589,7 +7589,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
     public boolean isFragmentVisible() {
         // Any stack entry other than fragment 2 counts as visible. An empty stack gives false.
         for(FragmentStack.fragmentStackItem item : fragmentStack.getItems()) {
-            if(item.fragmentID != 2) {
+            if(item.fragmentID != ACTIVE_PANEL_NAVIGATION) {
                 return true;
             }
         }
@@ -7632,10 +7632,10 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
      */
     private boolean isShowCrossHair() {
         return (manual_Recording != null || rotationMode == 0) &&
-                fragmentStack.getVisibleFragment() != 14 &&
-                fragmentStack.getVisibleFragment() != 12 &&
-                fragmentStack.getVisibleFragment() != 16 &&
-                fragmentStack.getVisibleFragment() != 13;
+                fragmentStack.getVisibleFragment() != ACTIVE_PANEL_POI_DETAILS &&
+                fragmentStack.getVisibleFragment() != ACTIVE_PANEL_ROUTE_RESULTS &&
+                fragmentStack.getVisibleFragment() != ACTIVE_PANEL_COMMUNE &&
+                fragmentStack.getVisibleFragment() != ACTIVE_PANEL_ROUTE_DETAILS;
 
     }
 
@@ -8059,7 +8059,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
         // While fragment 14's panel is showing, its height becomes bottom padding, so the target
         // is centred in the map area left above the panel.
         int yOffset = 0;
-        if (fragmentStack.getVisibleFragment() == 14) {
+        if (fragmentStack.getVisibleFragment() == ACTIVE_PANEL_POI_DETAILS) {
             if(bind.panelsContainer2.getVisibility() == View.VISIBLE) {
                 yOffset = bind.panelsContainer2.getHeight();
             }
@@ -8159,7 +8159,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
      * again, so the button never outlives its panel.
      */
     private void OnShowFragmentInt(FragmentStack.fragmentStackItem item) {
-        if(item.fragmentID == 13) {
+        if(item.fragmentID == ACTIVE_PANEL_ROUTE_DETAILS) {
             bind.panelDetailAddButton.setVisibility(View.VISIBLE);
         } else {
             bind.panelDetailAddButton.setVisibility(View.GONE);
@@ -8170,7 +8170,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
         ViewGroup container = null;
         Log.d("PANEL", "Showing panel " + item.fragmentID);
 
-        setfloating(item.fragmentID == 2);
+        setfloating(item.fragmentID == ACTIVE_PANEL_NAVIGATION);
         ShowHideControls(false);
         showSearchInArea(false);
         int fragmentContainerID = fragmentStack.getVisibleFragmentContainer(item.fragmentID);  // container holding the panel to show
@@ -8441,7 +8441,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                 ((MainActivity)getActivity()).ShowMyIGN(1);
             }
         } else {
-            if(item != null && (item.fragmentID == 16 || item.fragmentID == 12)) {
+            if(item != null && (item.fragmentID == ACTIVE_PANEL_COMMUNE || item.fragmentID == ACTIVE_PANEL_ROUTE_RESULTS)) {
                 forceRefreshTracks = true;
             }
         }
@@ -8450,7 +8450,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 
         // Layer visibility is reapplied from settings, with 1 meaning shown, only when
         // opening_fragmentID is 0 or panel 2 or 1 is the visible one.
-        if(opening_fragmentID == 0 || fragmentStack.getVisibleFragment() == 2 || fragmentStack.getVisibleFragment() == 1) {
+        if(opening_fragmentID == 0 || fragmentStack.getVisibleFragment() == ACTIVE_PANEL_NAVIGATION || fragmentStack.getVisibleFragment() == ACTIVE_PANEL_RECORDING) {
             layersManager.showItems(getContext(), AppSettings.getInstance().getRoutesVisible() == 1, AppSettings.getInstance().getPoisVisible() == 1, AppSettings.getInstance().getWeTrekRoutesVisible() == 1, AppSettings.getInstance().getWeTrekPoisVisible() == 1);
         }
         HideHighLightMarker();
