@@ -2189,7 +2189,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 			resetMovedMapUI();
 		}
 		else
-		if (fragmentStack.getVisibleFragment()!=-1 && (fragmentToHide == -1 || fragmentStack.getVisibleFragment() == fragmentToHide)) {
+		if (fragmentStack.getVisibleFragment()!=ACTIVE_PANEL_NONE && (fragmentToHide == -1 || fragmentStack.getVisibleFragment() == fragmentToHide)) {
 			Log.d("PANEL", "HIDE FRAGMENT " + fragmentToHide + "Case 2");
 			hideAllPanels(fragmentStack.getVisibleFragment());
 			// The results panel pops two stack entries instead of one. The search-in-area button
@@ -2202,7 +2202,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 			}
 		}
 		else
-		if (fragmentStack.getVisibleFragment()==-1 && fragmentToHide == -1) {
+		if (fragmentStack.getVisibleFragment()==ACTIVE_PANEL_NONE && fragmentToHide == -1) {
 			hideAllPanels();
 			OnHideFragment(null,0, false);
 		}
