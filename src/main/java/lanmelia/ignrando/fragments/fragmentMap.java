@@ -1476,37 +1476,37 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
          // Fragment 11 takes 85% and 13 takes 80% of the window height; the rest are capped at two
          // thirds. Fragment 2 is absent, so it gets no height from here.
          switch (currentVisibleFragmentID) {
-             case 0:
+             case ACTIVE_PANEL_MAP_TYPES:
                  this.setHeightOnTwoOfThree(bind.panelFull.fragmentMapTypesFrag);
                  break;
-             case 1:
+             case ACTIVE_PANEL_RECORDING:
                  this.setHeightOnTwoOfThree(bind.panelFull.fragmentFragmentStartRec);
                  break;
-             case 12:
+             case ACTIVE_PANEL_ROUTE_RESULTS:
                  this.setHeightOnTwoOfThree(bind.panelFull.fragmentRouteResultsFrag);
                  break;
-             case 11:
+             case ACTIVE_PANEL_ROUTE_FILTERS:
                  this.setHeightInPercent(bind.panelFull.fragmentRouteFiltersFrag,85f);
                  break;
-             case 13:
+             case ACTIVE_PANEL_ROUTE_DETAILS:
                  this.setHeightInPercent(bind.panelDetail.fragmentRouteDetailsFrag);
                  break;
-             case 19:
+             case ACTIVE_PANEL_GEOCODING_RESULT:
                  this.setHeightOnTwoOfThree(bind.panelFull.fragmentGeocodingResult);
                  break;
-             case 18:
+             case ACTIVE_PANEL_PRS_INFO:
                  this.setHeightOnTwoOfThree(bind.panelFull.fragmentPrsInfo);
                  break;
-             case 17:
+             case ACTIVE_PANEL_PARTAGE_INFO:
                  this.setHeightOnTwoOfThree(bind.panelFull.fragmentPartageInfo);
                  break;
-             case 14:
+             case ACTIVE_PANEL_POI_DETAILS:
                  this.setHeightOnTwoOfThree(bind.panelFull.fragmentPoiDetailsFrag);
                  break;
-             case 16:
+             case ACTIVE_PANEL_COMMUNE:
                  this.setHeightOnTwoOfThree(bind.panelDetail.fragmentCommune);
                  break;
-             case 15:
+             case ACTIVE_PANEL_LEGEND:
                  this.setHeightOnTwoOfThree(bind.panelFull.fragmentMapLegend);
                  break;
          }
@@ -2220,19 +2220,19 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
 	 */
 	private void hideAllPanels(int fragmentId) {
 		switch(fragmentId){
-			case 0:
-			case 1:
-			case 11:
-			case 12:
-			case 14:
-			case 15:
-			case 17:
-			case 18:
-			case 19:
+			case ACTIVE_PANEL_MAP_TYPES:
+			case ACTIVE_PANEL_RECORDING:
+			case ACTIVE_PANEL_ROUTE_FILTERS:
+			case ACTIVE_PANEL_ROUTE_RESULTS:
+			case ACTIVE_PANEL_POI_DETAILS:
+			case ACTIVE_PANEL_LEGEND:
+			case ACTIVE_PANEL_PARTAGE_INFO:
+			case ACTIVE_PANEL_PRS_INFO:
+			case ACTIVE_PANEL_GEOCODING_RESULT:
 				setPanelState(MainActivity.bottomSheetBehaviorPanelFull, BottomSheetBehavior.STATE_HIDDEN);
 				break;
-			case 13:
-			case 16:
+			case ACTIVE_PANEL_ROUTE_DETAILS:
+			case ACTIVE_PANEL_COMMUNE:
 				setPanelState(MainActivity.bottomSheetBehaviorPanelDetail, BottomSheetBehavior.STATE_HIDDEN);
 				break;
 		}
@@ -8181,20 +8181,20 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
         // reset drag ability
         MainActivity.bottomSheetBehaviorPanelFull.setDraggable(true);
         switch (item.fragmentID){
-            case 0 : mapTypesFrag.initCellProviderSelector();mapTypesFrag.refreshFollowing();
+            case ACTIVE_PANEL_MAP_TYPES : mapTypesFrag.initCellProviderSelector();mapTypesFrag.refreshFollowing();
                 hide_fragment.setVisibility(View.VISIBLE);
                 navigationHidden = true;
                 break;
-            case 1 :
+            case ACTIVE_PANEL_RECORDING :
                 fragmentStartRec.refreshButtons(manual_Recording != null, isPOIRecording());
                 hide_fragment.setVisibility(View.VISIBLE);
                 navigationHidden = true;
                 break;
-            case 15:
+            case ACTIVE_PANEL_LEGEND:
                 hide_fragment.setVisibility(View.VISIBLE);
                 navigationHidden = true;
                 break;
-            case 2 :
+            case ACTIVE_PANEL_NAVIGATION :
                 // The mode depends on the route and the last recording. Route plus recording gives
                 // 3, route only gives 1, and recording only gives 2. With neither, the item is
                 // popped and the panel hidden before any container is touched.
@@ -8239,31 +8239,31 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                 break;
             // item.data must match the case. Cases 12 and 16 cast it to LastSearchResult, 13 to
             // RouteInfoResult, 17 to PositionVisible, and 18 to Feature.
-            case 12 :ShowRouteResultInt((LastSearchResult) item.data);
+            case ACTIVE_PANEL_ROUTE_RESULTS :ShowRouteResultInt((LastSearchResult) item.data);
                 setRotationMode(0);
 
                 showSearchInArea(true);
                 btnSelectLayers.setVisibility(View.VISIBLE);
                 navigationHidden = true;
                 break;
-            case 11 :
+            case ACTIVE_PANEL_ROUTE_FILTERS :
                 setRotationMode(0);
                 UpdateVisibleRange();
                 routeFiltersFrag.ResetFragment();
                 routeFiltersFrag.performSearchRoutes();
                 navigationHidden = true;
                 break;
-            case 18: btnSelectLayers.setVisibility(View.VISIBLE);
+            case ACTIVE_PANEL_PRS_INFO: btnSelectLayers.setVisibility(View.VISIBLE);
                 setRotationMode(0);
                 bind.panelFull.fragmentPrsInfo.showFeature((Feature) item.data);
                 btnSelectLayers.setVisibility(View.VISIBLE);
                 break;
-            case 17: btnSelectLayers.setVisibility(View.VISIBLE);
+            case ACTIVE_PANEL_PARTAGE_INFO: btnSelectLayers.setVisibility(View.VISIBLE);
                 setRotationMode(0);
                 bind.panelFull.fragmentPartageInfo.setPartage((PositionPartageVisible.PositionVisible) item.data);
                 btnSelectLayers.setVisibility(View.VISIBLE);
                 break;
-            case 13 :
+            case ACTIVE_PANEL_ROUTE_DETAILS :
                 newSH = MainActivity.bottomSheetBehaviorPanelDetail;
                 if(item.data != null) {
                     // The sentinels lie outside any valid latitude or longitude, so the first
@@ -8318,13 +8318,13 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
                 btnSelectLayers.setVisibility(View.VISIBLE);
                 navigationHidden = true;
                 break;
-            case 14 :
+            case ACTIVE_PANEL_POI_DETAILS :
                 setRotationMode(0);
                 btnSelectLayers.setVisibility(View.VISIBLE);
 
                 navigationHidden = true;
                 break;
-            case 16 :
+            case ACTIVE_PANEL_COMMUNE :
                 newSH = MainActivity.bottomSheetBehaviorPanelDetail;
                 setRotationMode(0);
                 btnSelectLayers.setVisibility(View.VISIBLE);
