@@ -23,6 +23,7 @@ import org.maplibre.android.module.http.HttpRequestUtil;
 import lanmelia.ignrando.TileProviders.BasicTileProvider;
 import lanmelia.ignrando.TileProviders.LocalProviders.TileGeoPackage;
 import lanmelia.ignrando.TileProviders.LocalProviders.TileMBTiles;
+import lanmelia.ignrando.TileProviders.MapTypes;
 
 public class CustomTileInterceptor implements Interceptor {
 
@@ -116,58 +117,58 @@ public class CustomTileInterceptor implements Interceptor {
         // reports when not high-res.
         switch(type) {
             case "top25":
-                provider = BasicTileProvider.getTileProvider(2, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_TOP25, false);
                 break;
             case "scan":
-                provider = BasicTileProvider.getTileProvider(4, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_SCAN_EXPRESS, false);
                 break;
             case "aerial":
-                provider = BasicTileProvider.getTileProvider(3, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_AERIAL_PHOTOS, false);
                 break;
             case "plan":
-                provider = BasicTileProvider.getTileProvider(8, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_PLAN, false);
                 break;
             case "slopes":
-                provider = BasicTileProvider.getTileProvider(6, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_SLOPES_30, false);
                 break;
             case "icao":
-                provider = BasicTileProvider.getTileProvider(5, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_ICAO_AERONAUTICAL, false);
                 break;
             case "cartes":
-                provider = BasicTileProvider.getTileProvider(1, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_CARTES, false);
                 break;
             case "cartes1950":
-                provider = BasicTileProvider.getTileProvider(9, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_CARTES_1950, false);
                 break;
             case "millitary1866":
-                provider = BasicTileProvider.getTileProvider(10, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_MILITARY_1866, false);
                 break;
             case "parcelles":
-                provider = BasicTileProvider.getTileProvider(11, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_PARCELLES, false);
                 break;
             case "drones":
-                provider = BasicTileProvider.getTileProvider(13, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_DRONES, false);
                 break;
             case "dfci":
-                provider = BasicTileProvider.getTileProvider(14, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_DFCI, false);
                 break;
             case "spain":
-                provider = BasicTileProvider.getTileProvider(12, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_SPAIN, false);
                 break;
             case "swiss":
-                provider = BasicTileProvider.getTileProvider(50, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.TOPO_SWISS, false);
                 break;
             case "roads":
-                provider = BasicTileProvider.getTileProvider(7, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.IGN_ROADS_PATHS, false);
                 break;
             case "outdoor":
-                provider = BasicTileProvider.getTileProvider(101, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.OSM_OUTDOOR, false);
                 break;
             case "cyclemap":
-                provider = BasicTileProvider.getTileProvider(102, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.OSM_CYCLEMAP, false);
                 break;
             case "pistes":
-                provider = BasicTileProvider.getTileProvider(103, false);
+                provider = BasicTileProvider.getTileProvider(MapTypes.OSM_PISTES, false);
                 break;
             // Local providers are built for each request from the db, lyr and id query values.
             case "geopackage":
