@@ -848,53 +848,53 @@ public abstract class BasicTileProvider {
         BasicTileProvider result = null;
         switch (providerId)
         {
-            case 50:
-            case 1050: result = new Swiss ();break;
+            case MapTypes.TOPO_SWISS:
+            case MapTypes.TOPO_SWISS_HR: result = new Swiss ();break;
 
-            case 1: result = new IGN_CartesIGN ();break;
-            case 2: result = new IGN_Top25 ();break;
-            case 3: result = new IGN_Aerial ();break;
-            case 4: result = new IGN_ScanExpress ();break;
-            case 5: result = new IGN_Oaci ();break;
-            case 6: result = new IGN_Slopes30 ();break;
-            case 7: result = new IGN_RoadsPaths ();break;
-            case 8: result = new IGN_PlanV2 ();break;
-            case 9: result = new IGN_Cartes_1950 ();break;
-            case 10: result = new IGN_Milittary_1866 ();break;
-            case 11: result = new IGN_Parcelles ();break;
-            case 12: result = new IGN_Spain ();break;
-            case 13: result = new IGN_Drones ();break;
+            case MapTypes.IGN_CARTES: result = new IGN_CartesIGN ();break;
+            case MapTypes.IGN_TOP25: result = new IGN_Top25 ();break;
+            case MapTypes.IGN_AERIAL_PHOTOS: result = new IGN_Aerial ();break;
+            case MapTypes.IGN_SCAN_EXPRESS: result = new IGN_ScanExpress ();break;
+            case MapTypes.IGN_ICAO_AERONAUTICAL: result = new IGN_Oaci ();break;
+            case MapTypes.IGN_SLOPES_30: result = new IGN_Slopes30 ();break;
+            case MapTypes.IGN_ROADS_PATHS: result = new IGN_RoadsPaths ();break;
+            case MapTypes.IGN_PLAN: result = new IGN_PlanV2 ();break;
+            case MapTypes.IGN_CARTES_1950: result = new IGN_Cartes_1950 ();break;
+            case MapTypes.IGN_MILITARY_1866: result = new IGN_Milittary_1866 ();break;
+            case MapTypes.IGN_PARCELLES: result = new IGN_Parcelles ();break;
+            case MapTypes.IGN_SPAIN: result = new IGN_Spain ();break;
+            case MapTypes.IGN_DRONES: result = new IGN_Drones ();break;
 
-            case 1001: result = new IGN_CartesIGN ();break;
-            case 1002: result = new IGN_Top25 ();break;
-            case 1003: result = new IGN_Aerial ();break;
-            case 1004: result = new IGN_ScanExpress ();break;
-            case 1005: result = new IGN_Oaci ();break;
-            case 1006: result = new IGN_Slopes30 ();break;
-            case 1007: result = new IGN_RoadsPaths ();break;
-            case 1008: result = new IGN_PlanV2();break;
-            case 1009: result = new IGN_Cartes_1950();break;
-            case 1010: result = new IGN_Milittary_1866 ();break;
-            case 1011: result = new IGN_Parcelles ();break;
-            case 1012: result = new IGN_Spain ();break;
-            case 1013: result = new IGN_Drones ();break;
-            case 14: result = new IGN_DFCI_Grid ();break;
-            case 1014: result = new IGN_DFCI_Grid ();break;
+            case MapTypes.IGN_CARTES_HR: result = new IGN_CartesIGN ();break;
+            case MapTypes.IGN_TOP25_HR: result = new IGN_Top25 ();break;
+            case MapTypes.IGN_AERIAL_PHOTOS_HR: result = new IGN_Aerial ();break;
+            case MapTypes.IGN_SCAN_EXPRESS_HR: result = new IGN_ScanExpress ();break;
+            case MapTypes.IGN_ICAO_AERONAUTICAL_HR: result = new IGN_Oaci ();break;
+            case MapTypes.IGN_SLOPES_30_HR: result = new IGN_Slopes30 ();break;
+            case MapTypes.IGN_ROADS_PATHS_HR: result = new IGN_RoadsPaths ();break;
+            case MapTypes.IGN_PLAN_HR: result = new IGN_PlanV2();break;
+            case MapTypes.IGN_CARTES_1950_HR: result = new IGN_Cartes_1950();break;
+            case MapTypes.IGN_MILITARY_1866_HR: result = new IGN_Milittary_1866 ();break;
+            case MapTypes.IGN_PARCELLES_HR: result = new IGN_Parcelles ();break;
+            case MapTypes.IGN_SPAIN_HR: result = new IGN_Spain ();break;
+            case MapTypes.IGN_DRONES_HR: result = new IGN_Drones ();break;
+            case MapTypes.IGN_DFCI: result = new IGN_DFCI_Grid ();break;
+            case MapTypes.IGN_DFCI_HR: result = new IGN_DFCI_Grid ();break;
 
-            case 101: result = new OSM_Outdoors();break;
+            case MapTypes.OSM_OUTDOOR: result = new OSM_Outdoors();break;
 
-            case 102: result = new OSM_CycleMap();break;
+            case MapTypes.OSM_CYCLEMAP: result = new OSM_CycleMap();break;
 
-            case 103: result = new OSM_Pistes();break;
+            case MapTypes.OSM_PISTES: result = new OSM_Pistes();break;
 
             default:
                 switch (providerId)
                 {
-                    case 1101: result = new OSM_Outdoors();break;
+                    case MapTypes.OSM_OUTDOOR_HR: result = new OSM_Outdoors();break;
 
-                    case 1102: result = new OSM_CycleMap();break;
+                    case MapTypes.OSM_CYCLEMAP_HR: result = new OSM_CycleMap();break;
 
-                    case 1103: result = new OSM_Pistes();break;
+                    case MapTypes.OSM_PISTES_HR: result = new OSM_Pistes();break;
                     default:
                         result=null;
                         break;
