@@ -1,5 +1,7 @@
 package lanmelia.ignrando.objects;
 
+import lanmelia.ignrando.TileProviders.MapTypes;
+
 /**
  * Describes one selectable map layer. It holds the layer's on-screen opacity, selection, download
  * progress and fade-in state.
@@ -160,50 +162,50 @@ public class MapTypeDescriptor {
     public static String MapBoxLayerName(int mapTypeID){
 
         switch ((mapTypeID % 1000)){
-            case 1:
+            case MapTypes.IGN_CARTES:
                 return "ign_cartes";
-            case 2:
+            case MapTypes.IGN_TOP25:
                 return "ign_top25";
-            case 3:
+            case MapTypes.IGN_AERIAL_PHOTOS:
                 return "ign_aerial";
-            case 4:
+            case MapTypes.IGN_SCAN_EXPRESS:
                 return "ign_scan";
-            case 5:
+            case MapTypes.IGN_ICAO_AERONAUTICAL:
                 return "ign_icao";
-            case 6:
+            case MapTypes.IGN_SLOPES_30:
                 return "ign_slopes";
-            case 7:
+            case MapTypes.IGN_ROADS_PATHS:
                 return "ign_roads";
-            case 8:
+            case MapTypes.IGN_PLAN:
                 return "ign_plan";
-            case 9:
+            case MapTypes.IGN_CARTES_1950:
                 return "ign_cartes1950";
-            case 10:
+            case MapTypes.IGN_MILITARY_1866:
                 return "ign_millitary1866";
-            case  11:
+            case  MapTypes.IGN_PARCELLES:
                 return "ign_parcelles";
-            case 12:
+            case MapTypes.IGN_SPAIN:
                 return "ign_spain";
-            case 13:
+            case MapTypes.IGN_DRONES:
                 return "ign_drones";
-            case 14:
+            case MapTypes.IGN_DFCI:
                 return "ign_dfci";
 
-            case 52:
+            case MapTypes.GSM_COVER2:
                 return "gsm_cover_layer2";
-            case 51:
+            case MapTypes.GSM_COVER:
                 return "gsm_cover_layer";
-            case 53:
+            case MapTypes.WINTER_TRAILS:
                 return "winter_routes_layer";
 
-            case 50:
+            case MapTypes.TOPO_SWISS:
                 return "ign_swiss";
 
-            case 101:
+            case MapTypes.OSM_OUTDOOR:
                 return "osm_outdoor";
-            case 102:
+            case MapTypes.OSM_CYCLEMAP:
                 return "osm_cyclemap";
-            case 103:
+            case MapTypes.OSM_PISTES:
                 return "osm_pistes";
         }
         return "";
