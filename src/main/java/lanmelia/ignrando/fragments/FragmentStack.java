@@ -31,7 +31,7 @@ public class FragmentStack {
         // Returns -1 when the stack is empty.
         if (items.size() > 0)
             return items.get(items.size() - 1).getFragmentID();
-        return -1;
+        return fragmentMap.ACTIVE_PANEL_NONE;
     }
 
     /** permet de savoir si un ID de fragment existe dans la pile */
@@ -64,7 +64,7 @@ public class FragmentStack {
             // callback below is the only notification.
             FragmentStack.fragmentStackItem _item = null;
             for (fragmentStackItem item : items) {
-                if (item.fragmentID == 14) {
+                if (item.fragmentID == fragmentMap.ACTIVE_PANEL_POI_DETAILS) {
                     _item = item;
                     break;
                 }

@@ -138,7 +138,7 @@ public class fragmentRouteResults extends CustomLinearLayout {
             public void onClick(View v) {
                 lastShownRoute = null;
                 fragmentClosed = true;
-                getActivity().getFragmentMap().ShowFragment(11, false, null);
+                getActivity().getFragmentMap().ShowFragment(fragmentMap.ACTIVE_PANEL_ROUTE_FILTERS, false, null);
             }
         });
 
