@@ -447,7 +447,7 @@ public class MapDownloadJobsTest {
         TextView button = download.findViewById(R.id.btn_map_download);
         waitFor(() -> button.isEnabled() && button.getText().toString().equals(download.getString(R.string.download_area)));
         button.performClick();
-        waitFor(() -> shadowOf(main.getApplication()).peekNextStartedService() != null);
+        waitFor(() -> download.isFinishing() && shadowOf(main.getApplication()).peekNextStartedService() != null);
         assertTrue(download.isFinishing());
         return shadowOf(main.getApplication()).getNextStartedService();
     }
