@@ -157,18 +157,22 @@ public class fragmentCommuneInfoPois extends CustomScrollView {
 
 			@Override
 			public void onFailure(Call<CommunautePoiResult> call, Throwable t) {
-				if (result != lastResult)
-					return;
-				//request failed: show the cached pois, if any
-				lastRoutes = (fromDB != null && fromDB.getPois() != null) ? fromDB.getPois() : result.getPois();
-				displayRoutes(startResized);
-
-				bind.nofavWarn.setVisibility(View.GONE);
-				bind.searchResults.setVisibility(View.VISIBLE);
-				bind.searchBtnLL.setVisibility(View.VISIBLE);
+				showCachedPois(result, fromDB, startResized);
 			}
 		});
     }
+
+	/** Request failed: shows the cached POIs, if any, unless another commune is shown by now. */
+	private void showCachedPois(CommunauteInfoResult result, DB_Commune fromDB, boolean startResized) {
+		if (result != lastResult)
+			return;
+		lastRoutes = (fromDB != null && fromDB.getPois() != null) ? fromDB.getPois() : result.getPois();
+		displayRoutes(startResized);
+
+		bind.nofavWarn.setVisibility(View.GONE);
+		bind.searchResults.setVisibility(View.VISIBLE);
+		bind.searchBtnLL.setVisibility(View.VISIBLE);
+	}
 
     private void getWeTrekComunePois(CommunauteInfoResult result, DB_Commune fromDB, boolean startResized) {
 		WeTrek.getInstance().getCommunePois(String.valueOf(result.getWeTrek_id()), getActivity(), new Callback<WT_PoiListResponse>() {
@@ -201,15 +205,7 @@ public class fragmentCommuneInfoPois extends CustomScrollView {
 
 			@Override
 			public void onFailure(Call<WT_PoiListResponse> call, Throwable t) {
-				if (result != lastResult)
-					return;
-				//request failed: show the cached pois, if any
-				lastRoutes = (fromDB != null && fromDB.getPois() != null) ? fromDB.getPois() : result.getPois();
-				displayRoutes(startResized);
-
-				bind.nofavWarn.setVisibility(View.GONE);
-				bind.searchResults.setVisibility(View.VISIBLE);
-				bind.searchBtnLL.setVisibility(View.VISIBLE);
+				showCachedPois(result, fromDB, startResized);
 			}
 		});
     }
