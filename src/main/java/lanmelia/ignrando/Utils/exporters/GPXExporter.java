@@ -121,7 +121,7 @@ public class GPXExporter {
      * Copies source into os in 64 KiB chunks. os is never closed here because it is the shared zip
      * stream and later entries still need it.
      */
-    private static void copyFileToStream(File source, OutputStream os) {
+    private static void copyFileToStream(File source, OutputStream os) throws IOException {
         InputStream is = null;
         int size;
         int bufferSize = 65536;
@@ -132,15 +132,9 @@ public class GPXExporter {
             while ((size = is.read(buffer)) > 0) {
                 os.write(buffer, 0, size);
             }
-        } catch (IOException e) {
-            throw new RuntimeException(e);
         } finally{
-            try {
-                if (is != null)
-                    is.close();
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
+            if (is != null)
+                is.close();
         }
     }
 
@@ -270,10 +264,6 @@ public class GPXExporter {
             NQToast.makeText(c, e.getMessage(), NQToast.LENGTH_LONG).show();
         } catch (IOException e) {
             NQToast.makeText(c, e.getMessage(), NQToast.LENGTH_LONG).show();
-        } catch (RuntimeException e) {
-            if (!(e.getCause() instanceof IOException))
-                throw e;
-            NQToast.makeText(c, e.getCause().getMessage(), NQToast.LENGTH_LONG).show();
         } finally {
             try {
                 if (out != null)
