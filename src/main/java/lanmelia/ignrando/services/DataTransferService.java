@@ -160,16 +160,12 @@ public class DataTransferService extends Service {
         Log.d(TAG, "Starting data transfer");
         isTransferRunning = true;
 
-        // Check if we have notification permission (Android 13+)
+        // Check if we have notification permission (Android 13+). Without it the notification is
+        // not shown, but the service must still enter the foreground.
         if (!hasNotificationPermission()) {
-            // Without permission the notification is not shown, but the service must still enter
-            // the foreground.
             Log.w(TAG, "Notification permission not granted, starting without notifications");
-            startForeground(NOTIFICATION_ID, notificationBuilder.build());
-        } else {
-            // Start foreground service
-            startForeground(NOTIFICATION_ID, notificationBuilder.build());
         }
+        startForeground(NOTIFICATION_ID, notificationBuilder.build());
 
         // Start the actual transfer with silent callback implementation
         DataTransferManager.SyncAndUpdateSilentForService(this, new DataTransferManager.DataTransferCallback() {
