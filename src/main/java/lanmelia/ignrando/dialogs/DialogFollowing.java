@@ -147,12 +147,8 @@ public class DialogFollowing extends Dialog implements View.OnClickListener
     }
     private int findColorPosition(int color)
     {
-        for (int i = 0; i < colorAdapter.getCount(); i++) {
-            if (Integer.valueOf(color).equals(colorAdapter.getItem(i))) {
-                return i;
-            }
-        }
-        return bind.gvColors.getSelectedItemPosition();
+        int position = colorAdapter.getPosition(color);
+        return position >= 0 ? position : bind.gvColors.getSelectedItemPosition();
     }
 
     private void setDrawableColorCircle( Context context, ImageView view, int color)
