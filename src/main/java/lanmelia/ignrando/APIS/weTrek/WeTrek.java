@@ -113,6 +113,15 @@ public class WeTrek implements IController
                 .readTimeout(60, TimeUnit.SECONDS)
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .addNetworkInterceptor(new UserAgentInterceptor("ignrando_lanmelia"))
+                // A call retried by ReauthenticatingCallback is a clone that still holds the old
+                // token, so the Bearer header is set to the current token when it is sent.
+                .addInterceptor(chain -> {
+                    Request request = chain.request();
+                    String token = FirebaseAuthManager.get_lastToken();
+                    if (token != null && request.header("Authorization") != null)
+                        request = request.newBuilder().header("Authorization", "Bearer " + token).build();
+                    return chain.proceed(request);
+                })
                 .authenticator(new WeTrekAuthenticator()))
                 .build();
 
