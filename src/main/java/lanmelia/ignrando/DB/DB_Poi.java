@@ -202,7 +202,7 @@ public class DB_Poi {
     }
 
     public static DB_Poi[] getPoints(String source) {
-        return getPoints(source, null, null);
+        return getPoints(source, "", null);
     }
 
     public static DB_Poi[] getPoints(long folderID, int group) {
