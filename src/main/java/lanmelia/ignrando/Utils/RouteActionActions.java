@@ -226,7 +226,7 @@ public class RouteActionActions {
                 if (pinfo != null && pinfo.getObjet() != null) {
                     poi.setIgn_id(pinfo.getObjet().getId());
                     poi.setTrackID(track_id);
-                    poi.setWeTrekID(poi.getWeTrekID());
+                    poi.setWeTrekID(pinfo.getWeTrekID());
                     poi.setName(pinfo.getObjet().getTitre());
                     poi.setSource("weTrek");
                     poi.setActivity(pinfo.getObjet().getActivityCode());
