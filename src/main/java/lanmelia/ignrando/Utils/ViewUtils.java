@@ -205,7 +205,7 @@ public class ViewUtils {
         }
     }
     // SET MARGIN
-    public static void setFrameMargin(View cView, int fM_top, int fM_right, int fM_left, int fM_bottom
+    public static void setFrameMargin(View cView, int fM_left, int fM_top, int fM_right, int fM_bottom
                                     , int fM_w, int fM_h){
         DisplayMetrics metrics = cView.getContext().getResources().getDisplayMetrics();
         // fM_w et fM_h sont en dp => les convertir en px
@@ -222,7 +222,7 @@ public class ViewUtils {
         fM_right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fM_right, metrics);
         fM_left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fM_left, metrics);
         fM_bottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fM_bottom, metrics);
-        fM_RtView.setMargins(fM_top, fM_right, fM_left, fM_bottom);
+        fM_RtView.setMargins(fM_left, fM_top, fM_right, fM_bottom);
         cView.setLayoutParams(fM_RtView);
     }
 
