@@ -1022,6 +1022,15 @@ public class ZipImportManager {
                 csvData = parseCsvRow(trackItem.csvContent);
             }
 
+            // Set user ID, before the POIs below copy it
+            if (csvData.containsKey("id_utilisateur")) {
+                try {
+                    wtParcour.setIdUtilisateur(Long.parseLong(csvData.get("id_utilisateur")));
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "Error parsing id_utilisateur", e);
+                }
+            }
+
             // Image names referenced by the track XML
             List<String> photoPaths = new ArrayList<>();
 
@@ -1195,13 +1204,13 @@ public class ZipImportManager {
                 // Handle path POIs
                 NodeList pathPoiNodes = circuitElement.getElementsByTagName("poi");
                 List<WT_PoiCreate> pathPois = new ArrayList<>();
+                int poiNumber = 1;
 
                 for (int i = 0; i < pathPoiNodes.getLength(); i++) {
                     try {
                         Element poiElem = (Element) pathPoiNodes.item(i);
                         String idPoi = poiElem.getAttribute("id_poi");
                         WT_PoiCreate poi = null;
-                        int poiNumber = 1;
 
                         // Find matching POI in allPois
                         for (PoiItem poiItem : allPois) {
@@ -1405,15 +1414,6 @@ public class ZipImportManager {
                 wtParcour.setPublie(Objects.equals(csvData.get("publie"), "1")); // publie = 1 if published
             }
 
-
-            // Set user ID
-            if (csvData.containsKey("id_utilisateur")) {
-                try {
-                    wtParcour.setIdUtilisateur(Long.parseLong(csvData.get("id_utilisateur")));
-                } catch (NumberFormatException e) {
-                    Log.e(TAG, "Error parsing id_utilisateur", e);
-                }
-            }
 
             // Parse GPX for geometry
             if (trackItem.gpxContent != null) {
