@@ -58,6 +58,8 @@ public class CommunesAdapter extends ArrayAdapter<Object>
     public View getView(final DB_Commune commune, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rowView = convertView!=null?convertView:inflater.inflate(R.layout.list_commune_item, parent, false);
+        // The row's current commune, so that a late download does not fill a recycled row.
+        rowView.setTag(commune);
 
         View mainview = rowView.findViewById(R.id.mainview);
         // Communes with a wetrek id get a light blue background, and all others get white.
@@ -84,6 +86,8 @@ public class CommunesAdapter extends ArrayAdapter<Object>
                      // Stores the result as JSON on the commune so the next bind takes the cached
                      // path.
                      commune.setObjInfo(gson.toJson(infos));
+                     if (rowView.getTag() != commune)
+                         return;
                     // Shows the returned archive, which can differ from the bound commune or be
                     // null. displayCommune handles the null.
                     displayCommune(rowView,archive,commune.getObjInfo());
