@@ -96,5 +96,6 @@ public class EtapeInfoCategAdapter extends ArrayAdapter<String>
     public void setData(String[] objects) {
 
         values = objects;
+        notifyDataSetChanged();
     }
 }

@@ -99,10 +99,10 @@ public class RouteInfoCategAdapter extends ArrayAdapter<RouteInfoResult.loisir_i
     }
 
     /**
-     * Only replaces the array read by getView, getCount and getItem. No change notification is
-     * sent here.
+     * Replaces the array read by getView, getCount and getItem, and refreshes the list.
      */
     public void setData(RouteInfoResult.loisir_info[] values){
         this.values = values;
+        notifyDataSetChanged();
     }
 }
