@@ -1726,7 +1726,7 @@ public class TracksAdapterFolder extends ArrayAdapter<Object> {
                             // Show/hide applies only to a downloaded copy.
                             if (downloadedTrkIGN == null)
                                 return;
-                            downloadedTrkIGN.setState(RouteActionActions.toggleView(downloadedTrkIGN.getId(), (MainActivity) getContext()));
+                            downloadedTrkIGN.setState(RouteActionActions.toggleView(downloadedTrkIGN.getTrackID(), (MainActivity) getContext()));
                             getMap().loadTracks(false, false);
                             favorite.updateDownloaded(true);
                             listener.updateFilters();
