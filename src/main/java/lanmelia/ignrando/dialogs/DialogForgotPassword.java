@@ -2,6 +2,7 @@ package lanmelia.ignrando.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -123,6 +124,9 @@ public class DialogForgotPassword extends DialogFragment {
         // Afficher le loading
         setLoadingState(true);
 
+        // The reply can come after the dialog is closed and detached, so its texts and toasts use
+        // the activity.
+        final Context context = requireActivity();
         // Envoyer l'email de réinitialisation
         mAuth.sendPasswordResetEmail(email)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -140,8 +144,8 @@ public class DialogForgotPassword extends DialogFragment {
                             if (listener != null) {
                                 listener.onPasswordResetSent(email);
                             }
-                            Toast.makeText(getContext(),
-                                    getString(R.string.password_reset_email_sent, email),
+                            Toast.makeText(context,
+                                    context.getString(R.string.password_reset_email_sent, email),
                                     Toast.LENGTH_LONG).show();
                             dismiss();
                         } else {
@@ -153,13 +157,13 @@ public class DialogForgotPassword extends DialogFragment {
                                 // Extraire le message d'erreur
                                 errorMessage = task.getException().getMessage();
                             } else {
-                                errorMessage = getString(R.string.password_reset_failed);
+                                errorMessage = context.getString(R.string.password_reset_failed);
                             }
 
                             if (listener != null) {
                                 listener.onPasswordResetError(errorMessage);
                             }
-                            Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
