@@ -162,6 +162,8 @@ public class fragmentAccountSettings extends Fragment {
             @Override
             public void onClick(View view) {
                 PleaseWaitDialog dlg = new PleaseWaitDialog(getContext());
+                // Taken now: the user may leave the screen before the deletion ends.
+                final Activity activity = (Activity) getContext();
                 // The tile deletion runs off the UI thread. The dismiss is queued to the UI
                 // thread, and this click handler is still running there, so show() below always
                 // runs before dismiss().
@@ -170,7 +172,7 @@ public class fragmentAccountSettings extends Fragment {
                     public void run() {
                         DB_Tile.deleteAllCacheTiles();
 
-                        ((Activity)getContext()).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 dlg.dismiss();
