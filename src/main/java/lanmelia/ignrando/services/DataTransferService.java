@@ -171,6 +171,10 @@ public class DataTransferService extends Service {
         DataTransferManager.SyncAndUpdateSilentForService(this, new DataTransferManager.DataTransferCallback() {
             @Override
             public void onTransferProgress(DataTransferManager.TransferStatus status, int current, int total) {
+                // After a stop request the transfer cannot be halted, but it no longer posts the
+                // ongoing notification that the destroyed service would leave behind.
+                if (!isTransferRunning)
+                    return;
                 currentStatus = status;
                 updateNotification(status, current, total);
                 broadcastProgress(status, current, total);
