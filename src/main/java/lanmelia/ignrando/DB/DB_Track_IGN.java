@@ -291,7 +291,7 @@ public class DB_Track_IGN {
         db.delete(TABLE_NAME, COLUMN_ID + " = ?",
                 new String[]{String.valueOf(this.getId())});
         // delete rating if exist
-        DB_UserRatings.deleteRating(this.id);
+        DB_UserRatings.deleteRating(this.getIgn_id());
     }
     
     /**

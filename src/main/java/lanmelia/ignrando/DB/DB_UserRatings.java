@@ -194,11 +194,11 @@ public class DB_UserRatings {
     }
 
     /**
-     * Matches the primary key id, not ign_id. Deleting an absent id changes nothing.
+     * Deletes the ratings of the object with this ign_id. Deleting an absent id changes nothing.
      */
-    public static void deleteRating(int id) {
+    public static void deleteRating(int ign_id) {
         SQLiteDatabase db = DBMapsHelper.getInstance().getWritableDatabase();
-        db.delete(TABLE_NAME, COLUMN_ID + " = ?",
-                new String[]{String.valueOf(id)});
+        db.delete(TABLE_NAME, COLUMN_IGNID + " = ?",
+                new String[]{String.valueOf(ign_id)});
     }
 }
