@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import javax.annotation.Nullable;
 
 /**
- * Item animator that animates nothing. Every animate call returns false, so runPendingAnimations
- * is never requested.
+ * Item animator that animates nothing. Every animate call reports its holder finished at once and
+ * returns false, so runPendingAnimations is never requested.
  */
 public class CustomRecyclerViewAnimator extends RecyclerView.ItemAnimator {
     @Override
@@ -37,6 +37,7 @@ public class CustomRecyclerViewAnimator extends RecyclerView.ItemAnimator {
             RecyclerView.ViewHolder viewHolder,
             ItemHolderInfo preLayoutInfo,
             @Nullable ItemHolderInfo postLayoutInfo) {
+        dispatchAnimationFinished(viewHolder);
         return false;
     }
 
@@ -45,6 +46,7 @@ public class CustomRecyclerViewAnimator extends RecyclerView.ItemAnimator {
             RecyclerView.ViewHolder viewHolder,
             @Nullable ItemHolderInfo preLayoutInfo,
             ItemHolderInfo postLayoutInfo) {
+        dispatchAnimationFinished(viewHolder);
         return false;
     }
 
@@ -53,6 +55,7 @@ public class CustomRecyclerViewAnimator extends RecyclerView.ItemAnimator {
             RecyclerView.ViewHolder viewHolder,
             ItemHolderInfo preLayoutInfo,
             ItemHolderInfo postLayoutInfo) {
+        dispatchAnimationFinished(viewHolder);
         return false;
     }
 
@@ -62,6 +65,9 @@ public class CustomRecyclerViewAnimator extends RecyclerView.ItemAnimator {
             RecyclerView.ViewHolder newHolder,
             ItemHolderInfo preLayoutInfo,
             ItemHolderInfo postLayoutInfo) {
+        dispatchAnimationFinished(oldHolder);
+        if (newHolder != oldHolder)
+            dispatchAnimationFinished(newHolder);
         return false;
     }
 }
