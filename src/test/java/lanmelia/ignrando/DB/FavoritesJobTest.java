@@ -4,12 +4,15 @@ import static lanmelia.ignrando.MyDataJobSupport.http;
 import static lanmelia.ignrando.MyDataJobSupport.idle;
 import static lanmelia.ignrando.MyDataJobSupport.query;
 import static lanmelia.ignrando.MyDataJobSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
@@ -100,6 +103,48 @@ public class FavoritesJobTest extends MyDataJobBase {
         activity.SyncFavorites();
         waitFor("the favourite on the server", () -> favourites(token).contains("\"id\":" + col));
         waitFor("the favourite synced", () -> "1:1".equals(query("SELECT synced || ':' || is_fav FROM Favorites WHERE ign_id = ?", col)));
+    }
+
+    @Test
+    public void theShowButtonOfADownloadedWeTrekFavouriteTogglesItsOwnLocalRoute() {
+        // an older local route, so the downloaded route's IGN row and its local track get different ids
+        DB_Track older = new DB_Track();
+        older.setName("Valley walk");
+        older.setTrkType(DB_Track.TRACK_TYPE_IMPORTED);
+        older.setState(DB_Track.STATE_INT_COMPLETED_INVISIBLE);
+        older.Save();
+        String other = MyDataJobSupport.weTrekSignIn("fav.show.author@example.org");
+        long crest = JsonParser.parseString(http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/parcours",
+                "{\"titre\":\"Crest walk\",\"id_ign\":778,\"publie\":true,\"prive\":false,"
+                        + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[6.5,45.5],[6.51,45.51]]}}", other))
+                .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
+        String mine = MyDataJobSupport.weTrekSignIn("fav.show@example.org");
+        http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/favoris", "{\"type\":\"parcour\",\"id_objet\":" + crest + ",\"add\":true}", mine);
+        MyDataJobSupport.ignLogin(activity, "fav.show.ign@example.org");
+        activity.findViewById(R.id.action_ign).performClick();
+        idle(1000);
+        MyDataJobSupport.open(MyDataJobSupport::tracksPage, "WeTrek routes");
+        sync(MyDataJobSupport.tracksPage());
+        waitFor("the WeTrek favourite listed", () -> crestRow() != null);
+
+        crestRow().findViewById(R.id.btn_download).performClick();
+        waitFor("the favourite downloaded", () -> query("SELECT id FROM Tracks_ign WHERE wetrek_id = ?", crest) != null);
+        String track = query("SELECT track_id FROM Tracks_ign WHERE wetrek_id = ?", crest);
+        assertNotEquals(track, query("SELECT id FROM Tracks_ign WHERE wetrek_id = ?", crest));
+        assertEquals("1", query("SELECT state FROM Tracks WHERE id = ?", track));
+        sync(MyDataJobSupport.tracksPage());
+        String delete = activity.getString(R.string.route_swipe_del);
+        waitFor("the favourite shown as downloaded", () -> crestRow() != null
+                && delete.contentEquals(((TextView) crestRow().findViewById(R.id.btn_download)).getText()));
+
+        crestRow().findViewById(R.id.btn_show).performClick();
+        idle(500);
+        assertEquals("2", query("SELECT state FROM Tracks WHERE id = ?", track));
+        assertEquals("2", query("SELECT state FROM Tracks WHERE id = ?", older.getId()));
+    }
+
+    private static View crestRow() {
+        return MyDataJobSupport.row(MyDataJobSupport.tracksPage(), R.id.listTracks, "Crest walk");
     }
 
     private View favouriteButton() {

@@ -14,8 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -38,17 +37,7 @@ public class DownloadJobTest extends MyDataJobBase {
                         + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[0.001,0.001],[0.002,0.003]]}}", author))
                 .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
         MyDataJobSupport.weTrekSignIn("walker@example.org");
-        activity.findViewById(R.id.search_button).performClick();
-        idle(2000);
-        activity.findViewById(R.id.button_search).performClick();
-        idle(1000);
-        RecyclerView results = activity.findViewById(R.id.search_results);
-        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        results.layout(0, 0, 1080, 2000);
-        results.getChildAt(0).performClick();
-        idle(1000);
-        activity.findViewById(R.id.btn_route_details).performClick();
-        waitFor("the route's details", () -> withText(activity, "Ridge loop") != null);
+        openFromAreaSearch("Ridge loop");
 
         download();
         assertTrue(dialog() instanceof DialogLoginToDownload);
@@ -76,6 +65,40 @@ public class DownloadJobTest extends MyDataJobBase {
         dialog().findViewById(R.id.action_dnld_track).performClick();
         waitFor("the POI stored", () -> query("SELECT id FROM Pois WHERE ign_id = ?", poi) != null);
         assertEquals("Refuge du lac:45.55:6.55:Open in summer", rows("SELECT name, lat, lng, \"desc\" FROM Pois WHERE ign_id = ?", poi));
+    }
+
+    @Test
+    public void aWeTrekRouteDownloadedFromItsDetailsStoresItsLinkedPoiWithThePoiSWeTrekId() {
+        String author = MyDataJobSupport.weTrekSignIn("poi.author@example.org");
+        JsonObject loop = JsonParser.parseString(MyDataJobSupport.http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/parcours",
+                "{\"titre\":\"Spring loop\",\"publie\":true,\"prive\":false,"
+                        + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[0.001,0.001],[0.002,0.003]]},"
+                        + "\"pois\":[{\"titre\":\"Cold spring\",\"publie\":true,\"prive\":false,"
+                        + "\"geometry\":{\"type\":\"Point\",\"coordinates\":[0.0015,0.002]}}]}", author))
+                .getAsJsonObject().getAsJsonObject("data");
+        long spring = loop.getAsJsonArray("pois").get(0).getAsJsonObject().get("id").getAsLong();
+        MyDataJobSupport.weTrekSignIn("poi.walker@example.org");
+        MyDataJobSupport.ignLogin(activity, "download.wtpoi@example.org");
+        openFromAreaSearch("Spring loop");
+
+        download();
+        waitFor("the route stored", () -> query("SELECT id FROM Tracks WHERE wetrek_id = ?", loop.get("id").getAsLong()) != null);
+        String track = query("SELECT id FROM Tracks WHERE wetrek_id = ?", loop.get("id").getAsLong());
+        waitFor("the route's POI stored", () -> query("SELECT id FROM Pois WHERE trackid = ?", track) != null);
+        assertEquals("weTrek:" + spring, rows("SELECT source, wetrek_id FROM Pois WHERE trackid = ?", track));
+    }
+
+    private void openFromAreaSearch(String title) {
+        activity.findViewById(R.id.search_button).performClick();
+        idle(2000);
+        activity.findViewById(R.id.button_search).performClick();
+        idle(1000);
+        View results = activity.getWindow().getDecorView();
+        waitFor(title + " found", () -> MyDataJobSupport.row(results, R.id.search_results, title) != null);
+        MyDataJobSupport.row(results, R.id.search_results, title).performClick();
+        idle(1000);
+        activity.findViewById(R.id.btn_route_details).performClick();
+        waitFor("the route's details", () -> withText(activity, title) != null);
     }
 
     private void download() {
