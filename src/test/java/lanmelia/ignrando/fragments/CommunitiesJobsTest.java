@@ -1,6 +1,7 @@
 package lanmelia.ignrando.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static lanmelia.ignrando.MapJobSupport.map;
 import static lanmelia.ignrando.SearchJobSupport.openIgnTab;
 import static lanmelia.ignrando.SearchJobSupport.panel;
@@ -31,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.maplibre.android.geometry.LatLng;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -43,11 +48,14 @@ import lanmelia.ignrando.DB.DB_Commune;
 import lanmelia.ignrando.DB.DBMapsHelper;
 import lanmelia.ignrando.MainActivity;
 import lanmelia.ignrando.R;
+import lanmelia.ignrando.adapters.CommunesAdapter;
+import lanmelia.ignrando.auth.FirebaseAuthManager;
 
 /**
  * The communities tab for a user logged in on ignrando.fr and on WeTrek: their own, followed and suggested
  * communities synced from both stand-ins and Firestore's Settings/SuggestedCommunities; a community's panel (16)
- * with its routes and POIs on the map, unfollowed and followed again.
+ * with its routes and POIs on the map, unfollowed and followed again; a sync whose WeTrek token has expired; a list
+ * row reused for another community while the first one's info downloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunitiesJobsTest {
@@ -160,6 +168,45 @@ public class CommunitiesJobsTest {
         waitFor(() -> names(followed).contains("Rando Chartreuse"));
         assertEquals("[Rando Bauges, Rando Chartreuse, Trail Annecy]", names(followed));
         assertEquals("[Club Alpin Chambery, Mes sorties]", names(main.findViewById(R.id.myCommuneList)));
+    }
+
+    @Test
+    public void aSyncWhoseWeTrekTokenExpiredRefreshesItAndListsTheNewFavourite() {
+        String aravis = id(send("POST", WETREK + "communautes", signUp("lucas.roux." + tag + "@example.org", "aravis74"),
+                "{\"nom\":\"Trail Aravis\",\"region\":\"Haute-Savoie\",\"private\":false}"));
+        seed();
+        send("POST", WETREK + "favoris", FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).getResult().getToken(),
+                "{\"type\":\"communaute\",\"id_objet\":" + aravis + ",\"add\":true}");
+        openIgnTab(main, 2);
+        // the ID token the app holds has expired: WeTrek answers 403 until the app takes a new one
+        String claims = "{\"user_id\":\"" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "\",\"exp\":" + (System.currentTimeMillis() / 1000 - 60) + "}";
+        ReflectionHelpers.setStaticField(FirebaseAuthManager.class, "_lastToken",
+                "e30." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".");
+        main.findViewById(R.id.btnSync).performClick();
+        ListView followed = main.findViewById(R.id.favCommuneList);
+        waitFor(() -> names(followed).contains("Trail Aravis"));
+        assertEquals("[Rando Bauges, Trail Annecy, Trail Aravis]", names(followed));
+    }
+
+    @Test
+    public void aRowReusedForAnotherCommunityKeepsItWhenTheFirstOnesInfoArrives() {
+        String chartreuse = id(post(IGN + "standin/communautes", "{\"nom\":\"Rando Chartreuse\",\"region\":\"Isere\"}"));
+        String bauges = id(post(IGN + "standin/communautes", "{\"nom\":\"Rando Bauges\",\"region\":\"Savoie\"}"));
+        main = startMain();
+        DB_Commune downloading = new DB_Commune();
+        downloading.setIgn_id(Long.parseLong(chartreuse));
+        DB_Commune stored = new DB_Commune();
+        stored.setIgn_id(Long.parseLong(bauges));
+        // the info a sync keeps: ignrando.fr's answer for the community
+        stored.setObjInfo(send("GET", IGN + "api/rest/communaute/" + bauges, null, null).substring(4));
+        ListView list = new ListView(main);
+        CommunesAdapter adapter = new CommunesAdapter(main, new ArrayList<>(Arrays.asList(downloading, stored)));
+        list.setAdapter(adapter);
+        // the list scrolls before Rando Chartreuse's info arrives: its row now shows Rando Bauges
+        View row = adapter.getView(0, null, list);
+        assertSame(row, adapter.getView(1, row, list));
+        waitFor(() -> !downloading.getObjInfo().isEmpty());
+        assertEquals("Rando Bauges", ((TextView) row.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
