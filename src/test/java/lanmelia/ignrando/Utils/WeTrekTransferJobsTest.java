@@ -9,11 +9,16 @@ import static lanmelia.ignrando.AccountJobSupport.storeLegacyLogin;
 import static lanmelia.ignrando.AccountJobSupport.texts;
 import static lanmelia.ignrando.AccountJobSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -54,15 +59,7 @@ public class WeTrekTransferJobsTest extends AccountJobBase {
 
     @Test
     public void theTransferServiceMovesTheOwnLegacyRouteToWeTrekAndReportsIt() {
-        storeLegacyLogin("sam.roc@example.org", "chamois7", "chamois7");
-        controller = startMain();
-        main = controller.get();
-        waitFor(() -> IGNConfiguration.getCustomer_info() != null);
-        post("https://ignrando.fr/api/rest/parcours?customer_token=" + IGNConfiguration.customer_token,
-                "{\"xml\":\"<export><circuit><titre>Tour du Semnoz</titre><locomotion type=\\\"rando\\\" difficulte=\\\"2\\\" duree=\\\"180\\\"/>"
-                        + "<point><lat>45.80</lat><lng>6.10</lng></point><point><lat>45.81</lat><lng>6.11</lng></point></circuit></export>\"}");
-        signInWeTrek("sam.roc@example.org");
-        openAccountTab(main, 0);
+        startWithOwnLegacyRoute("sam.roc@example.org");
 
         dataTransferService.onStartCommand(new Intent(main, DataTransferService.class).setAction("start_transfer"), 0, 1);
         waitFor(() -> shownDialog() instanceof DialogAfterTransfer);
@@ -94,6 +91,44 @@ public class WeTrekTransferJobsTest extends AccountJobBase {
         assertEquals("Boucle du lac", route.get("titre").getAsString());
         assertEquals(3, route.getAsJsonObject("geometry").getAsJsonArray("coordinates").size());
         assertEquals("Fontaine", mine("pois").get(0).getAsJsonObject().get("titre").getAsString());
+    }
+
+    @Test
+    public void aStoppedTransferRunningOnAfterItsServiceWentLeavesNoOngoingNotification() {
+        startWithOwnLegacyRoute("ugo.pic@example.org");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+
+        dataTransferService.onStartCommand(new Intent(main, DataTransferService.class).setAction("start_transfer"), 0, 1);
+        dataTransferService.onStartCommand(new Intent(main, DataTransferService.class).setAction("stop_transfer"), 0, 2);
+        dataTransferService.onDestroy(); // as the system does after its stopSelf
+
+        // the notifications, looked at until the transfer, which goes on, has ended
+        boolean[] ongoing = {false};
+        waitFor(() -> {
+            ongoing[0] |= ongoingNotificationShown();
+            return shownDialog() instanceof DialogAfterTransfer;
+        });
+        assertFalse(ongoing[0]);
+    }
+
+    /** Signed in to ignrando.fr with one own route there and to WeTrek with the same e-mail, on the "my data" tab. */
+    private void startWithOwnLegacyRoute(String email) {
+        storeLegacyLogin(email, "chamois7", "chamois7");
+        controller = startMain();
+        main = controller.get();
+        waitFor(() -> IGNConfiguration.getCustomer_info() != null);
+        post("https://ignrando.fr/api/rest/parcours?customer_token=" + IGNConfiguration.customer_token,
+                "{\"xml\":\"<export><circuit><titre>Tour du Semnoz</titre><locomotion type=\\\"rando\\\" difficulte=\\\"2\\\" duree=\\\"180\\\"/>"
+                        + "<point><lat>45.80</lat><lng>6.10</lng></point><point><lat>45.81</lat><lng>6.11</lng></point></circuit></export>\"}");
+        signInWeTrek(email);
+        openAccountTab(main, 0);
+    }
+
+    private boolean ongoingNotificationShown() {
+        for (Notification n : shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            if ((n.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+                return true;
+        return false;
     }
 
     private void signInWeTrek(String email) {

@@ -11,12 +11,14 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +66,24 @@ public class FirebaseAuthManagerTest {
         idle();
         assertEquals(EMAIL, manager.getCurrentUser().getEmail());
         assertEquals("in " + EMAIL, events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aResetMailAnsweredAfterItsDialogWasClosedStillShowsItsToast() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ben.ford@example.org", "granite42");
+        FirebaseAuthManager.getInstance(activity).showForgotPasswordDialog(activity);
+        idle();
+        DialogFragment forgot = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("forgot_password");
+        type(forgot.getDialog(), R.id.edit_email, "ben.ford@example.org");
+        forgot.getDialog().findViewById(R.id.btn_send_reset).performClick();
+
+        // The back key closes it while the request is out. The stand-in's reply is queued already,
+        // so the fragment's removal that the close leads to is run first, as before a real reply.
+        forgot.getDialog().cancel();
+        forgot.dismissNow();
+        idle();
+        assertEquals(activity.getString(R.string.password_reset_email_sent, "ben.ford@example.org"), ShadowToast.getTextOfLatestToast());
     }
 
     private static Dialog dialog(AppCompatActivity activity) {
