@@ -77,14 +77,7 @@ public class WeTrekTransferJobsTest extends AccountJobBase {
         main = controller.get();
         signInWeTrek("tina.gor@example.org");
         openAccountTab(main, 0);
-        File zip = exportZip();
-
-        main.findViewById(R.id.btn_import_from_zip).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
-        ((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> texts(shownDialog()).contains("Import Completed"));
+        importFromMyDataTab(exportZip());
 
         assertTrue(texts(shownDialog()).contains("Tracks: 1 uploaded, 0 skipped, 0 failed\nPOIs: 1 uploaded, 0 skipped, 0 failed"));
         JsonObject route = mine("parcours").get(0).getAsJsonObject();
@@ -129,6 +122,53 @@ public class WeTrekTransferJobsTest extends AccountJobBase {
             if ((n.flags & Notification.FLAG_ONGOING_EVENT) != 0)
                 return true;
         return false;
+    }
+
+    /**
+     * A route whose circuit.xml lists two POIs exported beside it with a photo, and one POI given
+     * in the XML only; its circuit.csv names the user. The exported POIs are numbered P1, P2 in
+     * their order, and the XML-only POI takes the route's user id (the exported ones take theirs
+     * from their own poi.csv, here absent).
+     */
+    @Test
+    public void theRoutesPoisOfAZipAreNumberedInTurnAndTheXmlOnlyOneCarriesTheCsvUserId() throws Exception {
+        controller = startMain();
+        main = controller.get();
+        signInWeTrek("lea.cascade@example.org");
+        openAccountTab(main, 0);
+        File zip = new File(main.getCacheDir(), "cascades.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            entry(out, "mes_circuits/61211200-tour_des_cascades/fr/circuit.xml", "<export><circuit><titre>Tour des cascades</titre>"
+                    + "<poi id_poi=\"61211201\" numero=\"1\"/><poi id_poi=\"61211202\" numero=\"2\"/><poi id_poi=\"61211203\" numero=\"3\">"
+                    + "<position><lat>45.93</lat><lng>6.17</lng></position><information><titre>Pont</titre></information></poi></circuit></export>");
+            entry(out, "mes_circuits/61211200-tour_des_cascades/fr/circuit.csv", "id_utilisateur\n4242\n");
+            entry(out, "mes_circuits/61211200-tour_des_cascades/fr/circuit.gpx", "<gpx><trk><trkseg>"
+                    + "<trkpt lat=\"45.90\" lon=\"6.15\"><ele>450</ele></trkpt><trkpt lat=\"45.93\" lon=\"6.17\"><ele>520</ele></trkpt></trkseg></trk></gpx>");
+            for (String poi : new String[]{"61211201-cascade_haute:Cascade haute", "61211202-cascade_basse:Cascade basse"}) {
+                String dir = "mes_pois/" + poi.split(":")[0] + "/fr/";
+                entry(out, dir + "poi.xml", "<export><poi><titre>" + poi.split(":")[1] + "</titre><position><lat>45.91</lat><lng>6.16</lng></position></poi></export>");
+                entry(out, dir + "medias/images/photo.jpg", "jpeg bytes");
+            }
+        }
+
+        importFromMyDataTab(zip);
+
+        JsonArray pois = mine("parcours").get(0).getAsJsonObject().getAsJsonArray("pois");
+        assertEquals(3, pois.size());
+        assertEquals("P1:Cascade haute", pois.get(0).getAsJsonObject().get("titre").getAsString());
+        assertEquals("P2:Cascade basse", pois.get(1).getAsJsonObject().get("titre").getAsString());
+        assertEquals("P3:Pont", pois.get(2).getAsJsonObject().get("titre").getAsString());
+        assertEquals(4242, pois.get(2).getAsJsonObject().getAsJsonObject("auteur").get("id_utilisateur").getAsLong());
+    }
+
+    /** Picks zip from the my-data tab's ZIP import, confirms, and waits for the report. */
+    private void importFromMyDataTab(File zip) {
+        main.findViewById(R.id.btn_import_from_zip).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+        ((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> texts(shownDialog()).contains("Import Completed"));
     }
 
     private void signInWeTrek(String email) {
