@@ -6,9 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -103,21 +101,12 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String>
 			Log.e("Error: ", String.valueOf(e.getMessage()));
 			cb.onResult(false);
         } finally {
-			closeQuietly(output);
-			closeQuietly(input);
+			FileUtils.closeQuietly(output);
+			FileUtils.closeQuietly(input);
         }
 
         return null;
     }
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException ignored) {
-		}
-	}
     /**
      * Receives whole percentages 0 to 100 as strings.
      */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -22,6 +23,16 @@ public class FileUtils {
         boolean OnProgress(long bytesTransferred, long totalBytes);
 
         void OnFileCompleted(boolean success);
+    }
+
+    /** Closes c, if any, ignoring a failure to close. */
+    public static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**

@@ -99,12 +99,7 @@ public class OutdoorVision {
             gpx.Close();
         } catch (IOException e) {
             Log.e(TAG, "Cannot write " + part.getPath(), e);
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtils.closeQuietly(out);
             part.delete();
             return false;
         }

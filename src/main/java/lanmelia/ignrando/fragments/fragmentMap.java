@@ -187,6 +187,7 @@ import lanmelia.ignrando.Utils.exporters.WeTrekExporter;
 import lanmelia.ignrando.auth.FirebaseAuthManager;
 import lanmelia.ignrando.dialogs.DialogExport;
 import lanmelia.ignrando.Utils.OutdoorVision;
+import lanmelia.ignrando.Utils.FileUtils;
 import lanmelia.ignrando.dialogs.SavePOI;
 import lanmelia.ignrando.objects.NavigationPlayback;
 import java.lang.reflect.Constructor;
@@ -6916,11 +6917,7 @@ public class fragmentMap implements OnMapReadyCallback, BasicTileProvider.TilePr
             } catch (IOException e) {
                 NQToast.makeText(getContext(), e.getMessage(), NQToast.LENGTH_LONG).show();
             } finally {
-                try {
-                    if (os != null)
-                        os.close();
-                } catch (IOException ignored) {
-                }
+                FileUtils.closeQuietly(os);
             }
         }
 

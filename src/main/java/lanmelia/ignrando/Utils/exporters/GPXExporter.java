@@ -28,6 +28,7 @@ import lanmelia.ignrando.DB.DB_Poi;
 import lanmelia.ignrando.DB.DB_Track;
 import lanmelia.ignrando.DB.DB_TrackPoint;
 import lanmelia.ignrando.objects.NQToast;
+import lanmelia.ignrando.Utils.FileUtils;
 
 public class GPXExporter {
 
@@ -108,11 +109,7 @@ public class GPXExporter {
         } catch (IOException e) {
             NQToast.makeText(c, e.getMessage(), NQToast.LENGTH_LONG).show();
         } finally {
-            try {
-                if (dest != null)
-                    dest.close();
-            } catch (IOException ignored) {
-            }
+            FileUtils.closeQuietly(dest);
         }
 
     }
@@ -265,16 +262,8 @@ public class GPXExporter {
         } catch (IOException e) {
             NQToast.makeText(c, e.getMessage(), NQToast.LENGTH_LONG).show();
         } finally {
-            try {
-                if (out != null)
-                    out.close();
-            } catch (IOException ignored) {
-            }
-            try {
-                if (dest != null)
-                    dest.close();
-            } catch (IOException ignored) {
-            }
+            FileUtils.closeQuietly(out);
+            FileUtils.closeQuietly(dest);
         }
     }
 

@@ -21,6 +21,7 @@ import lanmelia.ignrando.DB.DB_Poi;
 import lanmelia.ignrando.DB.DB_Track;
 import lanmelia.ignrando.DB.DB_TrackPoint;
 import lanmelia.ignrando.objects.NQToast;
+import lanmelia.ignrando.Utils.FileUtils;
 
 public class KMLExporter {
     /**
@@ -133,11 +134,7 @@ public class KMLExporter {
         } catch (IOException e) {
             NQToast.makeText(c, e.getMessage(), NQToast.LENGTH_LONG).show();
         } finally {
-            try {
-                if (os != null)
-                    os.close();
-            } catch (IOException ignored) {
-            }
+            FileUtils.closeQuietly(os);
         }
     }
 }

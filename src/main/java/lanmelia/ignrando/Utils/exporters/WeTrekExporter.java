@@ -33,6 +33,7 @@ import lanmelia.ignrando.DB.DB_Track;
 import lanmelia.ignrando.DB.DB_TrackPoint;
 import lanmelia.ignrando.Utils.CategoryResMap;
 import lanmelia.ignrando.Utils.XML;
+import lanmelia.ignrando.Utils.FileUtils;
 import lanmelia.ignrando.objects.NQToast;
 
 /**
@@ -80,10 +81,7 @@ public class WeTrekExporter {
             }
             out.close();
             } catch (IOException e) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
+                FileUtils.closeQuietly(out);
                 fos.close();
                 zipFile.delete();
                 throw e;
