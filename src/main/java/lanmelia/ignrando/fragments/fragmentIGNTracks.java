@@ -951,12 +951,10 @@ public class fragmentIGNTracks extends Fragment {
                     if (o.getClass() == DB_Poi.class) {
 
                         DB_Poi poi = (DB_Poi)o;
-                        if (poi.getState() != poiState) {
-                            if (poi.getState() != poiState)
-                            {
-                                poi.setState(poiState);
-                                poi.updatePoi();
-                            }
+                        if (poi.getState() != poiState)
+                        {
+                            poi.setState(poiState);
+                            poi.updatePoi();
                         }
                     }
                 }
