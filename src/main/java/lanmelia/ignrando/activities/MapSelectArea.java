@@ -321,7 +321,6 @@ public class MapSelectArea extends LocalizedFragmentActivity
             @Override
             public void onClick(View view) {
 
-                Location location = MainActivity.get_lastLocation(MapSelectArea.this);
                 if (mapboxMap != null) {
                     CameraUpdate update = CameraUpdateFactory.zoomBy(1);
                     mapboxMap.easeCamera(update);
@@ -334,7 +333,6 @@ public class MapSelectArea extends LocalizedFragmentActivity
             @Override
             public void onClick(View view) {
 
-                Location location = MainActivity.get_lastLocation(MapSelectArea.this);
                 if (mapboxMap != null) {
                     CameraUpdate update = CameraUpdateFactory.zoomBy(-1);
                     mapboxMap.easeCamera(update);
