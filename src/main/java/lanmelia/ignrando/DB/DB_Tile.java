@@ -318,7 +318,8 @@ public class DB_Tile{
     }
     public static synchronized void startDownload(  final Context ctx){
         // Stops a previous run first, so its writer thread flushes its queue before the list is
-        // replaced.
+        // replaced. Unlike endDownload's sleep, wait releases this class's lock, which the writer
+        // thread's synchronized accessors need.
         if(isDownloadingMap()) {
             setDownloadingMap(false);
             while (isDownloadingThreadActive()) {
