@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +37,8 @@ public class FavoritesJobTest extends MyDataJobBase {
         ignFavourite("PUT", token, col, "parcours");
         ignFavourite("PUT", token, lake, "poi");
         String other = MyDataJobSupport.weTrekSignIn("author@example.org");
-        long ridge = JsonParser.parseString(http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/parcours",
-                "{\"titre\":\"Ridge loop\",\"id_ign\":777,\"publie\":true,\"prive\":false,"
-                        + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[6.3,45.3],[6.31,45.31]]}}", other))
-                .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
+        long ridge = MyDataJobSupport.weTrekRoute("{\"titre\":\"Ridge loop\",\"id_ign\":777,\"publie\":true,\"prive\":false,"
+                + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[6.3,45.3],[6.31,45.31]]}}", other).get("id").getAsLong();
         String mine = MyDataJobSupport.weTrekSignIn("fav.sync.wt@example.org");
         http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/favoris", "{\"type\":\"parcour\",\"id_objet\":" + ridge + ",\"add\":true}", mine);
 
@@ -114,10 +111,8 @@ public class FavoritesJobTest extends MyDataJobBase {
         older.setState(DB_Track.STATE_INT_COMPLETED_INVISIBLE);
         older.Save();
         String other = MyDataJobSupport.weTrekSignIn("fav.show.author@example.org");
-        long crest = JsonParser.parseString(http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/parcours",
-                "{\"titre\":\"Crest walk\",\"id_ign\":778,\"publie\":true,\"prive\":false,"
-                        + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[6.5,45.5],[6.51,45.51]]}}", other))
-                .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
+        long crest = MyDataJobSupport.weTrekRoute("{\"titre\":\"Crest walk\",\"id_ign\":778,\"publie\":true,\"prive\":false,"
+                + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[6.5,45.5],[6.51,45.51]]}}", other).get("id").getAsLong();
         String mine = MyDataJobSupport.weTrekSignIn("fav.show@example.org");
         http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/favoris", "{\"type\":\"parcour\",\"id_objet\":" + crest + ",\"add\":true}", mine);
         MyDataJobSupport.ignLogin(activity, "fav.show.ign@example.org");

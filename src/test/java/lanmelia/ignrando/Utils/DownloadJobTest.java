@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +31,8 @@ public class DownloadJobTest extends MyDataJobBase {
     @Test
     public void aRouteFoundInTheAreaIsRefusedWithoutAnIgnLoginThenStoredOnceLoggedIn() {
         String author = MyDataJobSupport.weTrekSignIn("author@example.org");
-        long ridge = JsonParser.parseString(MyDataJobSupport.http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/parcours",
-                "{\"titre\":\"Ridge loop\",\"publie\":true,\"prive\":false,"
-                        + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[0.001,0.001],[0.002,0.003]]}}", author))
-                .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
+        long ridge = MyDataJobSupport.weTrekRoute("{\"titre\":\"Ridge loop\",\"publie\":true,\"prive\":false,"
+                + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[0.001,0.001],[0.002,0.003]]}}", author).get("id").getAsLong();
         MyDataJobSupport.weTrekSignIn("walker@example.org");
         openFromAreaSearch("Ridge loop");
 
@@ -70,12 +67,10 @@ public class DownloadJobTest extends MyDataJobBase {
     @Test
     public void aWeTrekRouteDownloadedFromItsDetailsStoresItsLinkedPoiWithThePoiSWeTrekId() {
         String author = MyDataJobSupport.weTrekSignIn("poi.author@example.org");
-        JsonObject loop = JsonParser.parseString(MyDataJobSupport.http("POST", "https://api.wetrek.app/api/rest/v1/m/ignrando/parcours",
-                "{\"titre\":\"Spring loop\",\"publie\":true,\"prive\":false,"
-                        + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[0.001,0.001],[0.002,0.003]]},"
-                        + "\"pois\":[{\"titre\":\"Cold spring\",\"publie\":true,\"prive\":false,"
-                        + "\"geometry\":{\"type\":\"Point\",\"coordinates\":[0.0015,0.002]}}]}", author))
-                .getAsJsonObject().getAsJsonObject("data");
+        JsonObject loop = MyDataJobSupport.weTrekRoute("{\"titre\":\"Spring loop\",\"publie\":true,\"prive\":false,"
+                + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[0.001,0.001],[0.002,0.003]]},"
+                + "\"pois\":[{\"titre\":\"Cold spring\",\"publie\":true,\"prive\":false,"
+                + "\"geometry\":{\"type\":\"Point\",\"coordinates\":[0.0015,0.002]}}]}", author);
         long spring = loop.getAsJsonArray("pois").get(0).getAsJsonObject().get("id").getAsLong();
         MyDataJobSupport.weTrekSignIn("poi.walker@example.org");
         MyDataJobSupport.ignLogin(activity, "download.wtpoi@example.org");

@@ -97,17 +97,7 @@ public class UnstartedScreensJobsTest {
 
     @Test
     public void exportDataActivityExportsTheTracksOfTheFoldersSelected() throws Exception {
-        // as a new process opens the maps database, in this test's data folder
-        DBMapsHelper.DefaultDataBasePath = "";
-        ((IGNRandoApp) RuntimeEnvironment.getApplication()).DbInit(true);
-        long folder = DB_Folder.insertFolder(new DB_Folder("Cantal", DB_Folder.FOLDER_TYPE_USER_TRACK, DB_Folder.FOLDER_ROOT));
-        track = new DB_Track();
-        track.setName("Puy Mary");
-        track.setState(1);
-        track.setTrkType(2);
-        track.setFolderID(folder);
-        track.addPoints(Arrays.asList(new LatLng(45.11, 2.68), new LatLng(45.12, 2.69)), new ArrayList<>(Arrays.asList(1700.0, 1783.0)));
-        track.Save();
+        trackInFolder("Cantal", "Puy Mary", new LatLng(45.11, 2.68), new LatLng(45.12, 2.69), 1700.0, 1783.0);
 
         // FileProvider keeps the files folder of the first test that shared a file
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
@@ -129,16 +119,7 @@ public class UnstartedScreensJobsTest {
 
     @Test
     public void exportDataActivityMovesNothingIntoItsTopLevel() throws Exception {
-        DBMapsHelper.DefaultDataBasePath = "";
-        ((IGNRandoApp) RuntimeEnvironment.getApplication()).DbInit(true);
-        long folder = DB_Folder.insertFolder(new DB_Folder("Margeride", DB_Folder.FOLDER_TYPE_USER_TRACK, DB_Folder.FOLDER_ROOT));
-        track = new DB_Track();
-        track.setName("Mont Lozère");
-        track.setState(1);
-        track.setTrkType(2);
-        track.setFolderID(folder);
-        track.addPoints(Arrays.asList(new LatLng(44.42, 3.73), new LatLng(44.43, 3.74)), new ArrayList<>(Arrays.asList(1500.0, 1699.0)));
-        track.Save();
+        long folder = trackInFolder("Margeride", "Mont Lozère", new LatLng(44.42, 3.73), new LatLng(44.43, 3.74), 1500.0, 1699.0);
 
         ExportDataActivity export = open(ExportDataActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExportDataActivity.class));
         ListView list = export.findViewById(R.id.list_data);
@@ -182,6 +163,24 @@ public class UnstartedScreensJobsTest {
         assertEquals(1234, shadowOf(browse).getResultCode());
         assertArrayEquals(new String[]{new File(folder, "aubrac.gpx").getPath()},
                 shadowOf(browse).getResultIntent().getStringArrayExtra(BrowseForFolder.SELECTED_PATH));
+    }
+
+    /**
+     * Opens the maps database as a new process does, in this test's data folder, and stores a shown route of two points
+     * in a new folder of my routes; returns the folder's id.
+     */
+    private long trackInFolder(String folderName, String name, LatLng from, LatLng to, double fromAlt, double toAlt) {
+        DBMapsHelper.DefaultDataBasePath = "";
+        ((IGNRandoApp) RuntimeEnvironment.getApplication()).DbInit(true);
+        long folder = DB_Folder.insertFolder(new DB_Folder(folderName, DB_Folder.FOLDER_TYPE_USER_TRACK, DB_Folder.FOLDER_ROOT));
+        track = new DB_Track();
+        track.setName(name);
+        track.setState(1);
+        track.setTrkType(2);
+        track.setFolderID(folder);
+        track.addPoints(Arrays.asList(from, to), new ArrayList<>(Arrays.asList(fromAlt, toAlt)));
+        track.Save();
+        return folder;
     }
 
     /** Taps the list's row that shows the given text. */
