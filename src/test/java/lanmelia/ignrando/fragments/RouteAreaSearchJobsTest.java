@@ -134,6 +134,8 @@ public class RouteAreaSearchJobsTest {
         filters(R.id.button_search).performClick();
         idleFor(500);
         assertEquals(12, panel(main));
+        // the panel fills its list once the search's answer is in, which can take longer under load
+        waitFor(() -> results().getAdapter() != null && results().getAdapter().getItemCount() > 0);
         RecyclerView list = results();
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++)
