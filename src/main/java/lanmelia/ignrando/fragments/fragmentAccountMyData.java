@@ -610,18 +610,21 @@ public class fragmentAccountMyData extends Fragment implements FirebaseAuthManag
 		builder.setPositiveButton(R.string.send_reset_email, (dialog, which) -> {
 			// Send password reset email
 			FirebaseAuth auth = FirebaseAuth.getInstance();
+			// The reply can come after the screen is gone, so its texts and toasts use the
+			// activity taken now.
+			final Activity activity = requireActivity();
 			// Without an exception on failure, the generic reset-failed string is shown instead.
 			auth.sendPasswordResetEmail(email)
 				.addOnCompleteListener(task -> {
 					if (task.isSuccessful()) {
-						NQToast.makeText(getActivity(), 
-							getString(R.string.password_reset_email_sent, email), 
+						NQToast.makeText(activity, 
+							activity.getString(R.string.password_reset_email_sent, email), 
 							NQToast.LENGTH_LONG).show();
 					} else {
 						String errorMessage = task.getException() != null ? 
 							task.getException().getMessage() : 
-							getString(R.string.password_reset_failed);
-						NQToast.makeText(getActivity(), 
+							activity.getString(R.string.password_reset_failed);
+						NQToast.makeText(activity, 
 							errorMessage, 
 							NQToast.LENGTH_LONG).show();
 					}

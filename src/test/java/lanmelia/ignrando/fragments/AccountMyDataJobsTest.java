@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -132,6 +133,23 @@ public class AccountMyDataJobsTest {
         clickText(login, main.getString(R.string.forgot_password));
         ((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals(main.getString(R.string.password_reset_email_sent, email), toastText());
+    }
+
+    @Test
+    public void aResetMailAnsweredAfterTheScreenClosedStillShowsItsToast() {
+        String email = "cora.vale@example.org";
+        signUp(email, "Cora", "Vale", "granite42");
+        FirebaseAuth.getInstance().signOut();
+        idle();
+        emailStep(email);
+        clickText((AlertDialog) shownDialog(), main.getString(R.string.forgot_password));
+        idle();
+        ((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the tap is handled, then the app is left while the request is out
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        endMain(controller);
+        controller = null;
         assertEquals(main.getString(R.string.password_reset_email_sent, email), toastText());
     }
 
