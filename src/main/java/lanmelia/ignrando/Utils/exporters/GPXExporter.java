@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -148,6 +149,8 @@ public class GPXExporter {
             dest = new FileOutputStream(zipFile);
             String sAuthor = AppSettings.getInstance().getPersonalDataFirstName()+" "+AppSettings.getInstance().getPersonalDataSurname();
             out = new ZipOutputStream(new BufferedOutputStream(dest));
+            // The track names already used in each directory.
+            HashSet<String> usedNames = new HashSet<>();
             if(tracks != null && tracks.size() > 0) {
                 Iterator<String> it = tracks.keySet().iterator();
                 while (it.hasNext()) {
@@ -158,14 +161,17 @@ public class GPXExporter {
                         if(pts.size() == 0)
                             continue; // empty track
                         // For example, key "Hikes/Alps" and filtered name "Loop" give
-                        // "Hikes/Alps/Loop.gpx". Two tracks with the same filtered name in one
-                        // directory give a duplicate entry name, which putNextEntry rejects with a
-                        // ZipException.
+                        // "Hikes/Alps/Loop.gpx". A zip can't hold one entry name twice, so a
+                        // second "Loop" of that directory, with id 12, gives "Loop_12.gpx" and
+                        // "Loop_12_images/".
+                        String nameFiltered = t.getNameFiltered();
+                        if (!usedNames.add(directory + "/" + nameFiltered))
+                            nameFiltered += "_" + t.getId();
                         String ZipEntryName = "";
                         if(directory.length() > 0)
-                            ZipEntryName = directory+"/"+t.getNameFiltered();
+                            ZipEntryName = directory+"/"+nameFiltered;
                         else
-                            ZipEntryName = t.getNameFiltered();
+                            ZipEntryName = nameFiltered;
                         ZipEntry tFile = new ZipEntry(ZipEntryName + ".gpx");
                         out.putNextEntry(tFile);
                         // A fresh writer per entry gives every .gpx in the archive its own header
@@ -192,12 +198,12 @@ public class GPXExporter {
                         if(imgs != null) {
                             int nImg = 1;
                             for (DB_Images img : imgs) {
-                                String imageName = t.getNameFiltered() + "_"+nImg;
+                                String imageName = nameFiltered + "_"+nImg;
                                 String ImageZipEntryName = "";
                                 if (!directory.isEmpty()) {
-                                    ImageZipEntryName = directory + "/" + t.getNameFiltered() + "_images/" + imageName;
+                                    ImageZipEntryName = directory + "/" + nameFiltered + "_images/" + imageName;
                                 } else {
-                                    ImageZipEntryName = t.getNameFiltered() + "_images/" + imageName;
+                                    ImageZipEntryName = nameFiltered + "_images/" + imageName;
                                 }
                                 File f = new File(img.getImage());
                                 if (!f.exists())

@@ -64,6 +64,23 @@ public class ExportAndShareJobTest extends MyDataJobBase {
     }
 
     @Test
+    public void twoRoutesWhoseFileNamesMatchInAFolderAreBothInTheArchive() throws Exception {
+        track("Col 1/2", -1, 45.25);
+        int second = track("Col 1_2", -1, 45.75);
+        openMyRoutes();
+        select("Col 1/2");
+        select("Col 1_2");
+
+        MyDataJobSupport.tracksPage().findViewById(R.id.btnExport).performClick();
+        ((RadioButton) dialog().findViewById(R.id.gpx_structured)).setChecked(true);
+        dialog().findViewById(R.id.btnAccept).performClick();
+
+        Map<String, String> zip = unzip(sharedFile(shadowOf(activity).getNextStartedActivity()));
+        assertEquals("[Col 1_2.gpx, Col 1_2_" + second + ".gpx]", zip.keySet().toString());
+        assertTrue(zip.get("Col 1_2_" + second + ".gpx").contains("<trkpt lat=\"45.750000\" lon=\"6.000000\">"));
+    }
+
+    @Test
     public void aRouteSExportActionSharesItAsAFlatGpxOrAsKmlNamedAfterIt() {
         track("Col 1/2 10:30", -1, 44.25);
         openMyRoutes();
