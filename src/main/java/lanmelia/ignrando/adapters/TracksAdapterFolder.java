@@ -533,7 +533,7 @@ public class TracksAdapterFolder extends ArrayAdapter<Object> {
             holder.swipeLayout.setLockDrag(true);
         }
 
-        holder.swipeLayout.setLockDrag(isInSelectMode());
+        holder.swipeLayout.setLockDrag(!fromTracksList || isInSelectMode());
 
         holder.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
