@@ -501,14 +501,15 @@ public class TracksAdapterFolder extends ArrayAdapter<Object> {
         }
 
         // A recycled row may have shown a folder or another item type. Typeface, gravity, click
-        // listeners, flags and subtitle are reset here before the type-specific setup sets them
-        // again.
+        // listeners, flags, subtitle and the folder rename button are reset here before the
+        // type-specific setup sets them again.
         holder.txtDonwloadName.setTypeface(null, Typeface.NORMAL);
         holder.txtDonwloadName.setGravity(Gravity.START);
         holder.setOnClickListener(null);
         holder.flag_favorite.setVisibility(View.VISIBLE);
         holder.flag_ownwer.setVisibility(View.VISIBLE);
         holder.txtSubTitle.setVisibility(View.GONE);
+        holder.rename_button.setVisibility(View.GONE);
 
         if (val.getClass() == DB_Track.class) {
             final DB_Track track = (DB_Track) val;
