@@ -1666,75 +1666,76 @@ public class TracksAdapterFolder extends ArrayAdapter<Object> {
                             }
                         }
                     });
-
-                    if (isConnected && isLoggedIn) {
-                        holder.btn_fav.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                // weTrek favorites are toggled through weTrek and never reach the
-                                // IGN path below. The local flag flips when a response arrives; a
-                                // failed call leaves it unchanged.
-                                if (favorite.getWeTrekID() > 0) {
-                                    WeTrek.getInstance().setFavoris(favorite.getWeTrekID(), "parcour", !favorite.isFav(), context, new Callback<WT_FavorisSetResponse>() {
-                                        @Override
-                                        public void onResponse(Call<WT_FavorisSetResponse> call, Response<WT_FavorisSetResponse> response) {
-                                            favorite.setIsFav(!favorite.isFav());
-                                            listener.updateFilters();
-                                            return;
-                                        }
-
-                                        @Override
-                                        public void onFailure(Call<WT_FavorisSetResponse> call, Throwable t) {
-                                        }
-                                    });
-                                    return;
-                                }
-                                if (IGNConfiguration.getCustomer_info() == null) {
-                                    NQToast.makeText(getContext(), getContext().getString(R.string.login_to_view_description), NQToast.LENGTH_LONG).show();
-                                    return;
-                                }
-
-                                // IGN favorites fetch the full route first, since toggleFavorite
-                                // works on a RouteInfoResult.
-                                SearchRest.getInstance().getRoute(favorite.getIgn_id(), new Callback<RouteInfoResult>() {
-                                    @Override
-                                    public void onResponse(Call<RouteInfoResult> call, Response<RouteInfoResult> response) {
-                                        RouteInfoResult rInfo = response.body();
-                                        if (rInfo != null) {
-                                            RouteActionActions.toggleFavorite(rInfo, getContext(), new RouteActionActions.OnResponseCallback() {
-                                                @Override
-                                                public void CompletedOK(boolean completedOk, int trackID) {
-                                                }
-                                            });
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onFailure(Call<RouteInfoResult> call, Throwable t) {
-                                    }
-                                });
-                            }
-                        });
-                    } else {
-                        // Without a connection and login, the favorite button is hidden rather
-                        // than greyed.
-                        holder.btn_fav.setVisibility(View.GONE);
-                    }
-
-                    holder.btn_show.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // Show/hide applies only to a downloaded copy.
-                            if (downloadedTrkIGN == null)
-                                return;
-                            downloadedTrkIGN.setState(RouteActionActions.toggleView(downloadedTrkIGN.getTrackID(), (MainActivity) getContext()));
-                            getMap().loadTracks(false, false);
-                            favorite.updateDownloaded(true);
-                            listener.updateFilters();
-                        }
-                    });
                 }
             }
+
+            // The favorite and show buttons act the same way for both sources.
+            if (isConnected && isLoggedIn) {
+                holder.btn_fav.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // weTrek favorites are toggled through weTrek and never reach the
+                        // IGN path below. The local flag flips when a response arrives; a
+                        // failed call leaves it unchanged.
+                        if (favorite.getWeTrekID() > 0) {
+                            WeTrek.getInstance().setFavoris(favorite.getWeTrekID(), "parcour", !favorite.isFav(), context, new Callback<WT_FavorisSetResponse>() {
+                                @Override
+                                public void onResponse(Call<WT_FavorisSetResponse> call, Response<WT_FavorisSetResponse> response) {
+                                    favorite.setIsFav(!favorite.isFav());
+                                    listener.updateFilters();
+                                    return;
+                                }
+
+                                @Override
+                                public void onFailure(Call<WT_FavorisSetResponse> call, Throwable t) {
+                                }
+                            });
+                            return;
+                        }
+                        if (IGNConfiguration.getCustomer_info() == null) {
+                            NQToast.makeText(getContext(), getContext().getString(R.string.login_to_view_description), NQToast.LENGTH_LONG).show();
+                            return;
+                        }
+
+                        // IGN favorites fetch the full route first, since toggleFavorite
+                        // works on a RouteInfoResult.
+                        SearchRest.getInstance().getRoute(favorite.getIgn_id(), new Callback<RouteInfoResult>() {
+                            @Override
+                            public void onResponse(Call<RouteInfoResult> call, Response<RouteInfoResult> response) {
+                                RouteInfoResult rInfo = response.body();
+                                if (rInfo != null) {
+                                    RouteActionActions.toggleFavorite(rInfo, getContext(), new RouteActionActions.OnResponseCallback() {
+                                        @Override
+                                        public void CompletedOK(boolean completedOk, int trackID) {
+                                        }
+                                    });
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(Call<RouteInfoResult> call, Throwable t) {
+                            }
+                        });
+                    }
+                });
+            } else {
+                // Without a connection and login, the favorite button is hidden rather
+                // than greyed.
+                holder.btn_fav.setVisibility(View.GONE);
+            }
+
+            holder.btn_show.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Show/hide applies only to a downloaded copy.
+                    if (downloadedTrkIGN == null)
+                        return;
+                    downloadedTrkIGN.setState(RouteActionActions.toggleView(downloadedTrkIGN.getTrackID(), (MainActivity) getContext()));
+                    getMap().loadTracks(false, false);
+                    favorite.updateDownloaded(true);
+                    listener.updateFilters();
+                }
+            });
         } else {
             // Favorites with an IGN id of -1 or less get no tap action and a placeholder image.
             holder.setOnClickListener(null);
