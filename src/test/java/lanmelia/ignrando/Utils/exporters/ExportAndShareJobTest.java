@@ -52,11 +52,7 @@ public class ExportAndShareJobTest extends MyDataJobBase {
         select("Alps");
         select("Lake walk");
 
-        MyDataJobSupport.tracksPage().findViewById(R.id.btnExport).performClick();
-        ((RadioButton) dialog().findViewById(R.id.gpx_structured)).setChecked(true);
-        dialog().findViewById(R.id.btnAccept).performClick();
-
-        Map<String, String> zip = unzip(sharedFile(shadowOf(activity).getNextStartedActivity()));
+        Map<String, String> zip = exportByFolder();
         assertEquals("[Alps/Glacier loop.gpx, Lake walk.gpx]", zip.keySet().toString());
         String inAlps = zip.get("Alps/Glacier loop.gpx");
         assertTrue(inAlps, inAlps.contains("<name>Glacier loop</name>") && inAlps.contains("<trkpt lat=\"45.250000\" lon=\"6.000000\">") && inAlps.contains("<name>Glacier hut</name>"));
@@ -71,11 +67,7 @@ public class ExportAndShareJobTest extends MyDataJobBase {
         select("Col 1/2");
         select("Col 1_2");
 
-        MyDataJobSupport.tracksPage().findViewById(R.id.btnExport).performClick();
-        ((RadioButton) dialog().findViewById(R.id.gpx_structured)).setChecked(true);
-        dialog().findViewById(R.id.btnAccept).performClick();
-
-        Map<String, String> zip = unzip(sharedFile(shadowOf(activity).getNextStartedActivity()));
+        Map<String, String> zip = exportByFolder();
         assertEquals("[Col 1_2.gpx, Col 1_2_" + second + ".gpx]", zip.keySet().toString());
         assertTrue(zip.get("Col 1_2_" + second + ".gpx").contains("<trkpt lat=\"45.750000\" lon=\"6.000000\">"));
     }
@@ -153,6 +145,14 @@ public class ExportAndShareJobTest extends MyDataJobBase {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("https://ignrando.fr/fr/parcours/fiche/details/id/" + route, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The selection exported as GPX by folder, as the entries of the shared archive. */
+    private Map<String, String> exportByFolder() throws Exception {
+        MyDataJobSupport.tracksPage().findViewById(R.id.btnExport).performClick();
+        ((RadioButton) dialog().findViewById(R.id.gpx_structured)).setChecked(true);
+        dialog().findViewById(R.id.btnAccept).performClick();
+        return unzip(sharedFile(shadowOf(activity).getNextStartedActivity()));
     }
 
     private void openMyRoutes() {
